@@ -1,0 +1,251 @@
+package com.ixmeto.rtd.enabler;
+
+import com.ixmeto.rtd.enabler.callback.IDetectCardCallback;
+import com.ixmeto.rtd.enabler.common.OtherUtils;
+import com.ixmeto.rtd.enabler.types.Outcome;
+import com.ixmeto.rtd.enabler.types.RTDEException;
+import com.ixmeto.rtd.enabler.types.card.itso.ITSOCard;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.logging.Logger;
+
+/**
+ * Keeps track of the connected cards and notifies the detection callback when cards are added, removed or fail.
+ */
+abstract class CardDetector {
+
+    /** Synchronised listener used when a card is detected */
+    private final AtomicReference<IDetectCardCallback> callback = new AtomicReference<>();
+
+    /** The card in active state.. */
+    private final AtomicReference<enableDetection> activeCard = new AtomicReference<>();
+
+    /** Cards connected to the system */
+    private final List<enableDetection> cards = Collections.synchronizedList(new ArrayList<enableDetection>());
+
+    /** Java logger */
+    private final Logger log = Logger.getLogger(CardDetector.class.getName());
+
+
+    /**
+     * Shared detector; both static accessors lock on the class, so replacing it and reading it
+     * never interleave.
+     */
+    private static CardDetector instance;
+
+
+    /**
+     * Default constructor, hidden from calling code.
+     */
+    protected CardDetector() {
+
+    }
+
+    /**
+     * Return singleton instance of CardFactory.
+     *
+     * @return instance of CardFactory
+     */
+    protected static synchronized CardDetector getInstance() {
+        // Reads the field once so the null check and the return use the same value; fails until
+        // setInstance has been called.
+        CardDetector instance = CardDetector.instance;
+        if (instance == null) {
+            throw new IllegalStateException("Card factory not initialised");
+        }
+        return instance;
+    }
+
+    /**
+     * @param cardFactory New instance of card factory
+     */
+    static synchronized void setInstance(CardDetector cardFactory) {
+        // The old detector is reset before the field is reassigned, so the removeCard calls inside
+        // reset still resolve getInstance to the old detector and its callback.
+        if (CardDetector.instance != null) {
+            CardDetector.instance.reset();
+        }
+        CardDetector.instance = cardFactory;
+    }
+
+    /**
+     * Reset state of card factory.
+     */
+    synchronized void reset() {
+        // Disconnect all the cards we have open
+        for (enableDetection card : new ArrayList<>(cards)) {
+            removeCard(card);
+        }
+        cards.clear();
+        activeCard.set(null);
+        callback.set(null);
+    }
+
+    /**
+     * Sets the callback to the specified instance.
+     *
+     * @param callback {@link IDetectCardCallback}
+     */
+    final synchronized void setCallback(IDetectCardCallback callback) {
+        this.callback.set(callback);
+    }
+
+    /**
+     * This method should be called by subclasses when a card is removed.
+     *
+     * @param mifareDetection The card that was disconnected
+     */
+    final synchronized void removeCard(enableDetection mifareDetection) {
+        // Clears the active card only if it is this card; removing a different card leaves the
+        // active one in place.
+        activeCard.compareAndSet(mifareDetection, null);
+        // Logging and notification happen only when the card was in the list, so a repeated
+        // removal is silent.
+        if (cards.remove(mifareDetection)) {
+            log.info("removed " + mifareDetection + " (reader \"" + mifareDetection.getReaderId() + "\") from " + this);
+
+            // The callback is taken from the singleton, not from this instance.
+            CardDetector cardFactory = CardDetector.getInstance();
+            IDetectCardCallback callback = cardFactory.callback.get();
+            if (mifareDetection instanceof ITSOCard && callback != null) {
+                callback.onCardRemoved(((ITSOCard) mifareDetection).getCardInformation());
+            }
+        }
+    }
+
+    /**
+     * This method should be called by subclasses when a card is added.
+     *
+     * @param mifareDetection The card that was connected
+     */
+    protected final synchronized void addCard(enableDetection mifareDetection) {
+        cards.add(mifareDetection);
+        log.info("added " + mifareDetection + " (reader \"" + mifareDetection.getReaderId() + "\") to " + this);
+
+        IDetectCardCallback callback = this.callback.get();
+        if (callback != null) {
+            callback.onCardDetected(((ITSOCard) mifareDetection).getCardInformation());
+        }
+    }
+
+    /**
+     * This method should be called by subclasses when an error occurs.
+     *
+     * @param e The error that occurred
+     */
+    final synchronized void onError(RTDEException e) {
+        log.severe("Error while connecting with card");
+        log.severe(OtherUtils.getStackTrace(e));
+        IDetectCardCallback callback = this.callback.get();
+        if (callback != null) {
+            callback.onCardDetectionError(e.getOutcome().getCode());
+        }
+
+    }
+
+    /**
+     * Returns the current active card
+     *
+     * @return {@link enableDetection}
+     * @throws RTDEException - If an exception occurred when refreshing the card
+     */
+    final synchronized enableDetection getActiveCard() throws RTDEException {
+        // Null covers both no active card and an active card that is no longer connected.
+        enableDetection ret = activeCard.get();
+        if (ret != null && ret.isConnected()) {
+            if (ret.isInvalidated()) {
+                try {
+                    // An invalidated card is re-read before use. A not-present outcome is
+                    // swallowed and the card is still returned; any other outcome propagates.
+                    ret.refreshCard();
+                } catch (RTDEException e) {
+                    if (e.getOutcome().getCode() != Outcome.Code.ERROR_CM_NOT_PRESENT) {
+                        throw e;
+                    }
+                }
+            }
+
+            return ret;
+        }
+        return null;
+    }
+
+    /**
+     * Set the current detection card to the given.
+     *
+     * @param detectedCard The card that has been detected
+     */
+    protected final synchronized void setActiveCard(enableDetection detectedCard) {
+        activeCard.set(detectedCard);
+        log.fine("Detected card set to " + detectedCard);
+    }
+
+
+
+    /**
+     * Make a copy of the card list for safe concurrent modification.
+     *
+     * @return Card list
+     */
+    private List<enableDetection> snapshotCards() {
+        // Copying a synchronised list needs its own lock held; the copy lets callers iterate
+        // without holding it.
+        synchronized (cards) {
+            return new ArrayList<>(cards);
+        }
+    }
+
+    /**
+     * Gets the connected card list filtering depending on the filter flag and the reader ids entered.
+     *
+     * @param searchInEntered Flag indicating whether this method should search the reader ids indicated in readerIds or search those that are not in the list
+     * @param readerIds       Reader name id's to search for
+     * @return The {@link List} of connected card detectors.
+     */
+    protected final List<enableDetection> getConnectedCards(boolean searchInEntered, String... readerIds) {
+        // Example: cards on readers "A" and "B" with readerIds {"A"} give only the "A" card when
+        // searchInEntered is true, and only the "B" card when it is false. With no ids, true gives
+        // an empty list and false gives every connected card.
+        List<enableDetection> ret = new ArrayList<>();
+        List<String> readerIdsList = Arrays.asList(readerIds);
+        for (enableDetection card : snapshotCards()) {
+
+            // Disconnected cards are never returned, whatever the filter.
+            if (!card.isConnected()) {
+                continue;
+            }
+
+            if ((searchInEntered && readerIdsList.contains(card.getReaderId()))
+                    || (!searchInEntered && !readerIdsList.contains(card.getReaderId()))) {
+                ret.add(card);
+            }
+        }
+        return ret;
+    }
+
+    /**
+     * Gets the connected card list filtering depending on the filter flag and the reader ids entered and the card type.
+     *
+     * @param cardType        type of card to search for
+     * @param searchInEntered Flag indicating whether this method should search the reader ids indicated in readerIds or search those that are not in the list
+     * @param readerIds       Reader name id's to search for
+     * @param <T>             Expected return card classs
+     * @return The {@link List} of connected card detectors.
+     */
+    protected final <T extends enableDetection> List<T> getCardsOfType(Class<T> cardType, boolean searchInEntered, String... readerIds) {
+        List<enableDetection> connectedCards = getConnectedCards(searchInEntered, readerIds);
+
+        // Keeps the order of the connected list; cards not of cardType are dropped.
+        List<T> filteredCards = new ArrayList<>(connectedCards.size());
+        for (enableDetection detection : connectedCards) {
+            if (cardType.isInstance(detection)) {
+                filteredCards.add(cardType.cast(detection));
+            }
+        }
+        return filteredCards;
+    }
+}
