@@ -184,7 +184,7 @@ public class PPOGooglePay {
     // The amount is in major units as a double; rounding to the nearest long absorbs binary error,
     // e.g. 10.5 becomes 1050.
     long amountInCents =
-        Math.round(ppoPayment.getTransaction().getAmount() * CENTS_IN_A_UNIT.longValue());
+        Math.round(ppoPayment.getTransaction().getAmount().doubleValue() * CENTS_IN_A_UNIT.longValue());
 
     String currency = ppoPayment.getTransaction().getCurrency();
 
@@ -247,7 +247,7 @@ public class PPOGooglePay {
   }
 
   public String centsToString(long cents) {
-    return new BigDecimal(cents).divide(CENTS_IN_A_UNIT, RoundingMode.HALF_EVEN)
+    return new BigDecimal(cents).divide(CENTS_IN_A_UNIT, 2, RoundingMode.HALF_EVEN)
         .setScale(2, RoundingMode.HALF_EVEN).toString();
   }
 

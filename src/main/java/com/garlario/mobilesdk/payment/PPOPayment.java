@@ -10,6 +10,7 @@ import com.google.android.gms.wallet.PaymentData;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -225,6 +226,14 @@ public class PPOPayment implements PPOHttpRequestDelegate, PPOThreeDSDelegate {
 
         if (this.customer != null) {
             body.put("customer", this.customer.jsonObjectRepresentation(paymentType));
+        }
+
+        if (this.customFields != null) {
+            JSONArray fields = new JSONArray();
+            for (PPOCustomField field : this.customFields) {
+                fields.put(field.jsonObjectRepresentation());
+            }
+            body.put("customFields", fields);
         }
 
         PPODeviceInfo deviceInfo = new PPODeviceInfo(context);
