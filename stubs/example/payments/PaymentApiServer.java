@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.time.Instant;
 import java.util.Map;
 import java.util.UUID;
@@ -39,6 +41,7 @@ public class PaymentApiServer {
     private volatile boolean paid;
     private volatile boolean challenge;
     private volatile JSONObject lastRequest;
+    private volatile JSONObject lastAnswer;
 
     private PaymentApiServer(String installationId, String token, SSLContext ssl) throws IOException {
         this.installationId = installationId;
@@ -71,8 +74,12 @@ public class PaymentApiServer {
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        // The JDK's TLS engine cannot initialise once Conscrypt is the first provider (as Robolectric
+        // makes it in each test): take Conscrypt's when present, else initialise the JDK's now.
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        SSLContext ssl = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
+        ssl.createSSLEngine();
         return new PaymentApiServer(installationId, token, ssl);
     }
 
@@ -99,6 +106,11 @@ public class PaymentApiServer {
     /** The body of the last request that reached a known installation. */
     public JSONObject lastRequest() {
         return lastRequest;
+    }
+
+    /** The answer to that request. */
+    public JSONObject lastAnswer() {
+        return lastAnswer;
     }
 
     public void stop() {
@@ -131,6 +143,7 @@ public class PaymentApiServer {
                     status = 404;
                     answer = reason("Not found");
                 }
+                lastAnswer = answer;
             }
         } catch (JSONException e) {
             status = 400;

@@ -240,7 +240,7 @@ public class PPOPayment implements PPOHttpRequestDelegate, PPOThreeDSDelegate {
         body.put("deviceInfo", deviceInfo.jsonObjectRepresentation());
 
         JSONObject paymentMethod = new JSONObject();
-        if (this.card != null) {
+        if (this.card != null || paymentType == PPOPaymentType.PPOGooglePayPayment) {
             // Token payments send the card under cardToken, and plain card payments send it under
             // card.
             if (paymentType == PPOPaymentType.PPOTokenPayment) {
