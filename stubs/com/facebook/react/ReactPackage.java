@@ -1,0 +1,14 @@
+// Stand-in for React Native's com.facebook.react.ReactPackage (the React Native runtime cannot run on a JVM).
+package com.facebook.react;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+import java.util.List;
+
+/** A set of native modules and view managers that the app registers with the host. */
+public interface ReactPackage {
+  List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
+
+  List<ViewManager> createViewManagers(ReactApplicationContext reactContext);
+}
