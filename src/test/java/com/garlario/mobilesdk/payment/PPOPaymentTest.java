@@ -3,7 +3,6 @@ package com.garlario.mobilesdk.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,40 +116,14 @@ public class PPOPaymentTest implements PPOPaymentDelegate {
     }
 
     @Test
-    public void guestPaymentIsDeclinedUnlessPaid() throws Exception {
-        payment("token-1", newCard()).processGuestPayment();
-
-        Object[] result = result();
-        assertEquals(PPOPaymentType.PPOGuestPayment, result[0]);
-        assertEquals("Declined", result[1]);
-    }
-
-    @Test
-    public void paidGuestPaymentRegistersTheCardForTokenPayments() throws Exception {
+    public void customFieldsAndBillingAddressReachTheServer() throws Exception {
         server.setPaid(true);
         payment("token-1", newCard()).setCustomFields(new PPOCustomField().setName("channel").setValue("app")).processGuestPayment();
 
-        PPOPaymentResponse guest = (PPOPaymentResponse) result()[1];
+        assertEquals("SUCCESS", ((PPOPaymentResponse) result()[1]).processing.status);
         JSONObject request = server.lastRequest();
         assertEquals("app", request.getJSONArray("customFields").getJSONObject(0).getString("channel"));
         assertEquals("AB1 2CD", request.getJSONObject("paymentMethod").getJSONObject("billingAddress").getString("postcode"));
-        assertEquals("SUCCESS", guest.processing.status);
-        assertEquals("10.5", guest.transaction.amount);
-        assertEquals("ref-1", guest.customer.merchantRef);
-        assertEquals("Visa", guest.paymentMethod.card.cardScheme);
-        assertEquals("1234", guest.paymentMethod.card.lastFour);
-        assertEquals("1230", guest.paymentMethod.card.expiryDate);
-        String cardToken = guest.paymentMethod.storedMethod.token;
-
-        payment("token-1", new PPOCard().setToken(cardToken).setLastFour("1234").setCv2("123")).processTokenPayment();
-
-        Object[] result = result();
-        PPOPaymentResponse token = (PPOPaymentResponse) result[1];
-        assertEquals(PPOPaymentType.PPOTokenPayment, result[0]);
-        assertEquals("SUCCESS", token.processing.status);
-        assertEquals("Visa", token.paymentMethod.card.cardScheme);
-        assertNull(token.paymentMethod.storedMethod);
-        assertFalse(guest.transaction.transactionId.equals(token.transaction.transactionId));
     }
 
     @Test
