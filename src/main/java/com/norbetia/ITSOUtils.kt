@@ -76,7 +76,7 @@ object ITSOUtils {
      */
     fun isGatelinePass(product: Product?): Boolean {
         // PTYP 30 also gives "Gate Pass" in getTicketType. The two checks must stay in step.
-        return product is Type22 && (product as Type22).getDirEntry_2().getPTYP().toInt() == 30
+        return product is Type22 && (product as Type22).getIPEDirEntry().getPTYP().toInt() == 30
     }
 
     /**
@@ -84,7 +84,7 @@ object ITSOUtils {
      */
     fun isStaffPass(product: Product?): Boolean {
         // PTYP 31 also gives "Staff Pass" in getTicketType. The two checks must stay in step.
-        return product is Type22 && (product as Type22).getDirEntry_2().getPTYP().toInt() == 31
+        return product is Type22 && (product as Type22).getIPEDirEntry().getPTYP().toInt() == 31
     }
 
     /**
@@ -207,7 +207,7 @@ object ITSOUtils {
      * @return The number of remaining passes on the products.
      */
     fun getRemainingPasses(ticket: Type22): String {
-        return "" + "%d".format(ticket.getNewestVR_2().getNumRemainingPasses())
+        return "" + "%d".format(ticket.getNewestVRInternal().getNumRemainingPasses())
     }
 
     /**
@@ -217,7 +217,7 @@ object ITSOUtils {
         if (product is Type22) {
             // The same PTYP number means different tickets for Type22 and Type23. For example, 1
             // is "Season Pass" here but "Anytime Single" for Type23.
-            val ptyp: Int = (product as Type22).getDirEntry_2().getPTYP().toInt()
+            val ptyp: Int = (product as Type22).getIPEDirEntry().getPTYP().toInt()
             if (ptyp == 1) {
                 return "Season Pass"
             } else if (ptyp == 19) {
@@ -231,10 +231,10 @@ object ITSOUtils {
             } else if (ptyp == 31) {
                 return "Staff Pass"
             } else {
-                "Unknown Type 22 PTYP %d".format((product as Type22).getDirEntry_2().getPTYP())
+                return "Unknown Type 22 PTYP %d".format((product as Type22).getIPEDirEntry().getPTYP())
             }
         } else if (product is Type23) {
-            val ptyp: Int = (product as Type23).getDirEntry_2().getPTYP().toInt()
+            val ptyp: Int = (product as Type23).getIPEDirEntry().getPTYP().toInt()
             if (ptyp == 1) {
                 return "Anytime Single"
             } else if (ptyp == 2) {
@@ -276,9 +276,9 @@ object ITSOUtils {
      */
     fun isTravelcard(product: Product?): Boolean {
         if (product is Type22) {
-            return (product as Type22).getDirEntry_2().getPTYP().toInt() == 19
+            return (product as Type22).getIPEDirEntry().getPTYP().toInt() == 19
         } else if (product is Type23) {
-            return (product as Type23).getDirEntry_2().getPTYP().toInt() == 19
+            return (product as Type23).getIPEDirEntry().getPTYP().toInt() == 19
         }
         return false
     }

@@ -331,8 +331,8 @@ class RTD(private val reactContext: ReactApplicationContext)  : IDetectCardCallb
       if (product is Type22) {
         item.putString("isamId", product.getIPEInstanceID().isamid)
         item.putString("isamSeqNum", product.getIPEInstanceID().isamSeqNum)
-        item.putBoolean("isFlexi", product.getDirEntry_2().getPTYP() == 5)
-        item.putString("exp", DATE_FORMAT.format(product.getDirEntry_2().expiryDate.time))
+        item.putBoolean("isFlexi", product.getIPEDirEntry().getPTYP() == 5)
+        item.putString("exp", DATE_FORMAT.format(product.getIPEDirEntry().expiryDate.time))
         item.putString("removeDate", "${product.removeDate}")
         item.putString("productRetailer", "${product.productRetailer}")
         item.putString("issueDate", DATE_FORMAT.format(product.issueDate.time))
@@ -345,11 +345,11 @@ class RTD(private val reactContext: ReactApplicationContext)  : IDetectCardCallb
         item.putString("validityStartDTS", DATE_FORMAT.format(product.validityStartDTS.time))
         item.putString("expiryTime", "${product.expiryTime}")
 
-        if (product.getDirEntry_2().getPTYP() == 5) {
+        if (product.getIPEDirEntry().getPTYP() == 5) {
           item.putString("remainingPasses", ITSOUtils.getRemainingPasses(product))
-          item.putString("flexiPassExpiry", TIME_DATE_FORMAT.format(product.getNewestVR_2().currentPassExpiry.time))
-          item.putString("flexiActivation", TIME_DATE_FORMAT.format(product.getNewestVR_2().dts.time))
-          item.putString("oid", "${product.getDirEntry_2().oid}")
+          item.putString("flexiPassExpiry", TIME_DATE_FORMAT.format(product.getNewestVRInternal().currentPassExpiry.time))
+          item.putString("flexiActivation", TIME_DATE_FORMAT.format(product.getNewestVRInternal().dts.time))
+          item.putString("oid", "${product.getIPEDirEntry().oid}")
         }
 
         // Gateline passes are sent without routeCode.
@@ -360,7 +360,7 @@ class RTD(private val reactContext: ReactApplicationContext)  : IDetectCardCallb
       } else if (product is Type23) {
         item.putString("isamId", product.getIPEInstanceID().isamid)
         item.putString("isamSeqNum", product.getIPEInstanceID().isamSeqNum)
-        item.putString("exp", DATE_FORMAT.format(product.getDirEntry_2().expiryDate.time))
+        item.putString("exp", DATE_FORMAT.format(product.getIPEDirEntry().expiryDate.time))
         item.putString("removeDate", "${product.removeDate}")
         item.putString("productRetailer", "${product.productRetailer}")
         item.putString("issueDate", DATE_FORMAT.format(product.issueDate.time))

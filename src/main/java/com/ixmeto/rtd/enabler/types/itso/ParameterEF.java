@@ -1,8 +1,8 @@
 package com.ixmeto.rtd.enabler.types.itso;
 
 import com.ixmeto.rtd.enabler.common.ByteUtils;
-import com.ixmeto.rtd.enabler.common.a.clear;
-import com.ixmeto.rtd.enabler.common.a.run;
+import com.ixmeto.rtd.enabler.common.a.TlvParser;
+import com.ixmeto.rtd.enabler.common.a.TlvNode;
 
 import java.io.Serializable;
 import java.util.List;
@@ -65,7 +65,7 @@ public class ParameterEF implements Serializable {
 	 * Parses the EF bytes into TLVs, starting at paramInt, and hands them to the list constructor.
 	 */
 	public ParameterEF(byte[] paramEF, int paramInt) {
-		this(paramEF, new clear().parse(paramEF, paramInt));
+		this(paramEF, new TlvParser().parse(paramEF, paramInt));
 	}
 
 	private static int opState;
@@ -76,8 +76,8 @@ public class ParameterEF implements Serializable {
 	 * Fields are filled in TLV order, so for duplicate tags the last one wins. Arrays taken from
 	 * TLV data are stored as returned by getData().
 	 */
-	public ParameterEF(byte[] paramEF, List<run> tlvs) {
-		for (run tlv : tlvs) {
+	public ParameterEF(byte[] paramEF, List<TlvNode> tlvs) {
+		for (TlvNode tlv : tlvs) {
 			switch (tlv.getTag()) {
 				case (MUTUAL_AUTHENTICATION_ALGORITHM_SUPPORT):
 					tlv.assertLength(4);

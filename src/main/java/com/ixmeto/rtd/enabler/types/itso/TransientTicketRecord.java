@@ -405,8 +405,7 @@ public class TransientTicketRecord implements Serializable {
 	    	  throw null;
 	      }
 		int var = iin;
-		counterB += 3;
-		counterA = counterB % 128;
+		counterA = (counterB + 3) % 128;
 		parity = counterB % 2;
 		return var;
 	}

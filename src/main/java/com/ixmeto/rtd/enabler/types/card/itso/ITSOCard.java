@@ -2,7 +2,7 @@ package com.ixmeto.rtd.enabler.types.card.itso;
 
 import com.ixmeto.rtd.enabler.CardType;
 import com.ixmeto.rtd.enabler.common.OtherUtils;
-import com.ixmeto.rtd.enabler.enableDetection;
+import com.ixmeto.rtd.enabler.CardSession;
 import com.ixmeto.rtd.enabler.types.Outcome;
 import com.ixmeto.rtd.enabler.types.RTDEException;
 import com.ixmeto.rtd.enabler.types.card.APDUHelper;
@@ -24,7 +24,7 @@ import java.util.logging.Logger;
 /**
  * Represents a card that follows the ITSO format
  */
-public abstract class ITSOCard extends enableDetection {
+public abstract class ITSOCard extends CardSession {
 
 	private final List<Product> products = new ArrayList<Product>();
 	private final Logger logger = Logger.getLogger(ITSOCard.class.getName());
@@ -88,7 +88,7 @@ public abstract class ITSOCard extends enableDetection {
 	 * Clears the cached products.
 	 */
 	@Override
-	public synchronized void AndroidAPDUHelper() throws RTDEException {
+	public synchronized void prepareCard() throws RTDEException {
 		int counter = runCounter + 23;
 		stateCounter = counter % 128;
 		if (counter % 2 == 0) {
@@ -178,7 +178,7 @@ public abstract class ITSOCard extends enableDetection {
 		int startSct = d.getIPEStartingSector();
 		int counter;
 		if (this.getDirFile().getSct() != null
-			&& this.getDirFile().getSct().length > startSct) {
+			&& this.getDirFile().getSct().length >= startSct) {
 			// The SCT table is one-based: slot s-1 holds the sector that follows sector s, and a
 			// slot pointing to itself marks the last sector. For example, sct[2]=7 and sct[6]=7
 			// means the IPE spans sectors 3 then 7.
@@ -205,7 +205,7 @@ public abstract class ITSOCard extends enableDetection {
 			if (counter % 2 == 0) {
 
 			}
-			if (this.getDirFile().getSct().length > startSct) {
+			if (this.getDirFile().getSct().length >= startSct) {
 				int nextSct = this.getDirFile().getSct()[startSct - 1];
 				int lastSct = startSct;
 				// The walk stops at a self-link, or once the next sector is numSectors-2 or

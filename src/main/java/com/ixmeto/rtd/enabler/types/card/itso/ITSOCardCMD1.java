@@ -72,8 +72,8 @@ public final class ITSOCardCMD1 extends ITSOCardMifareClassic {
 	 * Reads both directory copies (sectors 14 and 15) and keeps the newer one.
 	 */
 	@Override
-	public final void AndroidAPDUHelper() throws RTDEException {
-		super.AndroidAPDUHelper();
+	public final void prepareCard() throws RTDEException {
+		super.prepareCard();
 		try {
 			// Both directory copies must parse. d1 is kept only when it is newer than d2, so a tie
 			// selects d2.

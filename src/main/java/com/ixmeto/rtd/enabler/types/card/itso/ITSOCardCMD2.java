@@ -3,8 +3,8 @@ package com.ixmeto.rtd.enabler.types.card.itso;
 import com.ixmeto.rtd.enabler.common.APDUUtils;
 import com.ixmeto.rtd.enabler.common.ByteUtils;
 import com.ixmeto.rtd.enabler.common.OtherUtils;
-import com.ixmeto.rtd.enabler.common.a.clear;
-import com.ixmeto.rtd.enabler.common.a.run;
+import com.ixmeto.rtd.enabler.common.a.TlvParser;
+import com.ixmeto.rtd.enabler.common.a.TlvNode;
 import com.ixmeto.rtd.enabler.common.a.sendAPDU;
 import com.ixmeto.rtd.enabler.types.Outcome;
 import com.ixmeto.rtd.enabler.types.RTDEException;
@@ -52,7 +52,7 @@ public final class ITSOCardCMD2 extends ITSOCard {
     /**
      * Default parser for parsing filecontrol information.
      */
-    private sendAPDU parser = new clear();
+    private sendAPDU parser = new TlvParser();
 
     /**
      * SELECT APDU command to select the ITSO card.
@@ -171,8 +171,8 @@ public final class ITSOCardCMD2 extends ITSOCard {
      * @throws RTDEException if function call fails
      */
     @Override
-    public void readCardData() throws RTDEException {
-        super.readCardData();
+    public void prepareCard() throws RTDEException {
+        super.prepareCard();
         APDUResponse selectITSOResp = super.sendAPDU(ITSOCardCMD2.selectITSO);
 
         if(!super.validateResponse(selectITSOResp)) {
@@ -183,7 +183,7 @@ public final class ITSOCardCMD2 extends ITSOCard {
         try {
             // Any exception while parsing the FCI is only logged. Shell and paramEF may then stay
             // null, and the explicit reads below fill in whichever is missing.
-            List<run> rules = this.parser.parse(selectITSOResp.bytes, 0);
+            List<TlvNode> rules = this.parser.parse(selectITSOResp.bytes, 0);
             FileControlInfo fci = new FileControlInfo(rules);
             this.shell = fci.getITSOShell();
             this.paramEF = fci.getParameterEF();
@@ -206,7 +206,7 @@ public final class ITSOCardCMD2 extends ITSOCard {
             }
 
             try {
-                List<run> parsed = this.parser.parse(readLength.bytes, 0);
+                List<TlvNode> parsed = this.parser.parse(readLength.bytes, 0);
                 this.paramEF = new ParameterEF(readLength.bytes, parsed);
                 this.logger.info("Retreived param ef");
             } catch (final IndexOutOfBoundsException e) {

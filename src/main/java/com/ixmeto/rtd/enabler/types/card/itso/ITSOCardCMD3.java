@@ -60,12 +60,12 @@ public class ITSOCardCMD3 extends ITSOCardMifareClassic {
     @Override
     public int getSectorSize(int sector) {
         /* Map the sector index, then scale the value from the superclass by 16. */
-        return this.initialise(sectorMap[sector]) << 4;
+        return super.getSectorSize(sectorMap[sector]) << 4;
     }
 
     @Override
-    public final void readCardData() throws RTDEException {
-        super.readCardData();
+    public final void prepareCard() throws RTDEException {
+        super.prepareCard();
 
         // 38 is a logical index that sectorMap turns into physical sector 39. The two copies are
         // 112 bytes at offsets 0 and 128, so the sector must hold at least 240 bytes.

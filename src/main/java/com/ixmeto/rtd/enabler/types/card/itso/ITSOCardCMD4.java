@@ -65,7 +65,7 @@ public final class ITSOCardCMD4 extends ITSOCard {
 
     @Override
     public final String getVersion() {
-        return ByteUtils.byteArrayToString(clear);
+        return ByteUtils.byteArrayToString(CLEAR);
     }
 
     @Override
@@ -84,8 +84,8 @@ public final class ITSOCardCMD4 extends ITSOCard {
      * @throws RTDEException if function call fails
      */
     @Override
-    public final void readCardData() throws RTDEException {
-        super.readCardData();
+    public final void prepareCard() throws RTDEException {
+        super.prepareCard();
         byte[] firstPages = helper.readPages(6);
         try {
             // Bytes 0 to 2 of the page-6 read form the shell and bytes 3 to 7 the directory.

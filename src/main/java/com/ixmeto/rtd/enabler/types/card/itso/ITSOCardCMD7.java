@@ -150,8 +150,8 @@ public final class ITSOCardCMD7 extends ITSOCard {
 	}
 
 	@Override
-	public final void readCardDetails() throws RTDEException {
-		super.readCardDetails();
+	public final void prepareCard() throws RTDEException {
+		super.prepareCard();
 
 		// The order matters. The application is selected first, then the shell file and the query
 		// act on it. rsp indexes follow this order.

@@ -38,8 +38,8 @@ abstract class ITSOCardMifareClassic extends ITSOCard {
 	}
 
 	@Override
-	public void readCardDetails() throws RTDEException {
-		super.readCardDetails();
+	public void prepareCard() throws RTDEException {
+		super.prepareCard();
 		
 		byte[] sec0 = readSector(0);
 

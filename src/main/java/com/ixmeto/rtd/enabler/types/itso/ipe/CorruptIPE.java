@@ -26,16 +26,16 @@ public class CorruptIPE extends IPE {
         super(dirEntry);
         this.clear = clear;
         try {
-            startDetection = new Header(clear.get(0), 0);
+            header = new Header(clear.get(0), 0);
             // Header length times 4 gives the byte count to join, e.g. length 5 gives 20 bytes
             // taken across the sectors.
             byte[] allClear = ByteUtils.concat(getHeader().getLength() << 2, Integer.valueOf(16), clear);
-            stopDetection = new IPEInstanceID(0, allClear);
+            instanceID = new IPEInstanceID(0, allClear);
 
-            detectCard = new byte[8];
+            seal = new byte[8];
             // Needs at least 16 bytes. A shorter buffer throws IndexOutOfBoundsException, which is
             // caught below.
-            System.arraycopy(allClear, 8, detectCard, 0, 8);
+            System.arraycopy(allClear, 8, seal, 0, 8);
         } catch (IndexOutOfBoundsException ex) {
             Logger.getLogger(getClass().getName()).warning("Could not parse header and instance ID for corrupt IPE: " + getData());
             Logger.getLogger(getClass().getName()).warning(OtherUtils.getStackTrace(ex));
@@ -56,9 +56,9 @@ public class CorruptIPE extends IPE {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("Corrupt Type ");
-        sb.append(getDirEntry_2().getTYP());
+        sb.append(getIPEDirEntry().getTYP());
         sb.append(" IPE [dirEntry=");
-        sb.append(getDirEntry_2());
+        sb.append(getIPEDirEntry());
         sb.append(", sectors=[");
         for (Iterator<byte[]> it = clear.iterator(); it.hasNext();) {
             sb.append(ByteUtils.byteArrayToString(it.next())).append(",");

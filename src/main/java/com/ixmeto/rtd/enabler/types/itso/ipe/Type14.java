@@ -23,27 +23,27 @@ public class Type14 extends EntitlementIPE {
         removeDate = ByteUtils.b2s(decodedIpeData[currentPos++]);
 
         // process CPCC
-        cpcc = ((decodedIpeData[currentPos++] & 0xFF) << 8) | (decodedIpeData[currentPos++] & 0xFF);
+        cpicc = ((decodedIpeData[currentPos++] & 0xFF) << 8) | (decodedIpeData[currentPos++] & 0xFF);
 
         // process length code
-        lengthCode = ByteUtils.b2s(decodedIpeData[currentPos++]);
+        idFlags = ByteUtils.b2s(decodedIpeData[currentPos++]);
 
         // process rounding flags presence
-        roundingFlagsPresent = ByteUtils.isBitSet(decodedIpeData[currentPos], 7);
+        roundingFlagsEnabled = ByteUtils.isBitSet(decodedIpeData[currentPos], 7);
 
         // process passback time
         passbackTime = (byte) (decodedIpeData[currentPos++] & 0x3F);
 
         // process holder ID
-        holderID = (decodedIpeData[currentPos++] & 0xFF) << 24;
+        holderId = (decodedIpeData[currentPos++] & 0xFF) << 24;
         // The ID is big-endian. A first byte of 0x80 or above gives a negative int; toString
         // prints it unsigned, so FF 00 00 01 shows as ff000001.
-        holderID |= (decodedIpeData[currentPos++] & 0xFF) << 16;
-        holderID |= (decodedIpeData[currentPos++] & 0xFF) << 8;
-        holderID |= (decodedIpeData[currentPos++] & 0xFF);
+        holderId |= (decodedIpeData[currentPos++] & 0xFF) << 16;
+        holderId |= (decodedIpeData[currentPos++] & 0xFF) << 8;
+        holderId |= (decodedIpeData[currentPos++] & 0xFF);
 
         // process rounding flags
-        if (roundingFlagsPresent) {
+        if (roundingFlagsEnabled) {
             // currentPos is not advanced here. These flags sit in bits 7 and 6 of the first
             // expiry-date byte, and the date read below drops them with 0x3F whether or not the
             // flags are present.
@@ -80,17 +80,17 @@ public class Type14 extends EntitlementIPE {
         // here.
         if (isSecondaryHolderIDPresent()) {
             // process secondary holder ID
-            secondaryHolderID = (decodedIpeData[currentPos++] & 0xFF) << 24;
-            secondaryHolderID |= (decodedIpeData[currentPos++] & 0xFF) << 16;
-            secondaryHolderID |= (decodedIpeData[currentPos++] & 0xFF) << 8;
-            secondaryHolderID |= (decodedIpeData[currentPos++] & 0xFF);
+            secondaryHolderId = (decodedIpeData[currentPos++] & 0xFF) << 24;
+            secondaryHolderId |= (decodedIpeData[currentPos++] & 0xFF) << 16;
+            secondaryHolderId |= (decodedIpeData[currentPos++] & 0xFF) << 8;
+            secondaryHolderId |= (decodedIpeData[currentPos++] & 0xFF);
         }
 
         // process half day of week map
         if (isHalfDayOfWeekPresent()) {
             int halfDOW = (decodedIpeData[currentPos++] & 0xFF) << 8;
             halfDOW |= (decodedIpeData[currentPos++] & 0xFF);
-            halfDayOfWeekMap = new HalfDayOfWeek(halfDOW);
+            halfDayOfWeek = new HalfDayOfWeek(halfDOW);
 
             validAtOrFrom = new LOC1(currentPos, decodedIpeData);
             // LOC1 entries vary in length, so the position moves by the encoded size rather than a
@@ -128,7 +128,7 @@ public class Type14 extends EntitlementIPE {
         sb.append(removeDate);
 
         sb.append(", cpcc=");
-        sb.append(cpcc);
+        sb.append(cpicc);
 
         sb.append("isPersonalised=");
         sb.append(isPersonalised());
@@ -155,10 +155,10 @@ public class Type14 extends EntitlementIPE {
         sb.append(passbackTime);
 
         sb.append(", holderID=0x");
-        sb.append(Integer.toHexString(holderID));
+        sb.append(Integer.toHexString(holderId));
 
         // Rounding flags are printed only when they were read from the data.
-        if (roundingFlagsPresent) {
+        if (roundingFlagsEnabled) {
             sb.append(", roundingFlag=");
             sb.append(roundingFlag);
             
@@ -180,12 +180,12 @@ public class Type14 extends EntitlementIPE {
 
         if (isSecondaryHolderIDPresent()) {
             sb.append(", secondaryHolderID=0x");
-            sb.append(Integer.toHexString(secondaryHolderID));
+            sb.append(Integer.toHexString(secondaryHolderId));
         }
 
         if (isHalfDayOfWeekPresent()) {
             sb.append(", halfDayOfWeekMap=");
-            sb.append(halfDayOfWeekMap);
+            sb.append(halfDayOfWeek);
         }
 
         if (isValidAtOrFromPresent()) {

@@ -24,12 +24,12 @@ public class Type16 extends EntitlementIPE
     {
         super(ipeDirEntry, data, index);
 
-        initialise = ByteUtils.b2s(data[index + 2]);
-        sendAPDU = ((data[index + 3] & 0xFF) << 8) | (data[index + 4] & 0xFF);
-        run = ByteUtils.b2s(data[index + 5]);
-        AndroidAPDUHelper = ByteUtils.isBitSet(data[index + 6], 7);
+        removeDate = ByteUtils.b2s(data[index + 2]);
+        cpicc = ((data[index + 3] & 0xFF) << 8) | (data[index + 4] & 0xFF);
+        idFlags = ByteUtils.b2s(data[index + 5]);
+        roundingFlagsEnabled = ByteUtils.isBitSet(data[index + 6], 7);
 
-        clear = (byte) (data[index + 6] & 0x3F);
+        passbackTime = (byte) (data[index + 6] & 0x3F);
 
         try
         {
@@ -46,15 +46,15 @@ public class Type16 extends EntitlementIPE
         }
 
         language = ByteUtils.b2s(data[index + 11]);
-        disableDetection = ((data[index + 12] & 0xFF) << 24) | ((data[index + 13] & 0xFF) << 16) | ((data[index + 14] & 0xFF) << 8) | (data[index + 15] & 0xFF);
+        holderId = ((data[index + 12] & 0xFF) << 24) | ((data[index + 13] & 0xFF) << 16) | ((data[index + 14] & 0xFF) << 8) | (data[index + 15] & 0xFF);
 
-        if (AndroidAPDUHelper)
+        if (roundingFlagsEnabled)
         {
-            getPlatform = ByteUtils.isBitSet(data[index + 16], 7);
-            getSoftwareBuildVersion = ByteUtils.isBitSet(data[index + 16], 6);
+            roundingFlag = ByteUtils.isBitSet(data[index + 16], 7);
+            roundingValueFlag = ByteUtils.isBitSet(data[index + 16], 6);
         }
 
-        AndroidConfigManager = CalendarUtils.createITSODate(((data[index + 16] & 0x3F) << 8) | (data[index + 17] & 0xFF));
+        entitlementExpDate = CalendarUtils.createITSODate(((data[index + 16] & 0x3F) << 8) | (data[index + 17] & 0xFF));
 
         short value = (short) (((data[index + 18] & 0xF) << 8) | (data[index + 19] & 0xFF));
         short shellValue = (short) (((data[index + 20] & 0xF) << 8) | (data[index + 21] & 0xFF));
@@ -69,18 +69,18 @@ public class Type16 extends EntitlementIPE
         short shellCurrencyCode = (short) ((data[index + 25] << 8) | (data[index + 26] & 0xFF));
 
         shellDeposit = new Amount(shellExponent, shellValue, shellCurrencyNibble, shellCurrencyCode);
-        enableDetection = new Amount(exponent, value, currencyNibble, currencyCode);
+        deposit = new Amount(exponent, value, currencyNibble, currencyCode);
 
-        closeEnabler = ITSOCodeResolver.EntitlementTypeCode.values()[ByteUtils.b2s(data[index + 27])];
+        entitlementCode = ITSOCodeResolver.EntitlementTypeCode.values()[ByteUtils.b2s(data[index + 27])];
 
-        hasConnection = ITSOCodeResolver.ProfileCodeIOP.values()[ByteUtils.b2s(data[index + 28])];
+        concClass = ITSOCodeResolver.ProfileCodeIOP.values()[ByteUtils.b2s(data[index + 28])];
 
         // the remaining fields are optional, so their offsets depend on the bitmap
         int startIndex = index + 29;
 
         if (isSecondaryHolderIDPresent())
         {
-            alias = ((data[startIndex] & 0xFF) << 24) | ((data[startIndex + 1] & 0xFF) << 16) | ((data[startIndex + 2] & 0xFF) << 8) | (data[startIndex + 3] & 0xFF);
+            secondaryHolderId = ((data[startIndex] & 0xFF) << 24) | ((data[startIndex + 1] & 0xFF) << 16) | ((data[startIndex + 2] & 0xFF) << 8) | (data[startIndex + 3] & 0xFF);
             startIndex += 4;
         }
 
@@ -98,22 +98,22 @@ public class Type16 extends EntitlementIPE
 
         if (isHalfDayOfWeekPresent())
         {
-            getKeyManager = new HalfDayOfWeek(((data[startIndex] & 0xFF) << 8) | (data[startIndex + 1] & 0xFF));
+            halfDayOfWeek = new HalfDayOfWeek(((data[startIndex] & 0xFF) << 8) | (data[startIndex + 1] & 0xFF));
 
             startIndex += 2;
 
-            getDeviceId = new LOC1(startIndex, data);
+            validAtOrFrom = new LOC1(startIndex, data);
 
-            startIndex += (getDeviceId.getFullLOC1().length);
+            startIndex += (validAtOrFrom.getFullLOC1().length);
         }
 
         if (isValidToPresent())
         {
-            setIsoDepDetectionHook = new LOC1(startIndex, data);
-            startIndex += (setIsoDepDetectionHook.getFullLOC1().length);
+            validTo = new LOC1(startIndex, data);
+            startIndex += (validTo.getFullLOC1().length);
         }
 
-        initialise(data, startIndex);
+        parseFields(data, startIndex);
     }
 
     public boolean isNamePresent()
@@ -163,9 +163,9 @@ public class Type16 extends EntitlementIPE
         StringBuilder sb = new StringBuilder(super.toString());
 
         sb.append(", removeDate=");
-        sb.append(initialise);
+        sb.append(removeDate);
         sb.append(", concPassIssuerCostCentre=");
-        sb.append(sendAPDU);
+        sb.append(cpicc);
         sb.append(", isPersonalised=");
         sb.append(isPersonalised());
         sb.append(", gender=");
@@ -181,38 +181,38 @@ public class Type16 extends EntitlementIPE
         sb.append(", isShellDepRefundable=");
         sb.append(isShellDepRefundable());
         sb.append(", passbackTime=");
-        sb.append(clear);
+        sb.append(passbackTime);
         sb.append(", dob=");
         sb.append(dateOfBirth);
         sb.append(", language=");
         sb.append(language);
         sb.append(", holderID=0x");
-        sb.append(Integer.toHexString(disableDetection));
+        sb.append(Integer.toHexString(holderId));
 
-        if (AndroidAPDUHelper)
+        if (roundingFlagsEnabled)
         {
             sb.append(", roundingFlag=");
-            sb.append(getPlatform);
+            sb.append(roundingFlag);
             sb.append(", roundingValueFlag=");
-            sb.append(getSoftwareBuildVersion);
+            sb.append(roundingValueFlag);
         }
 
         sb.append(", entitlementExpDate=");
-        sb.append(CalendarUtils.getRTDSFormattedDateWithTime(AndroidConfigManager));
+        sb.append(CalendarUtils.getRTDSFormattedDateWithTime(entitlementExpDate));
 
         sb.append(", deposit=");
-        sb.append(enableDetection);
+        sb.append(deposit);
         sb.append(", shellDeposit=");
         sb.append(shellDeposit);
         sb.append(", entitlementCode=");
-        sb.append(closeEnabler);
+        sb.append(entitlementCode);
         sb.append(", concClass=");
-        sb.append(hasConnection);
+        sb.append(concClass);
 
         if (isSecondaryHolderIDPresent())
         {
             sb.append(", secondaryHolderID=0x");
-            sb.append(Integer.toHexString(alias));
+            sb.append(Integer.toHexString(secondaryHolderId));
         }
 
         if (isNamePresent())
@@ -226,31 +226,31 @@ public class Type16 extends EntitlementIPE
         if (isHalfDayOfWeekPresent())
         {
             sb.append(", halfDayOfWeekMap=");
-            sb.append(getKeyManager);
+            sb.append(halfDayOfWeek);
         }
 
         if (isValidAtOrFromPresent())
         {
             sb.append(", validAtOrFrom=");
-            sb.append(getDeviceId);
+            sb.append(validAtOrFrom);
         }
 
         if (isValidToPresent())
         {
             sb.append(", validTo=");
-            sb.append(setIsoDepDetectionHook);
+            sb.append(validTo);
         }
 
         if (isIINPresent())
         {
             sb.append(", IIN=");
-            sb.append(getProducts);
+            sb.append(iin);
         }
 
         sb.append(", instanceID=");
-        sb.append(stopDetection);
+        sb.append(instanceID);
         sb.append(", seal=0x");
-        sb.append(ByteUtils.byteArrayToString(detectCard));
+        sb.append(ByteUtils.byteArrayToString(seal));
         sb.append(", VRDGs=");
         sb.append(getVRDGs());
         sb.append("]");

@@ -68,7 +68,7 @@ public class Type2 extends IPE
 		deposit = new Amount(exponent, value, currencyCode2, currencyCode);
 		offset += 2;
 
-		initialise(ipeData, offset);
+		parseFields(ipeData, offset);
 	}
 
 	public short getRemoveDate() {
@@ -149,13 +149,13 @@ public class Type2 extends IPE
 
 		if (isIINPresent()) {
 			sb.append(", IIN=");
-			sb.append(getProducts);
+			sb.append(iin);
 		}
 
 		sb.append(", instanceID=");
-		sb.append(stopDetection);
+		sb.append(instanceID);
 		sb.append(", seal=0x");
-		sb.append(ByteUtils.byteArrayToString(detectCard));
+		sb.append(ByteUtils.byteArrayToString(seal));
 		sb.append(", VRDGs=");
 		sb.append(getVRDGs());
 		sb.append("]");

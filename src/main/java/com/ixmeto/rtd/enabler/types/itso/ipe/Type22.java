@@ -320,7 +320,7 @@ public class Type22 extends IPE {
 		}
 		// The offset must now sit exactly past the last optional field, since the rest of the body
 		// is handed on from here.
-		initialise(body, offset);
+		parseFields(body, offset);
 	}
 
 	/**
@@ -788,7 +788,7 @@ public class Type22 extends IPE {
 
 
 		cal.clear();
-		cal.setTime(super.getDirEntry_2().getExpiryDate().getTime());
+		cal.setTime(super.getIPEDirEntry().getExpiryDate().getTime());
 		// The expiry time counts minutes from midnight of the expiry date: 1050 gives 17:30.
 		cal.set(Calendar.HOUR_OF_DAY, expiryTime / 60);
 		cal.set(Calendar.MINUTE, expiryTime % 60);

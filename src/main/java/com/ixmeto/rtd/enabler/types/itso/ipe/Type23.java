@@ -211,7 +211,7 @@ public class Type23 extends IPE {
  
         // Receives the offset just past the last optional field. Any new field must be read before
         // this call.
-        initialise(bArray, index);
+        parseFields(bArray, index);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class Type23 extends IPE {
         Calendar expiry = CalendarUtils.createITSOBaseDate();
         // Clears every field first, so nothing from the base date survives setTime.
         expiry.clear();
-        expiry.setTime(getDirEntry().getExpiryDate().getTime());
+        expiry.setTime(getIPEDirEntry().getExpiryDate().getTime());
         expiry.set(Calendar.HOUR_OF_DAY, expiryTime / 60);
         expiry.set(Calendar.MINUTE, expiryTime % 60);
         builder.append(", ExpiryDateWithTime=");
@@ -415,12 +415,12 @@ public class Type23 extends IPE {
             builder.append(destination);
         }
         if (isIINPresent()) {
-            builder.append(", IIN=").append(getProducts);
+            builder.append(", IIN=").append(iin);
         }
 
-       return builder.append(", instanceID=").append(stopDetection) 
+       return builder.append(", instanceID=").append(instanceID) 
                 .append(", seal=0x")
-                .append(ByteUtils.byteArrayToString(detectCard))
+                .append(ByteUtils.byteArrayToString(seal))
                 .append(", VRDGs=").append(getVRDGs())
                 .append("]")
                 .toString();

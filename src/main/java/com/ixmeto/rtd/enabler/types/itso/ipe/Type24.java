@@ -215,8 +215,8 @@ public class Type24 extends IPE
 			nextIndex = nextIndex + 21;
 		}
 		// This must run last, because it receives the offset just past every Type24 field. Any
-		// read added above that is not counted in nextIndex would misplace what initialise reads.
-		initialise(byteArray, nextIndex);
+		// read added above that is not counted in nextIndex would misplace what parseFields reads.
+		parseFields(byteArray, nextIndex);
 	}
 
 	public boolean isPaxDetailPresent()
@@ -1005,13 +1005,13 @@ public class Type24 extends IPE
 		if (isIINPresent())
 		{
 			final String m_IIN = ", IIN=";
-			builder.append(m_IIN).append(getProducts);
+			builder.append(m_IIN).append(iin);
 		}
 		final String m_instanceID = ", instanceID=";
 		final String m_seal = ", seal=0x";
 		final String m_vrdgs = ", VRDGs=";
-		builder.append(m_instanceID).append(stopDetection).append(m_seal).append(
-				ByteUtils.byteArrayToString(detectCard)).append(m_vrdgs).append(getVRDGs()).append("]");
+		builder.append(m_instanceID).append(instanceID).append(m_seal).append(
+				ByteUtils.byteArrayToString(seal)).append(m_vrdgs).append(getVRDGs()).append("]");
 		return builder.toString();
 	}
 

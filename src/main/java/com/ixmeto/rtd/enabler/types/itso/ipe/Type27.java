@@ -128,13 +128,13 @@ public class Type27 extends IPE {
 
         // The instance ID starts at byte 24 without a sequence number, or at 28 with one after
         // padding from 25.
-        stopDetection = new IPEInstanceID(cursor, data);
+        instanceID = new IPEInstanceID(cursor, data);
         cursor += 8;
 
         // Java evaluates the arguments left to right, so the seal copies the 8 bytes starting at
         // the old cursor before cursor moves past them. Photocard and expiry offset then follow at
         // cursor to cursor+3.
-        detectCard = Arrays.copyOfRange(data, cursor, (cursor = cursor + 8));
+        seal = Arrays.copyOfRange(data, cursor, (cursor = cursor + 8));
         photocardNumber = ByteUtils.byteArrayToString(data, cursor, 3);
         expiryDateOffset = ByteUtils.b2s(data[cursor + 3]);
     }
@@ -317,8 +317,8 @@ public class Type27 extends IPE {
             buff.append(", seqNum=").append(seqNum);
         }
 
-        return buff.append(", instanceID=").append(stopDetection)
-                .append(", seal=0x").append(ByteUtils.byteArrayToString(detectCard))
+        return buff.append(", instanceID=").append(instanceID)
+                .append(", seal=0x").append(ByteUtils.byteArrayToString(seal))
                 .append("]").toString();
     }
 }

@@ -101,12 +101,12 @@ public class Type28 extends IPE {
 		// align the instance ID to a 4-byte boundary
 		while( pos%4 != 0 ) { pos++; }
 		// With no sequence number pos stays 24; with one it moves from 25 up to 28. The instance
-		// ID takes 8 bytes, detectCard the next 8 and the ticks 4 more, so data needs at least 44
+		// ID takes 8 bytes, seal the next 8 and the ticks 4 more, so data needs at least 44
 		// or 48 bytes or an IndexOutOfBoundsException is thrown.
-		stopDetection = new IPEInstanceID(pos, data);
+		instanceID = new IPEInstanceID(pos, data);
 		pos += 8;
 
-		detectCard = Arrays.copyOfRange(data, pos, pos+8);
+		seal = Arrays.copyOfRange(data, pos, pos+8);
 		pos += 8;
 
 		// These four bytes hold six 5-bit ticks, high bits first, then two flag bits. For example,
@@ -211,7 +211,7 @@ public class Type28 extends IPE {
 	}
 
 	public IPEInstanceID getInstanceID() {
-		return stopDetection;
+		return instanceID;
 	}
 
 	public boolean isSeqNumPresent() {
@@ -275,9 +275,9 @@ public class Type28 extends IPE {
 			output.append(seqNum);
 		}
 		output.append(", instanceID=");
-		output.append(stopDetection);
+		output.append(instanceID);
 		output.append(", seal=0x");
-		output.append(ByteUtils.byteArrayToString(detectCard));
+		output.append(ByteUtils.byteArrayToString(seal));
 		output.append("]");
 
 		return output.toString();

@@ -178,11 +178,11 @@ public class Type29 extends IPE {
             ++index;
         }
 
-        stopDetection = new IPEInstanceID(index, rawData);
+        instanceID = new IPEInstanceID(index, rawData);
         // Arguments are evaluated left to right, so both bounds use the updated index. With an
         // instance ID at 24, the seal is bytes 32-39. copyOfRange pads with zeros past the array
         // end.
-        this.detectCard = Arrays.copyOfRange(rawData, index += 8,
+        this.seal = Arrays.copyOfRange(rawData, index += 8,
                 index + 8);
 
         if (isScaledQtyBackupUsed()) {
@@ -422,7 +422,7 @@ public class Type29 extends IPE {
      */
     public IPEInstanceID getInstanceID() {
         // The instance ID is read from the aligned trailer offset computed in the constructor.
-        return stopDetection;
+        return instanceID;
     }
 
     /**
@@ -534,9 +534,9 @@ public class Type29 extends IPE {
         }
 
         sb.append(", instanceID=");
-        sb.append(stopDetection);
+        sb.append(instanceID);
         sb.append(", seal=0x");
-        sb.append(ByteUtils.byteArrayToString(detectCard));
+        sb.append(ByteUtils.byteArrayToString(seal));
         sb.append("]");
 
         return sb.toString();

@@ -34,11 +34,11 @@ public class UnsupportedIPE extends IPE {
                 sectors);
 
         // fill in the rest
-        stopDetection = new IPEInstanceID(0, rawData);
+        instanceID = new IPEInstanceID(0, rawData);
         // The instance ID sits at offset 0 and the seal at bytes 8-15, so rawData must hold at
         // least 16 bytes.
-        this.detectCard = new byte[8];
-        System.arraycopy(rawData, 8, detectCard, 0, 8);
+        this.seal = new byte[8];
+        System.arraycopy(rawData, 8, seal, 0, 8);
     }
 
     /**

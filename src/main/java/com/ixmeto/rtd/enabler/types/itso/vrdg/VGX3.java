@@ -28,9 +28,9 @@ public class VGX3 extends VGX implements Serializable {
 
         int position;
 
-        // Fields start after the bytes the VGX header consumed, which sendAPDU holds at this
+        // Fields start after the bytes the VGX header consumed, which totalLength holds at this
         // point.
-        position = offset + sendAPDU;
+        position = offset + totalLength;
         dtsLastValidation = CalendarUtils.byteArrayToDTS(buffer, position);
         position += 3;
 
@@ -59,7 +59,7 @@ public class VGX3 extends VGX implements Serializable {
 
         // Overwritten with the total bytes read from offset, so the caller can skip the whole
         // extension.
-        sendAPDU = (position - offset);
+        totalLength = (position - offset);
     }
 
     public Calendar getDtsLastValidation() {

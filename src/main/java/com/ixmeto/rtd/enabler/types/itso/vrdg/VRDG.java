@@ -99,7 +99,7 @@ public class VRDG implements Serializable {
             }
 
             // VGX extensions can be of variable length but are 4 byte aligned
-            int len = vgExtension.sendAPDU();
+            int len = vgExtension.getTotalLength();
 
             // Check for 0 padding at the end
             while ((len % 4) != 0) {
