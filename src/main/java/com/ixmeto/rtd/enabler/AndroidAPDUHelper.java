@@ -12,7 +12,7 @@ import com.ixmeto.rtd.enabler.types.card.APDUResponse;
 import java.io.IOException;
 import java.util.Arrays;
 
-class AndroidAPDUHelper extends getPlatform<IsoDep> implements APDUHelper {
+class AndroidAPDUHelper extends TagCardHelper<IsoDep> implements APDUHelper {
 
     private final byte[] suppressApdu = { (byte) 0x90, (byte) 0x0A, (byte) 0x00, (byte) 0x00, (byte) 0x01, (byte) 0x01, (byte) 0x00 };
 

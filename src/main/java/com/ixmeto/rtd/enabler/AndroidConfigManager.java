@@ -46,11 +46,11 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
      * sets the context that every instance uses for device id and key chain lookups.
      */
     protected AndroidConfigManager(Application a, IITSOFramework ff, boolean exit) {
-        super(new sendAPDU(), ff);
+        super(new ProxiedTransactionController(), ff);
         appContext = a.getApplicationContext();
         connectivityManager = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-        com.ixmeto.rtd.enabler.clear.initialise(a, exit);
-        new dh$1().init(0);
+        NfcEnabler.initialise(a, exit);
+        new DetectorHelper().init(0);
     }
 
     @Override
@@ -91,8 +91,8 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
     }
 
     public void closeEnabler() {
-        if (getSoftwareBuildVersion.initialise() != null) {
-            getSoftwareBuildVersion.clear(null);
+        if (CardDetector.getInstance() != null) {
+            CardDetector.setInstance(null);
         }
     }
 
@@ -186,7 +186,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
      * The only public path that chooses exit; every deprecated overload passes true.
      */
     public static synchronized void initialise(Application context, Map<String, String> config, boolean exit) {
-        initialise(new AndroidConfigManager(context, new run(), exit), config);
+        initialise(new AndroidConfigManager(context, new ProxiedITSOFramework(), exit), config);
     }
 
     /**
@@ -229,19 +229,19 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
     @Deprecated
     public static synchronized void initialise(Application context, BufferedReader reader) throws IllegalArgumentException {
         // Like the map variants, reader input always constructs the manager with exit true.
-        initialise(new AndroidConfigManager(context, new run(), true), reader);
+        initialise(new AndroidConfigManager(context, new ProxiedITSOFramework(), true), reader);
     }
 
     public static void setIsoDepDetectionHook(IsoDepDetectionHook hook) {
-        com.ixmeto.rtd.enabler.clear.sendAPDU(hook);
+        NfcEnabler.setDetectionHook(hook);
     }
 
     public static void startDetection(Activity activity) {
-        dh.getInstance().enableDetection(activity);
+        NfcDetector.getInstance().enableDetection(activity);
     }
 
     public static void stopDetection(Activity activity) {
-        dh.getInstance().disableDetection(activity);
+        NfcDetector.getInstance().disableDetection(activity);
     }
 
 }

@@ -22,10 +22,10 @@ abstract class CardDetector {
     private final AtomicReference<IDetectCardCallback> callback = new AtomicReference<>();
 
     /** The card in active state.. */
-    private final AtomicReference<enableDetection> activeCard = new AtomicReference<>();
+    private final AtomicReference<CardSession> activeCard = new AtomicReference<>();
 
     /** Cards connected to the system */
-    private final List<enableDetection> cards = Collections.synchronizedList(new ArrayList<enableDetection>());
+    private final List<CardSession> cards = Collections.synchronizedList(new ArrayList<CardSession>());
 
     /** Java logger */
     private final Logger log = Logger.getLogger(CardDetector.class.getName());
@@ -77,7 +77,7 @@ abstract class CardDetector {
      */
     synchronized void reset() {
         // Disconnect all the cards we have open
-        for (enableDetection card : new ArrayList<>(cards)) {
+        for (CardSession card : new ArrayList<>(cards)) {
             removeCard(card);
         }
         cards.clear();
@@ -99,7 +99,7 @@ abstract class CardDetector {
      *
      * @param mifareDetection The card that was disconnected
      */
-    final synchronized void removeCard(enableDetection mifareDetection) {
+    final synchronized void removeCard(CardSession mifareDetection) {
         // Clears the active card only if it is this card; removing a different card leaves the
         // active one in place.
         activeCard.compareAndSet(mifareDetection, null);
@@ -122,7 +122,7 @@ abstract class CardDetector {
      *
      * @param mifareDetection The card that was connected
      */
-    protected final synchronized void addCard(enableDetection mifareDetection) {
+    protected final synchronized void addCard(CardSession mifareDetection) {
         cards.add(mifareDetection);
         log.info("added " + mifareDetection + " (reader \"" + mifareDetection.getReaderId() + "\") to " + this);
 
@@ -150,12 +150,12 @@ abstract class CardDetector {
     /**
      * Returns the current active card
      *
-     * @return {@link enableDetection}
+     * @return {@link CardSession}
      * @throws RTDEException - If an exception occurred when refreshing the card
      */
-    final synchronized enableDetection getActiveCard() throws RTDEException {
+    final synchronized CardSession getActiveCard() throws RTDEException {
         // Null covers both no active card and an active card that is no longer connected.
-        enableDetection ret = activeCard.get();
+        CardSession ret = activeCard.get();
         if (ret != null && ret.isConnected()) {
             if (ret.isInvalidated()) {
                 try {
@@ -179,7 +179,7 @@ abstract class CardDetector {
      *
      * @param detectedCard The card that has been detected
      */
-    protected final synchronized void setActiveCard(enableDetection detectedCard) {
+    protected final synchronized void setActiveCard(CardSession detectedCard) {
         activeCard.set(detectedCard);
         log.fine("Detected card set to " + detectedCard);
     }
@@ -191,7 +191,7 @@ abstract class CardDetector {
      *
      * @return Card list
      */
-    private List<enableDetection> snapshotCards() {
+    private List<CardSession> snapshotCards() {
         // Copying a synchronised list needs its own lock held; the copy lets callers iterate
         // without holding it.
         synchronized (cards) {
@@ -206,13 +206,13 @@ abstract class CardDetector {
      * @param readerIds       Reader name id's to search for
      * @return The {@link List} of connected card detectors.
      */
-    protected final List<enableDetection> getConnectedCards(boolean searchInEntered, String... readerIds) {
+    protected final List<CardSession> getConnectedCards(boolean searchInEntered, String... readerIds) {
         // Example: cards on readers "A" and "B" with readerIds {"A"} give only the "A" card when
         // searchInEntered is true, and only the "B" card when it is false. With no ids, true gives
         // an empty list and false gives every connected card.
-        List<enableDetection> ret = new ArrayList<>();
+        List<CardSession> ret = new ArrayList<>();
         List<String> readerIdsList = Arrays.asList(readerIds);
-        for (enableDetection card : snapshotCards()) {
+        for (CardSession card : snapshotCards()) {
 
             // Disconnected cards are never returned, whatever the filter.
             if (!card.isConnected()) {
@@ -236,12 +236,12 @@ abstract class CardDetector {
      * @param <T>             Expected return card classs
      * @return The {@link List} of connected card detectors.
      */
-    protected final <T extends enableDetection> List<T> getCardsOfType(Class<T> cardType, boolean searchInEntered, String... readerIds) {
-        List<enableDetection> connectedCards = getConnectedCards(searchInEntered, readerIds);
+    protected final <T extends CardSession> List<T> getCardsOfType(Class<T> cardType, boolean searchInEntered, String... readerIds) {
+        List<CardSession> connectedCards = getConnectedCards(searchInEntered, readerIds);
 
         // Keeps the order of the connected list; cards not of cardType are dropped.
         List<T> filteredCards = new ArrayList<>(connectedCards.size());
-        for (enableDetection detection : connectedCards) {
+        for (CardSession detection : connectedCards) {
             if (cardType.isInstance(detection)) {
                 filteredCards.add(cardType.cast(detection));
             }

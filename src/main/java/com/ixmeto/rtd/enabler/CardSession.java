@@ -142,7 +142,7 @@ public abstract class CardSession {
 	 * to this session has been removed or is otherwise no longer available
 	 */
 	public void close() {
-		getSoftwareBuildVersion.initialise().run(this);
+		CardDetector.getInstance().removeCard(this);
 	}
 
 	/**

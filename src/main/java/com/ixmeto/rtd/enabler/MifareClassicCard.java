@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Class designed to open a Mifare Classic card for communication.
  */
-final class MifareClassicCard extends getPlatform<MifareClassic> implements MifareClassicHelper {
+final class MifareClassicCard extends TagCardHelper<MifareClassic> implements MifareClassicHelper {
 
     /**
      * Initialise card connection.

@@ -2,6 +2,14 @@ package com.ixmeto.rtd.enabler;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.NfcA;
 import android.os.Bundle;
 
 import java.util.logging.Logger;
@@ -32,11 +40,11 @@ abstract class NfcDetector {
     }
 
     /**
-     * Each call creates a new getDeviceId. No instance is shared between callers.
+     * Each call creates a new ReaderModeDetector. No instance is shared between callers.
      */
     public static NfcDetector getInstance() {
         new DetectorHelper().init(0);
-        NfcDetector nfcDetector = new getDeviceId();
+        NfcDetector nfcDetector = new ReaderModeDetector();
         state = (nextState + 21) % 128;
         return nfcDetector;
     }
@@ -155,6 +163,177 @@ abstract class NfcDetector {
         @Override // android.app.Application.ActivityLifecycleCallbacks
         public final void onActivityDestroyed(Activity activity) {
             innerState = (innerNext + 83) % 128;
+        }
+    }
+
+    /**
+     * Class that implements NFC detection. Uses a {@link NfcAdapter.ReaderCallback} to forward
+     * discovered tags. Should be used in an activity that is actively
+     * waiting for NFC tag. When not in an active NFC activity {@link NfcDetector#disableDetection(android.app.Activity)} MUST be
+     * called<br>
+     * Logs "NFC Detection Enabled" if detection was successfully enabled
+     * Logs "NFC Detection Disabled" if detection was successfully disabled
+     * Logs "No nfc adapter, failed to enable detection" if there is no nfc adapter
+     */
+    static final class ReaderModeDetector extends NfcDetector {
+
+        /**
+         * Logger for this class
+         */
+        private static final Logger LOGGER = Logger.getLogger(ReaderModeDetector.class.getName());
+
+        //Reader mode extras
+        private final Bundle extras = new Bundle();
+
+        /**
+         * Constructor for NFC detection
+         */
+        ReaderModeDetector() {
+            //Set presence check to 1 sec
+            extras.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 1000);
+        }
+
+        /**
+         * Checks for available NFC adapter and enables reader mode for NFC-A
+         * @param activity Activity for which to enable presence detection
+         */
+        @Override
+        public final void enableDetection(Activity activity) {
+            // The adapter is looked up on every call. It is null on devices without NFC, and then only
+            // a warning is logged and no exception is thrown.
+            NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
+            if (nfcAdapter != null) {
+                // Only NFC-A is polled and the NDEF check is skipped, so tags go straight to the
+                // callback. The extras carry the 1000 ms presence check delay set in the constructor.
+                nfcAdapter.enableReaderMode(activity, readerCallback, NfcAdapter.FLAG_READER_NFC_A
+                        | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, extras);
+                LOGGER.info("NFC Detection Enabled");
+                // Returning here keeps the warning below from being logged when detection succeeds.
+                return;
+            }
+            LOGGER.warning("No nfc adapter, failed to enable detection");
+        }
+
+        /**
+         * Disables NFC reader mode for a given activity
+         * @param activity Activity for which to disable presence detection
+         */
+        @Override
+        public final void disableDetection(Activity activity) {
+            NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
+            if (nfcAdapter != null) {
+                // Reader mode is tied to the activity, so this needs the same activity that
+                // enableDetection was given.
+                nfcAdapter.disableReaderMode(activity);
+                LOGGER.info("NFC Detection Disabled");
+                return;
+            }
+            LOGGER.warning("No nfc adapter, failed to disable detection");
+        }
+
+        /***********************************************************************************************
+         * NFC specific stuff from here on.
+         **********************************************************************************************/
+
+        /**
+         * Readercallback implementation for tag discovery
+         */
+        private final static NfcAdapter.ReaderCallback readerCallback = new TagCallback();
+
+        /**
+         * Tag discovery implementation for readerCallback
+         */
+        private static final class TagCallback implements NfcAdapter.ReaderCallback {
+            /**
+             * Private constructor
+             */
+            private TagCallback() {}
+            /**
+             * Called when a tag is detected
+             * @param tag Tag that was detected
+             */
+            @Override
+            public final void onTagDiscovered(Tag tag) {
+                // One static callback is shared by every detector. The tag travels under
+                // NfcAdapter.EXTRA_TAG, the same key the platform uses for tag intents.
+                Intent intent = new Intent();
+                intent.putExtra(NfcEnabler.READER_NAME_KEY, "AndroidExternalReader");
+                intent.putExtra(NfcAdapter.EXTRA_TAG, tag);
+                NfcEnabler.clear(intent);
+            }
+        }
+    }
+
+    /**
+     * Handles reading cards using the NFC reader supplied by the Android device to make them available to the APIs.
+     */
+    static final class ForegroundDispatchDetector extends NfcDetector {
+
+        /** Java logger */
+        private static final Logger log = Logger.getLogger(ForegroundDispatchDetector.class.getName());
+
+        /** Intent action for internal card broadcast */
+        private static final String ACTION_CARD_DETECTED = ForegroundDispatchDetector.class.getName() + ".internal.carddetected";
+
+        /** Intent filter for card broadcast */
+        private static final IntentFilter cardDetectedFilter = new IntentFilter(ACTION_CARD_DETECTED);
+
+        /**
+         * Intent filter for a foreground dispatch
+         */
+        private static final IntentFilter[] techFilters = new IntentFilter[] {new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED)};
+
+        /**
+         * Tech types to connect to
+         */
+        private static final String[][] techLists = new String[][] {new String[] {NfcA.class.getName()}};
+
+        /**
+         * Receives an intent produced for the default intent delivery mechanism
+         */
+        private static final BroadcastReceiver cardReceiver = new BroadcastReceiver() {
+
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Tags the intent with a fixed reader name before passing it to NfcEnabler.clear.
+                intent.putExtra(NfcEnabler.READER_NAME_KEY, "AndroidExternalReader");
+                NfcEnabler.clear(intent);
+            }
+        };
+
+        @Override
+        public final void enableDetection(Activity activity) {
+            // Restricting the broadcast to this package keeps other apps from receiving the tag
+            // intent.
+            Intent intent = new Intent(ACTION_CARD_DETECTED);
+            intent.setPackage(activity.getPackageName());
+
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, 0);
+            NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
+            if (nfcAdapter != null) {
+                // Only NfcA tags are dispatched to this activity while it is in the foreground.
+                nfcAdapter.enableForegroundDispatch(activity, pendingIntent, techFilters, techLists);
+                // The receiver is registered only when an adapter exists; disableDetection checks the
+                // same condition before unregistering.
+                activity.registerReceiver(cardReceiver, cardDetectedFilter);
+                log.info("NFC Detection Enabled");
+            } else {
+                log.warning("No nfc adapter, failed to enable detection");
+            }
+        }
+
+        @Override
+        public final void disableDetection(Activity activity) {
+            NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
+            if (nfcAdapter != null) {
+                // Unregisters the shared static receiver, then stops foreground dispatch for this
+                // activity.
+                activity.unregisterReceiver(cardReceiver);
+                nfcAdapter.disableForegroundDispatch(activity);
+                log.info("NFC Detection Disabled");
+            } else {
+                log.warning("No nfc adapter, failed to disable detection");
+            }
         }
     }
 }

@@ -30,7 +30,7 @@ import java.util.logging.Logger;
  * Responsible for processing {@link NfcAdapter} callback {@link android.content.Intent}s and
  * creating the components necessary to handle a discovered tag.
  */
-final class NfcEnabler extends getSoftwareBuildVersion {
+final class NfcEnabler extends CardDetector {
     private static int counter = 0;
     private static int detectionState = 1;
     private static IsoDepDetectionHook detectionHook = null;
@@ -58,12 +58,12 @@ final class NfcEnabler extends getSoftwareBuildVersion {
     }
 
     /**
-     * Builds an enabler and hands it to clear(enabler). With autoDetect set, activity lifecycle
+     * Builds an enabler and hands it to setInstance(enabler). With autoDetect set, activity lifecycle
      * callbacks are registered, so detection then follows each activity's resume and pause.
      */
     public static void initialise(Application application, boolean autoDetect) {
         final NfcEnabler enabler = new NfcEnabler(application, autoDetect);
-        clear(enabler);
+        setInstance(enabler);
         if (autoDetect) {
             detectionState = (counter + 61) % 128;
             enabler.detector.startAutoDetection(application);
@@ -76,7 +76,7 @@ final class NfcEnabler extends getSoftwareBuildVersion {
      * the superclass.
      */
     @Override
-    public final void clear() {
+    public final void reset() {
         detectionState = (counter + 95) % 128;
         if (autoDetect) {
             int next = detectionState + 97;
@@ -87,7 +87,7 @@ final class NfcEnabler extends getSoftwareBuildVersion {
             }
             this.detector.stopAutoDetection(this.application);
         }
-        super.clear();
+        super.reset();
     }
 
     /**
@@ -112,27 +112,22 @@ final class NfcEnabler extends getSoftwareBuildVersion {
 
     /**
      * Handles one tag-discovered Intent. Being static synchronized, Intents are handled one at a
-     * time. Every RTDEException is reported through clear(e) and never thrown. The Intent must
+     * time. Every RTDEException is reported through onError(e) and never thrown. The Intent must
      * carry extras and EXTRA_TAG, or a NullPointerException escapes.
      */
     protected synchronized static void clear(Intent i) {
         String readerName;
         Iterator iterator;
-        try {
-            readerName = i.getExtras().getString(READER_NAME_KEY);
-            List cards = getSoftwareBuildVersion.initialise().sendAPDU(true, new String[]{readerName});
-            // Iterates a copy, so the loop does not depend on the returned list while its cards
-            // are closed.
-            iterator = new ArrayList<>(cards).iterator();
-        } catch (RTDEException e) {
-            getSoftwareBuildVersion.initialise().clear(e);
-            return;
-        }
+        readerName = i.getExtras().getString(READER_NAME_KEY);
+        List cards = CardDetector.getInstance().getConnectedCards(true, new String[]{readerName});
+        // Iterates a copy, so the loop does not depend on the returned list while its cards
+        // are closed.
+        iterator = new ArrayList<>(cards).iterator();
         try {
             // Close the cards returned for this reader before handling the new tag
             while (iterator.hasNext()) {
                 counter = (detectionState + 45) % 128;
-                ((enableDetection) iterator.next()).close();
+                ((CardSession) iterator.next()).close();
             }
             Tag tag = i.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             String[] techList = tag.getTechList();
@@ -173,7 +168,7 @@ final class NfcEnabler extends getSoftwareBuildVersion {
                     preDetect(isoDep);
                     // Try CMD2 first, then CMD7; card removal and I/O errors end the attempt
                     try {
-                        getSoftwareBuildVersion.initialise().initialise(new ITSOCardCMD2(new AndroidAPDUHelper(isoDep), readerName));
+                        CardDetector.getInstance().addCard(new ITSOCardCMD2(new AndroidAPDUHelper(isoDep), readerName));
                         return;
                     } catch (RTDEException e) {
                         // Only removal and I/O errors abort. Any other outcome means the card may
@@ -183,7 +178,7 @@ final class NfcEnabler extends getSoftwareBuildVersion {
                         }
                         log.info("Card not CMD2: " + e);
                         try {
-                            getSoftwareBuildVersion.initialise().initialise(new ITSOCardCMD7(new AndroidAPDUHelper(isoDep), readerName));
+                            CardDetector.getInstance().addCard(new ITSOCardCMD7(new AndroidAPDUHelper(isoDep), readerName));
                             return;
                         } catch (RTDEException e2) {
                             if (e2.getOutcome().getCode() == Outcome.Code.ERROR_CM_NOT_PRESENT || e2.getOutcome().getCode() == Outcome.Code.ERROR_CM_IO) {
@@ -200,18 +195,18 @@ final class NfcEnabler extends getSoftwareBuildVersion {
                     // is unsupported.
                     if (size != 1024) {
                         if (size == 4096) {
-                            getSoftwareBuildVersion.initialise().initialise(new ITSOCardCMD3(new initialise(classic2), readerName));
+                            CardDetector.getInstance().addCard(new ITSOCardCMD3(new MifareClassicCard(classic2), readerName));
                             return;
                         } else {
                             Outcome oc2 = new Outcome(null, Outcome.Code.ERROR_CM_UNSUPPORTED);
                             throw new RTDEException(oc2, "Unsupported Mifare Classic of size " + classic2.getSize());
                         }
                     } else {
-                        getSoftwareBuildVersion.initialise().initialise(new ITSOCardCMD1(new initialise(classic2), readerName));
+                        CardDetector.getInstance().addCard(new ITSOCardCMD1(new MifareClassicCard(classic2), readerName));
                         return;
                     }
                 } else if (tech instanceof MifareUltralight) {
-                    getSoftwareBuildVersion.initialise().initialise(new ITSOCardCMD4(new UltralightAdapter((MifareUltralight) tech), readerName));
+                    CardDetector.getInstance().addCard(new ITSOCardCMD4(new UltralightAdapter((MifareUltralight) tech), readerName));
                     int next = counter + 121;
                     detectionState = next % 128;
                     if (next % 2 != 0) {
@@ -228,7 +223,7 @@ final class NfcEnabler extends getSoftwareBuildVersion {
                 throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_IO), "Exception while carrying out low level connect", e4);
             }
         } catch (RTDEException e5) {
-            getSoftwareBuildVersion.initialise().clear(e5);
+            CardDetector.getInstance().onError(e5);
         }
     }
 

@@ -16,7 +16,7 @@ final class ProxiedITSOFramework extends ITSOFramework {
         @Override
         public final void detectCard(IDetectCardCallback readerCallback, boolean searchInConnectedReaders, String... listOfIds) {
             if (readerCallback != null) {
-                super.detectCard(com.ixmeto.rtd.enabler.common.d.initialise.getProxy(IDetectCardCallback.class, readerCallback), searchInConnectedReaders, listOfIds);
+                super.detectCard(com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(IDetectCardCallback.class, readerCallback), searchInConnectedReaders, listOfIds);
             } else {
                 super.detectCard(null, searchInConnectedReaders, listOfIds);
             }
@@ -25,12 +25,12 @@ final class ProxiedITSOFramework extends ITSOFramework {
         @Override
         public final void getProducts(IITSOFrameworkCallback callback, DirEntry... installedApps) {
             // The callback is wrapped with no null check, unlike detectCard.
-            super.getProducts(com.ixmeto.rtd.enabler.common.d.initialise.getProxy(IITSOFrameworkCallback.class, callback), installedApps);
+            super.getProducts(com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(IITSOFrameworkCallback.class, callback), installedApps);
         }
 
         @Override
         public final void searchProducts(IITSOFrameworkCallback callback, int[] productIDs, int[] providerIDs, int[] scopeIDs) {
-            super.searchProducts(com.ixmeto.rtd.enabler.common.d.initialise.getProxy(IITSOFrameworkCallback.class, callback), productIDs, providerIDs, scopeIDs);
+            super.searchProducts(com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(IITSOFrameworkCallback.class, callback), productIDs, providerIDs, scopeIDs);
         }
 
 }

@@ -21,34 +21,28 @@ final class ProxiedTransactionController extends TransactionController {
     private static int stateA;
     private static int stateB = 1;
 
-    /**
-     * This is not an override. The plural name forwards to the superclass addStoredUse, so calling
-     * addStoredUse on this object does not pass through this wrapper.
-     */
-    public final void addStoredUses(AddStoredUseRequest request, DownloadMode mode, ITransactionControllerCallback callback) {
+    @Override
+    public final void addStoredUse(AddStoredUseRequest request, DownloadMode mode, ITransactionControllerCallback callback) {
         int i = stateB + 55;
         stateA = i % 128;
         // stateB is odd, so i is even and only the call after this block runs.
         if (i % 2 != 0) {
-            super.addStoredUse(request, mode, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+            super.addStoredUse(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
             throw null;
         }
-        super.addStoredUse(request, mode, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.addStoredUse(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
-    /**
-     * This is not an override. It forwards to the superclass deductStoredUse, so calling
-     * deductStoredUse directly skips this wrapper.
-     */
-    public final void deductStoredUses(DeductStoredUseRequest request, DownloadMode mode, ITransactionControllerCallback callback) {
+    @Override
+    public final void deductStoredUse(DeductStoredUseRequest request, DownloadMode mode, ITransactionControllerCallback callback) {
         int i = stateA + 111;
         stateB = i % 128;
         // stateA is even, so stateA + 111 is odd and only the else call runs.
         if (i % 2 == 0) {
-            super.deductStoredUse(request, mode, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+            super.deductStoredUse(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
             int unused = 14 / 0;
         } else {
-            super.deductStoredUse(request, mode, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+            super.deductStoredUse(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         }
     }
 
@@ -57,7 +51,7 @@ final class ProxiedTransactionController extends TransactionController {
         int i = stateB + 17;
         stateA = i % 128;
         i %= 2;
-        super.activateStoredUse(request, mode, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.activateStoredUse(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         i = stateB + 9;
         stateA = i % 128;
         // stateB + 9 is even, so the method returns normally after the forward.
@@ -72,10 +66,10 @@ final class ProxiedTransactionController extends TransactionController {
         stateB = i % 128;
         // stateA + 57 is odd, so this block is skipped and the forward below runs once.
         if (i % 2 == 0) {
-            super.addStrValue(request, mode, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+            super.addStrValue(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
             throw null;
         }
-        super.addStrValue(request, mode, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.addStrValue(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         int m = stateA + 103;
         stateB = m % 128;
         m %= 2;
@@ -86,7 +80,7 @@ final class ProxiedTransactionController extends TransactionController {
         int i = stateA + 125;
         stateB = i % 128;
         i %= 2;
-        super.deductStrValue(request, mode, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.deductStrValue(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         int m = stateA + 27;
         stateB = m % 128;
         m %= 2;
@@ -97,7 +91,7 @@ final class ProxiedTransactionController extends TransactionController {
         int i = stateA + 67;
         stateB = i % 128;
         i %= 2;
-        super.deleteProduct(request, mode, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.deleteProduct(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         i = stateB + 67;
         stateA = i % 128;
         // stateB + 67 is even, so the method returns normally after the forward.
@@ -111,7 +105,7 @@ final class ProxiedTransactionController extends TransactionController {
         int i = stateB + 19;
         stateA = i % 128;
         i %= 2;
-        super.loadProduct(request, mode, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.loadProduct(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         int m = stateA + 125;
         stateB = m % 128;
         m %= 2;
@@ -122,7 +116,7 @@ final class ProxiedTransactionController extends TransactionController {
         int i = stateA + 15;
         stateB = i % 128;
         i %= 2;
-        super.updatePassExpiryDate(request, mode, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.updatePassExpiryDate(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         i = stateA + 67;
         stateB = i % 128;
         // stateA + 67 is odd, so this block is skipped.
@@ -138,11 +132,11 @@ final class ProxiedTransactionController extends TransactionController {
         stateB = i % 128;
         // stateA + 73 is odd, so only the forward below runs.
         if (i % 2 == 0) {
-            super.performPendingRequests(com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+            super.performPendingRequests(com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
             ((ProxiedTransactionController) null).superHashCode();
             throw null;
         }
-        super.performPendingRequests(com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.performPendingRequests(com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
@@ -151,11 +145,11 @@ final class ProxiedTransactionController extends TransactionController {
         stateB = i % 128;
         // stateA + 67 is odd, so only the forward below runs.
         if (i % 2 == 0) {
-            super.performPendingRequests(value, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+            super.performPendingRequests(value, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
             ((ProxiedTransactionController) null).superHashCode();
             throw null;
         }
-        super.performPendingRequests(value, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.performPendingRequests(value, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
@@ -164,10 +158,10 @@ final class ProxiedTransactionController extends TransactionController {
         stateA = i % 128;
         // stateB + 69 is even, so only the forward below runs.
         if (i % 2 != 0) {
-            super.performPendingRequests(value, cardType, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+            super.performPendingRequests(value, cardType, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
             throw null;
         }
-        super.performPendingRequests(value, cardType, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.performPendingRequests(value, cardType, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
@@ -175,7 +169,7 @@ final class ProxiedTransactionController extends TransactionController {
         int i = stateB + 77;
         stateA = i % 128;
         i %= 2;
-        super.performPendingRequests(value, secondValue, cardType, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.performPendingRequests(value, secondValue, cardType, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         int m = stateA + 23;
         stateB = m % 128;
         m %= 2;
@@ -187,11 +181,11 @@ final class ProxiedTransactionController extends TransactionController {
         stateB = i % 128;
         // stateA + 49 is odd, so only the forward below runs.
         if (i % 2 == 0) {
-            super.queryStatus(value, queryMode, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+            super.queryStatus(value, queryMode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
             ((ProxiedTransactionController) null).superHashCode();
             throw null;
         }
-        super.queryStatus(value, queryMode, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.queryStatus(value, queryMode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
@@ -201,10 +195,10 @@ final class ProxiedTransactionController extends TransactionController {
         // stateA + 21 is odd, so only the else call runs. Below, stateA + 43 is also odd, so
         // nothing is thrown after it.
         if (i % 2 == 0) {
-            super.cancelRequest(value, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+            super.cancelRequest(value, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
             int unused = 47 / 0;
         } else {
-            super.cancelRequest(value, com.ixmeto.rtd.enabler.common.d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+            super.cancelRequest(value, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         }
         int m = stateA + 43;
         stateB = m % 128;

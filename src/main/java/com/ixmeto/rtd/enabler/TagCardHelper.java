@@ -18,6 +18,10 @@ abstract class TagCardHelper<T extends TagTechnology> implements APDUHelper {
 	 */
 	private static final Logger LOGGER = Logger.getLogger(TagCardHelper.class.getName());
 	/**
+	 * The same logger, under the name subclasses use
+	 */
+	protected static final Logger logger = LOGGER;
+	/**
 	 * Tag technology to use as communication channel for the card
 	 */
 	private final T tag;

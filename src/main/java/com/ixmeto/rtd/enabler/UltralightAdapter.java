@@ -16,7 +16,7 @@ import java.io.IOException;
  * {@link UltralightHelper} interface used by the RTDE.
  */
 
-final class UltralightAdapter extends getPlatform<MifareUltralight> implements UltralightHelper {
+final class UltralightAdapter extends TagCardHelper<MifareUltralight> implements UltralightHelper {
     private static int counter = 0;
     private static int state = 1;
 

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The Class Tlv.
  */
-public final class Tlv implements com.ixmeto.rtd.enabler.common.a.run {
+public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 	
 	// Call counters; the failing branches below test their parity.
 	private static int cursor = 1;
@@ -133,10 +133,10 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.run {
 	 * @return the list
 	 */
 	@Override
-	public final List<com.ixmeto.rtd.enabler.common.a.run> asBlocks() {
+	public final List<com.ixmeto.rtd.enabler.common.a.TlvNode> asBlocks() {
 		marker = (cursor + 115) % 128;
 		// The whole payload is parsed from offset 0 into nested blocks.
-		List<com.ixmeto.rtd.enabler.common.a.run> blocks = this.parser.parse(this.data, 0);
+		List<com.ixmeto.rtd.enabler.common.a.TlvNode> blocks = this.parser.parse(this.data, 0);
 		int next = cursor + 75;
 		marker = next % 128;
 		if (next % 2 != 0) {

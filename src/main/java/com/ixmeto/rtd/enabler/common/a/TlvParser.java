@@ -1,32 +1,32 @@
 package com.ixmeto.rtd.enabler.common.a;
 
-import com.ixmeto.rtd.enabler.xml.disableDetection;
+import com.ixmeto.rtd.enabler.xml.Tlv;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * {@link sendAPDU} implementation assuming that input byte array contains TLV content: {@link disableDetection}s to be parsed.
+ * {@link sendAPDU} implementation assuming that input byte array contains TLV content: {@link Tlv}s to be parsed.
  */
 public final class TlvParser implements sendAPDU
 {
 	/**
-	 * Parse TLV data into a list of {@link run}s.
+	 * Parse TLV data into a list of {@link TlvNode}s.
 	 * 
 	 * @param tlvData
 	 *            the TLV data to parse.
 	 * @param offset
 	 *            the index at which to parse.
-	 * @return parsed {@link run}s as a <code>List</code>.
+	 * @return parsed {@link TlvNode}s as a <code>List</code>.
 	 * @throws ArrayIndexOutOfBoundsException
 	 *             if <code>tlvData</code> doesn't represent valid TLV data.
 	 */
 	@Override
-	public final List<run> parse(byte[] tlvData, int offset)
+	public final List<TlvNode> parse(byte[] tlvData, int offset)
 	{
 		// Each entry is one tag byte, one length byte, then that many value bytes. For example, 01
 		// 02 AA BB gives tag 0x01 and value AA BB, and offset advances by 4.
-		List<run> tlvs = new ArrayList<run>();
+		List<TlvNode> tlvs = new ArrayList<TlvNode>();
 
 		// If offset is already at or past the end, an empty list is returned. Truncated data
 		// throws from the array access or the copy.
@@ -37,7 +37,7 @@ public final class TlvParser implements sendAPDU
 			byte[] value = new byte[length];
 			System.arraycopy(tlvData, offset, value, 0, length);
 			offset += length;
-			tlvs.add(new disableDetection(this, tag, value));
+			tlvs.add(new Tlv(this, tag, value));
 		}
 
 		return tlvs;

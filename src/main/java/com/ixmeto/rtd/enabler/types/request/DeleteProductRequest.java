@@ -1,0 +1,44 @@
+package com.ixmeto.rtd.enabler.types.request;
+
+import com.ixmeto.rtd.enabler.CardType;
+
+import java.util.ArrayList;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+/**
+ * Deletes the product identified by its creating ISAM ID and sequence number from a card.
+ * <p>
+ * It is possible to add additional parameters to the request by using {@link #addParam(String, Object)} method.
+ *
+ */
+@Root(name = "DeleteProduct")
+public class DeleteProductRequest extends SpecificProductRequest {
+	private static final long serialVersionUID = 1L;
+
+	@ElementList(inline = true, required = false)
+	private ArrayList<Param> params = new ArrayList<Param>();
+
+	/**
+	 * Base constructor for {@link DeleteProductRequest}.
+	 * 
+	 * @param cardId the card ID
+	 * @param cardType the card type
+	 * @param creatingIsamId the ID of the ISAM that created the product
+	 * @param creatingIsamSeqNum the sequence number the ISAM gave the product
+	 */
+	public DeleteProductRequest(String cardId, CardType cardType, String creatingIsamId, String creatingIsamSeqNum) {
+		this.cardId = cardId;
+		this.cardType = cardType;
+		this.creatingIsamId = creatingIsamId;
+		this.creatingIsamSeqNum = creatingIsamSeqNum;
+	}
+
+	@Override
+	public ModifyRequest addParam(String name, Object value) {
+		// value must be non-null; it is stored as its toString() text.
+		this.params.add(new Param(name, value.toString()));
+		return this;
+	}
+}
