@@ -228,7 +228,7 @@ public final class StandInCard extends INfcTag.Default {
 			frames.add(last);
 			return nextFrame();
 		case 0xAF: // additional frame
-			return frames.isEmpty() ? new byte[] { (byte) 0x91, (byte) 0xCA } : nextFrame();
+			return frames.isEmpty() ? new byte[] { (byte) 0x91, 0x1C } : nextFrame();
 		case 0x0A: // Authenticate: the card's encrypted challenge
 			byte[] challenge = new byte[8];
 			random.nextBytes(challenge);
