@@ -44,6 +44,24 @@ public final class CardImages {
 		return s;
 	}
 
+	/**
+	 * MIFARE Classic 1K image with 4 directory entries: the Type23 in slot 0 (sector 1) and a cyclic
+	 * log (TYP 34, normal mode) in slot 3 (sector 4) holding one transient ticket record.
+	 */
+	static byte[][] classicSectors() {
+		String dir = "2C21" + "5C2134A904" + "0000000000".repeat(2) + "8A01000000" + "F0000000000000" + "022111223344" + "00".repeat(8);
+		byte[][] s = new byte[16][];
+		for (int i = 0; i < 16; i++) {
+			s[i] = new byte[0];
+		}
+		s[0] = hex("11223344" + "00".repeat(12) + SHELL.replace("30100D07", "30100407"));
+		s[1] = hex(TYPE23);
+		s[4] = hex("1801 0003 001020 00 2111223344 00000A 0102030405060708");
+		s[14] = hex(dir);
+		s[15] = hex(dir);
+		return s;
+	}
+
 	public static byte[] hex(String text) {
 		String h = text.replace(" ", "");
 		byte[] b = new byte[h.length() / 2];
