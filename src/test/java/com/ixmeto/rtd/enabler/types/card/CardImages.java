@@ -62,6 +62,11 @@ public final class CardImages {
 		return s;
 	}
 
+	/** MIFARE Ultralight pages: page 6 = IIN 633597 + directory entry of a Type23, whose start is at page 10. */
+	static byte[] ultralightPages() {
+		return hex("00".repeat(24) + "633597 5C2134A904" + "00".repeat(8) + TYPE23.substring(0, 32) + "00".repeat(8));
+	}
+
 	public static byte[] hex(String text) {
 		String h = text.replace(" ", "");
 		byte[] b = new byte[h.length() / 2];
