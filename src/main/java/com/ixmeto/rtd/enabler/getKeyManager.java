@@ -245,7 +245,7 @@ final class getKeyManager {
             builder.authenticator(new BasicAuthenticator(URLDecoder.decode(credentials[0], "UTF-8"),
                     credentials.length > 1 ? URLDecoder.decode(credentials[1], "UTF-8") : ""));
         }
-        X509KeyManager keyManager = ConfigManager.getInstance().getClientKeyManager();
+        X509KeyManager keyManager = ConfigManager.getInstance().getCertificateKeyManager();
         if (keyManager != null) {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
