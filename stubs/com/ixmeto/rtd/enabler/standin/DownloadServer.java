@@ -2,7 +2,7 @@
 // the download engine (com.ixmeto.rtd.enabler.getKeyManager, whose doc gives the relay framing). Pending downloads
 // come from a queue the caller fills, each a list of card commands with the answers the card must give; an empty
 // queue means no transaction. Modify, status and cancel requests get the outcome the caller set.
-package standin.download;
+package com.ixmeto.rtd.enabler.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
