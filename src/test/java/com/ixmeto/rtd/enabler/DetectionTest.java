@@ -1,0 +1,91 @@
+package com.ixmeto.rtd.enabler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+
+import com.ixmeto.rtd.enabler.callback.IDetectCardCallback;
+import com.ixmeto.rtd.enabler.callback.IITSOFrameworkCallback;
+import com.ixmeto.rtd.enabler.types.Outcome;
+import com.ixmeto.rtd.enabler.types.card.CardInformation;
+import com.ixmeto.rtd.enabler.types.itso.Product;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetectionTest {
+
+    @Test
+    public void startAndStopDetectionSwitchReaderMode() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowNfcAdapter adapter = shadowOf(NfcAdapter.getDefaultAdapter(activity));
+
+        AndroidConfigManager.startDetection(activity);
+        assertTrue(adapter.isInReaderMode());
+        assertEquals(1000, adapter.getReaderModeExtras().getInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY));
+
+        AndroidConfigManager.stopDetection(activity);
+        assertFalse(adapter.isInReaderMode());
+    }
+
+    @Test
+    public void frameworkWithoutCardOrEnabler() {
+        AndroidConfigManager.initialise(RuntimeEnvironment.getApplication(), new HashMap<String, String>(), false);
+        Client client = new Client();
+
+        ITSOFramework.getInstance().getProducts(client);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Outcome.Code.ERROR_CM_NOT_PRESENT, client.error);
+
+        ((AndroidConfigManager) ConfigManager.getInstance()).closeEnabler();
+        assertThrows(IllegalStateException.class,
+                () -> ITSOFramework.getInstance().detectCard(client, false, new String[0]));
+    }
+
+    private static final class Client implements IDetectCardCallback, IITSOFrameworkCallback {
+        Outcome.Code error;
+
+        @Override
+        public void onReadComplete(List<? extends Product> productList) {
+        }
+
+        @Override
+        public void onReadError(Outcome.Code code) {
+            error = code;
+        }
+
+        @Override
+        public void onCardDetected() {
+        }
+
+        @Override
+        public void onCardDetected(CardInformation cardInformation) {
+        }
+
+        @Override
+        public void onCardRemoved(CardInformation cardInformation) {
+        }
+
+        @Override
+        public void onCardDetectionError(Outcome.Code code) {
+        }
+    }
+}
