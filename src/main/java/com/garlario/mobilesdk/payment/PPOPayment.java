@@ -10,6 +10,7 @@ import com.google.android.gms.wallet.PaymentData;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -227,11 +228,19 @@ public class PPOPayment implements PPOHttpRequestDelegate, PPOThreeDSDelegate {
             body.put("customer", this.customer.jsonObjectRepresentation(paymentType));
         }
 
+        if (this.customFields != null) {
+            JSONArray fields = new JSONArray();
+            for (PPOCustomField field : this.customFields) {
+                fields.put(field.jsonObjectRepresentation());
+            }
+            body.put("customFields", fields);
+        }
+
         PPODeviceInfo deviceInfo = new PPODeviceInfo(context);
         body.put("deviceInfo", deviceInfo.jsonObjectRepresentation());
 
         JSONObject paymentMethod = new JSONObject();
-        if (this.card != null) {
+        if (this.card != null || paymentType == PPOPaymentType.PPOGooglePayPayment) {
             // Token payments send the card under cardToken, and plain card payments send it under
             // card.
             if (paymentType == PPOPaymentType.PPOTokenPayment) {
