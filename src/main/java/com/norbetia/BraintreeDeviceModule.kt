@@ -19,7 +19,7 @@ class BraintreeDeviceModule(reactContext: ReactApplicationContext) :
     // A null token is rejected before any client is built, so the promise settles once.
     if (token == null){
       val error = RNPromiseError(ErrorContext.DATA_COLLECTOR_ISSUE, GlobalErrors.MISSING_REQUIRED_PARAMETER)
-      promise.reject(error.getCode(), error.getMessage())
+      promise.reject(error.code, error.message)
       return
     }
     val braintreeClient = BraintreeClient(mContext, token);
@@ -30,7 +30,7 @@ class BraintreeDeviceModule(reactContext: ReactApplicationContext) :
         promise.resolve(deviceData)
       } else {
         var err = RNPromiseError(ErrorContext.DATA_COLLECTOR_ISSUE, "COLLECT_DEVICE_DATA", error)
-        promise.reject(err.getCode(), err.getMessage(), err.getException())
+        promise.reject(err.code, err.message, err.exception)
       }
     }
   }

@@ -292,7 +292,7 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
       address.putString("city", paymentMethodNonce.billingAddress.locality)
       address.putString("postalCode", paymentMethodNonce.billingAddress.postalCode)
       address.putString("region", paymentMethodNonce.billingAddress.region)
-      address.putString("countryCode ", paymentMethodNonce.billingAddress.countryCodeAlpha2)
+      address.putString("countryCode", paymentMethodNonce.billingAddress.countryCodeAlpha2)
       data.putString("nonce", token)
       data.putMap("shippingContact", shippingContact)
       data.putMap("userInfo", user)

@@ -1,0 +1,8 @@
+// Stand-in for the Braintree client library (billing service): the user closed the payment sheet or browser.
+package com.braintreepayments.api;
+
+public class UserCanceledException extends BraintreeException {
+  public UserCanceledException(String message) {
+    super(message);
+  }
+}
