@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.ixmeto.rtd.enabler.AndroidConfigManager
 import com.ixmeto.rtd.enabler.ConfigManager
 import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.LifecycleEventListener
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
@@ -34,6 +35,12 @@ class NFCModule(reactContext: ReactApplicationContext) :
     }
     init {
       rtd = RTD(reactContext)
+      // The host's pause and resume reach RTD, which reports them to JS and stops NFC on pause.
+      reactContext.addLifecycleEventListener(object : LifecycleEventListener {
+        override fun onHostResume() = rtd.onResume()
+        override fun onHostPause() = rtd.onPause()
+        override fun onHostDestroy() {}
+      })
     }
           
 

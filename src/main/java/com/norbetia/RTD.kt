@@ -25,6 +25,7 @@ import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import java.text.SimpleDateFormat
+import java.util.Calendar
 
 /**
  * This bridges the ITSO card callbacks to React Native. Every event goes out under EVENT_NAME, and
@@ -369,9 +370,13 @@ class RTD(private val reactContext: ReactApplicationContext)  : IDetectCardCallb
         item.putString("adults", "${product.numAdults}")
         item.putString("children", "${product.numChildren}")
         item.putString("numConcession", "${product.numConcession}")
-        // Type23 formats expiryTime as date and time, while Type22 sends its expiryTime as plain
-        // text.
-        item.putString("expiryTime", TIME_DATE_FORMAT.format(product.expiryTime))
+        // Type23's expiryTime is minutes past midnight of the product's expiry date, so it is sent as
+        // that date and time (as Type23.toString combines them), while Type22 sends its expiryTime
+        // as plain text.
+        val expiry = product.getIPEDirEntry().expiryDate
+        expiry.set(Calendar.HOUR_OF_DAY, product.expiryTime / 60)
+        expiry.set(Calendar.MINUTE, product.expiryTime % 60)
+        item.putString("expiryTime", TIME_DATE_FORMAT.format(expiry.time))
         item.putString("routeCode", ITSOUtils.getRouteCode(product))
       }
 
