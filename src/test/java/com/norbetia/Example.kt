@@ -1,38 +1,44 @@
 package com.norbetia
 
-import android.app.Application
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
+import android.nfc.NfcAdapter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactApplication
-import com.facebook.react.ReactNativeHost
-import com.facebook.react.ReactPackage
 import com.facebook.react.ReactRootView
-import com.facebook.react.defaults.DefaultReactNativeHost
+import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.ReadableMap
+import com.ixmeto.rtd.enabler.standin.StandInCard
+import com.ixmeto.rtd.enabler.types.card.CardImages
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
- * The program's start here (README): the React Native host stand-in in an application and a host
- * activity, each view of the app's view packages rendered by its JS name into the root view, as
- * JS would, and the resulting view tree printed. Not a test (surefire runs it only when named):
+ * The program's start here (README): the manifest's MainApplication and MainActivity on the React
+ * Native host stand-in. As JS would, it renders each view of the app's view packages by its JS name
+ * into the root view and prints the view tree, then drives NFCModule: getInfo, startNFC in viewing
+ * mode, a tap of the stand-in card holding a Type23 and a Type22 flexi season, stopNFC; it prints
+ * each OTRL_NFC_EVENT event JS receives. Viewing only reads the card: no job calls the download
+ * server. Not a test (surefire runs it only when named):
  *   mvn -B -q test -Dtest=Example -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = ExampleApplication::class)
 class Example {
   @Test
   fun run() {
-    val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     val manager = (activity.application as ReactApplication).reactNativeHost.reactInstanceManager
-    println("host: bundle ${manager.jsBundleFile}, current activity ${manager.currentReactContext?.currentActivity}")
+    println("host: ${activity.application.javaClass.simpleName}, bundle ${manager.jsBundleFile}, current activity ${manager.currentReactContext?.currentActivity}")
     val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ReactRootView
     for (name in listOf("GooglePayButtonImage", "GooglePayLightButtonImage", "RailHoloView")) {
       root.removeAllViews()
@@ -40,6 +46,20 @@ class Example {
       shadowOf(Looper.getMainLooper()).idle()
       println("<$name>")
       print(root.getChildAt(0), "  ")
+    }
+
+    manager.callNativeMethod("NFCModule", "getInfo",
+        Callback { println("getInfo error: ${it.toList()}") }, Callback { println("getInfo: ${it.toList()}") })
+    manager.callNativeMethod("NFCModule", "startNFC", "Example", 1)
+    val card = StandInCard.iso(CardImages.PARAM_EF, *CardImages.cmd2Sectors(true, false))
+    shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(card.tag())
+    shadowOf(Looper.getMainLooper()).idle()
+    manager.callNativeMethod("NFCModule", "stopNFC", "Example")
+    for (event in manager.currentReactContext!!.emittedEvents) {
+      val data = (event.data as ReadableMap).toHashMap()
+      val products = data.remove("products") as List<*>?
+      println("${event.name}: ${data.toSortedMap()}")
+      products?.forEach { println("  product: ${(it as Map<String, Any?>).toSortedMap()}") }
     }
   }
 
@@ -60,18 +80,7 @@ class Example {
   }
 }
 
-/** Stands where MainApplication will: an application whose host registers the view packages. */
-class ExampleApplication : Application(), ReactApplication {
-  override val reactNativeHost: ReactNativeHost =
-      object : DefaultReactNativeHost(this) {
-        override fun getPackages(): List<ReactPackage> =
-            listOf(GooglePayButtonImagePackage(), GooglePayLightButtonImagePackage(), RailHoloPackage())
-
-        override fun getUseDeveloperSupport(): Boolean = false
-      }
-}
-
-/** Stands where MainActivity will: the host activity with its root view. */
+/** A plain host activity, used by BraintreePaymentsTest with its own application. */
 class ExampleActivity : ReactActivity() {
   override fun getMainComponentName(): String = "NorbeTia"
 }
