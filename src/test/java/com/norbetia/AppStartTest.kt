@@ -7,7 +7,6 @@ import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Looper
 import com.facebook.react.bridge.Callback
-import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReadableMap
 import com.ixmeto.rtd.enabler.ConfigManager
 import com.ixmeto.rtd.enabler.standin.StandInCard
@@ -84,7 +83,7 @@ class AppStartTest {
     val got = mutableListOf<Any?>()
     js("getInfo", Callback { got.add("error") }, Callback { got.addAll(it) })
     assertEquals(listOf("Android", "1.9.3.199"), got)
-    assertEquals(mapOf("SHORT" to 0, "LONG" to 1), (manager.getNativeModule("NFCModule") as NativeModule).let { (it as NFCModule).constants })
+    assertEquals(mapOf("SHORT" to 0, "LONG" to 1), (manager.getNativeModule("NFCModule") as NFCModule).constants)
   }
 
   @Test
