@@ -1,16 +1,12 @@
 package com.norbetia
 
-import android.app.Application
 import com.braintreepayments.api.GooglePaySheetActivity
 import com.braintreepayments.api.Payer
 import com.braintreepayments.api.PostalAddress
 import com.facebook.react.ReactApplication
-import com.facebook.react.ReactNativeHost
-import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReadableMap
-import com.facebook.react.defaults.DefaultReactNativeHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -20,13 +16,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Device data, Google Pay and PayPal, called by their JS names through the host, unpaid and paid. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = PaymentsApplication::class)
 class BraintreePaymentsTest {
-  private val controller = Robolectric.buildActivity(ExampleActivity::class.java).setup()
+  private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
   private val activity = controller.get()
   private val manager = (activity.application as ReactApplication).reactNativeHost.reactInstanceManager
   private var resolved: Any? = null
@@ -124,15 +118,4 @@ class BraintreePaymentsTest {
     assertNotEquals(null, result["nonce"])
     assertEquals("ann@example.com", result["email"])
   }
-}
-
-/** Stands where MainApplication will: an application whose host registers the payment packages. */
-class PaymentsApplication : Application(), ReactApplication {
-  override val reactNativeHost: ReactNativeHost =
-      object : DefaultReactNativeHost(this) {
-        override fun getPackages(): List<ReactPackage> =
-            listOf(BraintreeDevicePackage(), GooglePayPackage(), PayPalPackage())
-
-        override fun getUseDeveloperSupport(): Boolean = false
-      }
 }
