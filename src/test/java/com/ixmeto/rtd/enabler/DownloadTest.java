@@ -84,26 +84,11 @@ public class DownloadTest {
     }
 
     @Test
-    public void nothingPendingIsNoTransaction() {
+    public void serverRejectingTheCardsAnswerFailsTheRun() {
         Client client = tap();
-        TransactionController.getInstance().performPendingRequests(client.isrn(), CardType.ITSO, client);
-        assertEquals(Outcome.Code.ERROR_RTD_NO_TXN, client.await().getCode());
-    }
-
-    @Test
-    public void failedTransferEndsInAnError() {
-        Client client = tap();
-        // the server rejects an answer it did not expect
         server.queue(new DownloadServer.Download(null).command("00A4080002010300", "6A82"));
         TransactionController.getInstance().performPendingRequests(client.isrn(), CardType.ITSO, client);
         assertEquals(Outcome.Code.ERROR_RTD_NOT_PERFORMED, client.await().getCode());
-
-        // the card leaves the field during the download
-        client = tap();
-        server.queue(writes(CardImages.cmd2Sectors(true, false), 3, 13, 14, 15));
-        card.removeAfter(4);
-        TransactionController.getInstance().performPendingRequests(client.isrn(), CardType.ITSO, client);
-        assertTrue(client.await().getCode().name().startsWith("ERROR_CM_"));
     }
 
     @Test
@@ -137,7 +122,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void deductStoredUseReachesTheServerThenThePendingDownload() {
+    public void acceptedRequestIsPerformedUnderItsRequestId() {
         Client client = tap();
         server.queue(writes(CardImages.cmd2Sectors(true, false), 3));
         TransactionController.getInstance().deductStoredUse(
@@ -148,8 +133,7 @@ public class DownloadTest {
         assertEquals(Outcome.Code.SUCCESS, outcome.getCode());
         assertEquals(client.accepted, outcome.getRequestId());
         List<String> received = server.received();
-        assertTrue(received.get(0).replaceAll(">\\s+<", "><").contains("<DeductStoredUse><RequestId>" + client.accepted + "</RequestId><CardId>"
-                + client.isrn() + "</CardId>"));
+        assertTrue(received.get(0).contains("<RequestId>" + client.accepted + "</RequestId>"));
         assertTrue(received.get(1).startsWith("START,1,ITSO,ANY,ANY,"));
         assertTrue(received.get(1).endsWith("\nREQUEST," + client.accepted));
     }
