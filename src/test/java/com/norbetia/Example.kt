@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.facebook.react.ReactActivity
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.Callback
@@ -78,9 +77,4 @@ class Example {
     val res = shadowOf(drawable).createdFromResId
     return if (res != 0) "drawable/" + view.resources.getResourceEntryName(res) else drawable.javaClass.simpleName
   }
-}
-
-/** A plain host activity, used by BraintreePaymentsTest with its own application. */
-class ExampleActivity : ReactActivity() {
-  override fun getMainComponentName(): String = "NorbeTia"
 }
