@@ -38,7 +38,8 @@ public class PaymentApiServer {
     private final HttpsServer server;
     private final Map<String, JSONObject> cards = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> challenged = new ConcurrentHashMap<>();
-    private volatile boolean paid;
+    /** Declines while false; only tests set it. */
+    public volatile boolean paid;
     private volatile boolean challenge;
     private volatile JSONObject lastRequest;
     private volatile JSONObject lastAnswer;
@@ -91,11 +92,6 @@ public class PaymentApiServer {
         if (process.waitFor() != 0) {
             throw new IOException("keytool failed: " + String.join(" ", args));
         }
-    }
-
-    /** Test switch: approve payments instead of declining them. */
-    public void setPaid(boolean paid) {
-        this.paid = paid;
     }
 
     /** Test switch: ask for a 3DS challenge before approving. */

@@ -61,7 +61,7 @@ class Pay360Test {
 
   @Test
   fun guestPaymentIsDeclinedUnlessPaid() {
-    server.setPaid(false)
+    server.paid = false
     payGuest()
 
     val event = event(0)
@@ -73,7 +73,7 @@ class Pay360Test {
 
   @Test
   fun paidGuestPaymentSavesTheCardForATokenPayment() {
-    server.setPaid(true)
+    server.paid = true
     payGuest()
 
     val guest = event(0)

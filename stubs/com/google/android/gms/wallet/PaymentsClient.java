@@ -1,5 +1,5 @@
 // Stand-in for the Google Pay billing service. The payment sheet is never paid: the user cancels,
-// unless a test sets a card with setPaidCard; then the sheet hands back payment data for that card
+// unless a test sets paidNetwork (with paidCardDetails and paidHolderName); then the sheet hands back payment data for that card
 // (when the request allows its network), with a fresh gateway token.
 package com.google.android.gms.wallet;
 
@@ -12,21 +12,15 @@ import org.json.JSONObject;
 
 public class PaymentsClient {
 
-    private static String paidNetwork;
-    private static String paidCardDetails;
-    private static String paidHolderName;
+    /** The card the user pays with; while the network is null the user cancels. Only tests set them. */
+    public static volatile String paidNetwork;
+    public static volatile String paidCardDetails;
+    public static volatile String paidHolderName;
 
     final Wallet.WalletOptions options;
 
     PaymentsClient(Wallet.WalletOptions options) {
         this.options = options;
-    }
-
-    /** Test switch: the card the user pays with; a null network means the user cancels. */
-    public static void setPaidCard(String network, String cardDetails, String holderName) {
-        paidNetwork = network;
-        paidCardDetails = cardDetails;
-        paidHolderName = holderName;
     }
 
     public Task<PaymentData> loadPaymentData(PaymentDataRequest request) {

@@ -65,13 +65,13 @@ public class PPOPaymentTest implements PPOPaymentDelegate {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        server.setPaid(false);
+        server.paid = false;
         server.setChallenge(false);
     }
 
     @After
     public void tearDown() {
-        PaymentsClient.setPaidCard(null, null, null);
+        PaymentsClient.paidNetwork = null;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PPOPaymentTest implements PPOPaymentDelegate {
 
     @Test
     public void customFieldsAndBillingAddressReachTheServer() throws Exception {
-        server.setPaid(true);
+        server.paid = true;
         payment("token-1", newCard()).setCustomFields(new PPOCustomField().setName("channel").setValue("app")).processGuestPayment();
 
         assertEquals("SUCCESS", ((PPOPaymentResponse) result()[1]).processing.status);
@@ -136,7 +136,7 @@ public class PPOPaymentTest implements PPOPaymentDelegate {
 
     @Test
     public void verifyReachesItsCallback() throws Exception {
-        server.setPaid(true);
+        server.paid = true;
         payment("token-1", newCard()).processVerifyRequest();
 
         Object[] result = result();
@@ -146,7 +146,7 @@ public class PPOPaymentTest implements PPOPaymentDelegate {
 
     /** Starts a challenged payment and returns the 3DS sheet's web view. */
     private WebView challenge() throws Exception {
-        server.setPaid(true);
+        server.paid = true;
         server.setChallenge(true);
         payment("token-1", newCard()).processGuestPayment();
         for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
@@ -208,8 +208,10 @@ public class PPOPaymentTest implements PPOPaymentDelegate {
         googlePay.pay(payment("token-1", null).setPaymentType(PPOPaymentType.PPOGooglePayPayment));
         assertEquals("User Cancelled", result()[1]);
 
-        server.setPaid(true);
-        PaymentsClient.setPaidCard("VISA", "1234", "Jo Smith");
+        server.paid = true;
+        PaymentsClient.paidNetwork = "VISA";
+        PaymentsClient.paidCardDetails = "1234";
+        PaymentsClient.paidHolderName = "Jo Smith";
         googlePay.pay(payment("token-1", null));
 
         Object[] result = result();
