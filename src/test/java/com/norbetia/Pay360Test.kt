@@ -1,12 +1,8 @@
 package com.norbetia
 
-import android.app.Application
 import android.os.Looper
 import com.facebook.react.ReactApplication
-import com.facebook.react.ReactNativeHost
-import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.ReadableMap
-import com.facebook.react.defaults.DefaultReactNativeHost
 import example.payments.PaymentApiServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -17,11 +13,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Card payments called by their JS names through Pay360Module, each ending in one ON_PAYMENT_SUCCESS event. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Pay360Application::class)
 class Pay360Test {
   companion object {
     private lateinit var server: PaymentApiServer
@@ -39,16 +33,18 @@ class Pay360Test {
 
   private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
   private val manager = (activity.application as ReactApplication).reactNativeHost.reactInstanceManager
+  private val events = manager.currentReactContext!!.emittedEvents
+  /** The events of the start (ON_RESUME), before any payment. */
+  private val start = events.size
 
-  /** The next OTRL_NFC_EVENT, running the UI thread meanwhile. */
+  /** The next OTRL_NFC_EVENT after the start's and the seen ones, running the UI thread meanwhile. */
   private fun event(seen: Int): Map<String, Any?> {
-    val events = manager.currentReactContext!!.emittedEvents
     for (i in 0 until 500) {
       shadowOf(Looper.getMainLooper()).idle()
-      if (events.size > seen) {
-        assertEquals(seen + 1, events.size)
-        assertEquals("OTRL_NFC_EVENT", events[seen].name)
-        return (events[seen].data as ReadableMap).toHashMap()
+      if (events.size > start + seen) {
+        assertEquals(start + seen + 1, events.size)
+        assertEquals("OTRL_NFC_EVENT", events[start + seen].name)
+        return (events[start + seen].data as ReadableMap).toHashMap()
       }
       Thread.sleep(20)
     }
@@ -96,14 +92,4 @@ class Pay360Test {
     assertEquals("Visa", token["cardScheme"])
     assertFalse(token.containsKey("cardToken"))
   }
-}
-
-/** Stands where MainApplication will: an application whose host registers Pay360Package. */
-class Pay360Application : Application(), ReactApplication {
-  override val reactNativeHost: ReactNativeHost =
-      object : DefaultReactNativeHost(this) {
-        override fun getPackages(): List<ReactPackage> = listOf(Pay360Package())
-
-        override fun getUseDeveloperSupport(): Boolean = false
-      }
 }
