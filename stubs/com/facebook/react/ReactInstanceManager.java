@@ -143,6 +143,6 @@ public class ReactInstanceManager {
       throw new IllegalArgumentException("no view manager " + viewManagerName);
     }
     Context base = mCurrentActivity != null ? mCurrentActivity : mCurrentReactContext;
-    return viewManager.createView(new ThemedReactContext(mCurrentReactContext, base));
+    return viewManager.createView(new ThemedReactContext(base));
   }
 }

@@ -21,9 +21,4 @@ public class WritableNativeArray implements WritableArray {
     }
     return out;
   }
-
-  @Override
-  public String toString() {
-    return toArrayList().toString();
-  }
 }

@@ -67,9 +67,4 @@ public class WritableNativeMap implements WritableMap {
     }
     return value;
   }
-
-  @Override
-  public String toString() {
-    return toHashMap().toString();
-  }
 }
