@@ -30,11 +30,6 @@ public class ReactContext extends ContextWrapper {
       this.name = name;
       this.data = data;
     }
-
-    @Override
-    public String toString() {
-      return name + " " + data;
-    }
   }
 
   private final CopyOnWriteArraySet<LifecycleEventListener> mLifecycleEventListeners =
