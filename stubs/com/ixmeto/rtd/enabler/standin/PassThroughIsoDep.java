@@ -4,7 +4,6 @@ package com.ixmeto.rtd.enabler.standin;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 
 import java.io.IOException;
@@ -12,9 +11,7 @@ import java.io.IOException;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBasicTagTechnology;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -26,11 +23,6 @@ import org.robolectric.util.reflector.ForType;
 public class PassThroughIsoDep extends ShadowBasicTagTechnology {
 	@RealObject
 	private IsoDep real;
-
-	@Implementation
-	protected void __constructor__(Tag tag) {
-		Shadow.invokeConstructor(IsoDep.class, real, ClassParameter.from(Tag.class, tag));
-	}
 
 	@Implementation
 	@Override
@@ -54,31 +46,6 @@ public class PassThroughIsoDep extends ShadowBasicTagTechnology {
 		return reflector(BasicTagTechnologyReflector.class, real).isConnected();
 	}
 
-	@Implementation
-	protected byte[] transceive(byte[] data) throws IOException {
-		return reflector(IsoDepReflector.class, real).transceive(data);
-	}
-
-	@Implementation
-	protected void setTimeout(int timeout) {
-		reflector(IsoDepReflector.class, real).setTimeout(timeout);
-	}
-
-	@Implementation
-	protected int getTimeout() {
-		return reflector(IsoDepReflector.class, real).getTimeout();
-	}
-
-	@Implementation
-	protected int getMaxTransceiveLength() {
-		return reflector(IsoDepReflector.class, real).getMaxTransceiveLength();
-	}
-
-	@Implementation
-	protected boolean isExtendedLengthApduSupported() {
-		return reflector(IsoDepReflector.class, real).isExtendedLengthApduSupported();
-	}
-
 	@ForType(className = "android.nfc.tech.BasicTagTechnology")
 	interface BasicTagTechnologyReflector {
 		@Direct
@@ -89,23 +56,5 @@ public class PassThroughIsoDep extends ShadowBasicTagTechnology {
 
 		@Direct
 		boolean isConnected();
-	}
-
-	@ForType(IsoDep.class)
-	interface IsoDepReflector {
-		@Direct
-		byte[] transceive(byte[] data) throws IOException;
-
-		@Direct
-		void setTimeout(int timeout);
-
-		@Direct
-		int getTimeout();
-
-		@Direct
-		int getMaxTransceiveLength();
-
-		@Direct
-		boolean isExtendedLengthApduSupported();
 	}
 }

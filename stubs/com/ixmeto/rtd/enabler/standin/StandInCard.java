@@ -67,11 +67,6 @@ public final class StandInCard extends INfcTag.Default {
 		return new StandInCard(Kind.ULTRALIGHT, null, new byte[][] { pages });
 	}
 
-	/** The card's sector as it now stands (after any writes). */
-	public byte[] sector(int s) {
-		return sectors[s].clone();
-	}
-
 	/** The card leaves the field after n more commands. */
 	public void removeAfter(int n) {
 		transceivesLeft = n;
@@ -115,21 +110,6 @@ public final class StandInCard extends INfcTag.Default {
 	@Override
 	public int connect(int handle, int technology) {
 		return transceivesLeft == 0 ? -1 : 0;
-	}
-
-	@Override
-	public int reconnect(int handle) {
-		return 0;
-	}
-
-	@Override
-	public int getMaxTransceiveLength(int technology) {
-		return 261;
-	}
-
-	@Override
-	public int getTimeout(int technology) {
-		return 1000;
 	}
 
 	@Override
