@@ -124,6 +124,16 @@ class AppStartTest {
   }
 
   @Test
+  fun type22OfAnUnlistedPtypIsNamedByIt() {
+    controller
+    js("startNFC", "home", 1)
+    val sectors = CardImages.cmd2Sectors(true, false)
+    for (s in intArrayOf(14, 15)) sectors[s][63] = 0x71 // slot 12 (the flexi): PTYP 5 → 7
+    tap(StandInCard.iso(CardImages.PARAM_EF, *sectors).tag())
+    assertEquals("Unknown Type 22 PTYP 7", (events()[4]["products"] as List<Map<String, Any?>>)[1]["ticketType"])
+  }
+
+  @Test
   fun stopNfcAndPauseStopReading() {
     controller
     js("startNFC", "home", 1)
