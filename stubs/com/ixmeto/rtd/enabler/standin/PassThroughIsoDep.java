@@ -17,7 +17,8 @@ import org.robolectric.util.reflector.ForType;
 
 /**
  * Registered for all runs in robolectric.properties. It extends ShadowBasicTagTechnology because
- * Robolectric casts an IsoDep's shadow to it for connect/close/isConnected.
+ * Robolectric casts an IsoDep's shadow to it for connect/close/isConnected. IsoDep's own methods
+ * (transceive, ...) have no entry here, so their real code runs.
  */
 @Implements(IsoDep.class)
 public class PassThroughIsoDep extends ShadowBasicTagTechnology {
