@@ -5,7 +5,7 @@ import android.nfc.NfcAdapter
 import android.os.Looper
 import com.facebook.react.bridge.ReadableMap
 import com.ixmeto.rtd.enabler.AndroidConfigManager
-import com.ixmeto.rtd.enabler.common.ByteUtils
+import com.ixmeto.rtd.enabler.DownloadTest
 import com.ixmeto.rtd.enabler.standin.DownloadServer
 import com.ixmeto.rtd.enabler.standin.StandInCard
 import com.ixmeto.rtd.enabler.types.card.CardImages
@@ -74,15 +74,7 @@ class LoadingTest {
   }
 
   /** The download that writes the flexi season (the sectors it changes) */
-  private fun flexiDownload(): DownloadServer.Download {
-    val image = CardImages.cmd2Sectors(true, false)
-    val download = DownloadServer.Download(null)
-    for (s in intArrayOf(3, 13, 14, 15)) {
-      download.command("00A40800020" + "1" + ByteUtils.byteToString(s.toByte()) + "00", "9000")
-          .command("00D68100" + ByteUtils.byteToString(image[s].size.toByte()) + ByteUtils.byteArrayToString(image[s]), "9000")
-    }
-    return download
-  }
+  private fun flexiDownload() = DownloadTest.writes(CardImages.cmd2Sectors(true, false), 3, 13, 14, 15)
 
   @Suppress("UNCHECKED_CAST")
   private fun tickets(event: Map<String, Any?>, key: String = "products") =

@@ -51,7 +51,7 @@ public final class DownloadServer implements Closeable {
     private final Map<String, Integer> positions = new HashMap<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private volatile String updateOutcome;
-    private volatile String statusOutcome;
+    private final String statusOutcome;
     private int nextSession;
 
     public DownloadServer(String updateOutcome, String statusOutcome) throws IOException {
@@ -74,11 +74,6 @@ public final class DownloadServer implements Closeable {
     /** UpdateOutcome name given to modify and cancel requests */
     public void setUpdateOutcome(String outcome) {
         updateOutcome = outcome;
-    }
-
-    /** RequestOutcome name given to status requests */
-    public void setStatusOutcome(String outcome) {
-        statusOutcome = outcome;
     }
 
     /** Bodies of the requests received, in order */

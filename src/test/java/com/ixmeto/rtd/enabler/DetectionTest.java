@@ -12,14 +12,9 @@ import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 
-import com.ixmeto.rtd.enabler.callback.IDetectCardCallback;
-import com.ixmeto.rtd.enabler.callback.IITSOFrameworkCallback;
 import com.ixmeto.rtd.enabler.types.Outcome;
-import com.ixmeto.rtd.enabler.types.card.CardInformation;
-import com.ixmeto.rtd.enabler.types.itso.Product;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +44,7 @@ public class DetectionTest {
     @Test
     public void frameworkWithoutCardOrEnabler() {
         AndroidConfigManager.initialise(RuntimeEnvironment.getApplication(), new HashMap<String, String>(), false);
-        Client client = new Client();
+        DownloadTest.Client client = new DownloadTest.Client();
 
         ITSOFramework.getInstance().getProducts(client);
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,34 +53,5 @@ public class DetectionTest {
         ((AndroidConfigManager) ConfigManager.getInstance()).closeEnabler();
         assertThrows(IllegalStateException.class,
                 () -> ITSOFramework.getInstance().detectCard(client, false, new String[0]));
-    }
-
-    private static final class Client implements IDetectCardCallback, IITSOFrameworkCallback {
-        Outcome.Code error;
-
-        @Override
-        public void onReadComplete(List<? extends Product> productList) {
-        }
-
-        @Override
-        public void onReadError(Outcome.Code code) {
-            error = code;
-        }
-
-        @Override
-        public void onCardDetected() {
-        }
-
-        @Override
-        public void onCardDetected(CardInformation cardInformation) {
-        }
-
-        @Override
-        public void onCardRemoved(CardInformation cardInformation) {
-        }
-
-        @Override
-        public void onCardDetectionError(Outcome.Code code) {
-        }
     }
 }

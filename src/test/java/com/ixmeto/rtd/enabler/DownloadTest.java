@@ -139,7 +139,7 @@ public class DownloadTest {
     }
 
     /** A download that writes the given sectors of the image: select the sector, UPDATE BINARY (SFI 1) */
-    private static DownloadServer.Download writes(byte[][] image, int... sectors) {
+    public static DownloadServer.Download writes(byte[][] image, int... sectors) {
         DownloadServer.Download download = new DownloadServer.Download(null);
         for (int s : sectors) {
             download.command("00A4080002" + "01" + ByteUtils.byteToString((byte) s) + "00", "9000")
@@ -160,12 +160,13 @@ public class DownloadTest {
     }
 
     /** Plays the app: detection, reading and transaction callbacks */
-    private static final class Client implements IDetectCardCallback, IITSOFrameworkCallback, ITransactionControllerCallback {
+    static final class Client implements IDetectCardCallback, IITSOFrameworkCallback, ITransactionControllerCallback {
         CardInformation detected;
         List<? extends Product> products;
         volatile Outcome outcome;
         volatile ResponseMessage query;
         String accepted;
+        Outcome.Code error;
 
         String isrn() {
             return detected.getShellHeader().getISRN();
@@ -224,6 +225,7 @@ public class DownloadTest {
 
         @Override
         public void onReadError(Outcome.Code code) {
+            error = code;
         }
     }
 }

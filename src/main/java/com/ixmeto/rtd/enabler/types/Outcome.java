@@ -79,10 +79,4 @@ public class Outcome
 	{
 		return requestId;
 	}
-
-	@Override
-	public String toString()
-	{
-		return "Outcome(State=" + state + ", Code=" + code + ", hint=" + hint + ", requestId=" + requestId + ")";
-	}
 }

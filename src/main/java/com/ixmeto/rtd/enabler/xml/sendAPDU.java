@@ -23,9 +23,6 @@ public final class sendAPDU implements AndroidAPDUHelper {
 			@ElementList(inline = true, type = sendAPDU.class) })
 	private List<AndroidAPDUHelper> fields = new ArrayList<AndroidAPDUHelper>();
 
-	public sendAPDU() {
-	}
-
 	public sendAPDU(String name) {
 		this.name = name;
 	}

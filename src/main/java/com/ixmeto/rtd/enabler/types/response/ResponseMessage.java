@@ -66,10 +66,6 @@ public class ResponseMessage implements Serializable {
         })
     private List<Serializable> responses;
 
-    public MessageHeader getHeader() {
-        return header;
-    }
-
     /**
      * @return the StatusResponse, UpdateRequestResponse, DownloadStatusResponse and PendingRequests
      *         elements in message order; empty when there are none
