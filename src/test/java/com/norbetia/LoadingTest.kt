@@ -11,6 +11,7 @@ import com.ixmeto.rtd.enabler.standin.StandInCard
 import com.ixmeto.rtd.enabler.types.card.CardImages
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,9 +28,13 @@ class LoadingTest {
   private val manager get() = app.reactNativeHost.reactInstanceManager
   private val server = DownloadServer("ACCEPTED", "COMPLETE")
   private val card = StandInCard.iso(CardImages.PARAM_EF, *CardImages.cmd2Sectors(false, false))
+  private val uncaught = Thread.getDefaultUncaughtExceptionHandler()
+  private var crash: Throwable? = null
 
   @Before
   fun setUp() {
+    // An exception no thread catches ends the app; here it fails the test.
+    Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
     shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
     Robolectric.buildActivity(MainActivity::class.java).setup()
     // The SDK's own DOWNLOAD_URL setting points it at the stand-in server.
@@ -37,7 +42,11 @@ class LoadingTest {
   }
 
   @After
-  fun tearDown() = server.close()
+  fun tearDown() {
+    server.close()
+    Thread.setDefaultUncaughtExceptionHandler(uncaught)
+    assertNull(crash?.toString(), crash)
+  }
 
   /** The OTRL_NFC_EVENT events JS got so far, without the ON_LOG ones. */
   private fun events(): List<Map<String, Any?>> =
