@@ -29,6 +29,8 @@ public final class DownloadServer implements Closeable {
     public static final class Download {
         String requestId;
         final List<String[]> steps = new ArrayList<>();
+        /** The step the card is at */
+        int position;
 
         /** @param requestId the request it performs, or null for any */
         public Download(String requestId) {
@@ -48,7 +50,6 @@ public final class DownloadServer implements Closeable {
     private final HttpServer server;
     private final LinkedList<Download> queue = new LinkedList<>();
     private final Map<String, Download> sessions = new HashMap<>();
-    private final Map<String, Integer> positions = new HashMap<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private volatile String updateOutcome;
     private final String statusOutcome;
@@ -100,7 +101,6 @@ public final class DownloadServer implements Closeable {
                 } else {
                     String session = String.valueOf(++nextSession);
                     sessions.put(session, download);
-                    positions.put(session, 0);
                     exchange.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
                     reply = "APDU," + download.steps.get(0)[0];
                 }
@@ -111,16 +111,14 @@ public final class DownloadServer implements Closeable {
                     code = 400;
                     reply = "no session";
                 } else {
-                    int position = positions.get(session);
-                    String expected = download.steps.get(position)[1];
+                    String expected = download.steps.get(download.position)[1];
                     String answer = body.substring("RESP,".length()).trim();
                     if (!answer.equalsIgnoreCase(expected)) {
                         sessions.remove(session);
                         code = 409;
                         reply = "card answered " + answer + ", expected " + expected;
-                    } else if (++position < download.steps.size()) {
-                        positions.put(session, position);
-                        reply = "APDU," + download.steps.get(position)[0];
+                    } else if (++download.position < download.steps.size()) {
+                        reply = "APDU," + download.steps.get(download.position)[0];
                     } else {
                         sessions.remove(session);
                         reply = "<PendingRequests>" + (download.requestId == null ? ""

@@ -129,16 +129,9 @@ final class getKeyManager {
             return invalid;
         }
         request.setRequestId(RequestHelper.generateRequestId());
-        try {
-            UpdateRequestResponse response = new Persister().read(UpdateRequestResponse.class,
-                    send(request, cb));
-            if (response.getOutcome() != ResponseMessage.UpdateOutcome.ACCEPTED) {
-                return new Outcome(null, Outcome.Code.ERROR_RTD_NOT_PERFORMED, response.getFailureReason(),
-                        request.getRequestId());
-            }
-        } catch (Exception e) {
-            LOGGER.warning("Request " + request.getRequestId() + " failed: " + e);
-            return new Outcome(null, Outcome.Code.ERROR_RTD_NOT_PERFORMED, e.getMessage(), request.getRequestId());
+        Outcome failed = update(request, request.getRequestId(), cb);
+        if (failed != null) {
+            return failed;
         }
         cb.onRequestAccepted(request.getRequestId());
         if (mode == DownloadMode.DOWNLOAD_SPECIFIC) {
@@ -172,14 +165,24 @@ final class getKeyManager {
         if (invalid != null) {
             return invalid;
         }
+        Outcome failed = update(cancel, requestId, cb);
+        return failed != null ? failed : new Outcome(null, Outcome.Code.SUCCESS, null, requestId);
+    }
+
+    /**
+     * Sends a modify or cancel request, answered by an UpdateRequestResponse.
+     *
+     * @return null when the server accepted it, else ERROR_RTD_NOT_PERFORMED
+     */
+    private Outcome update(Request request, String requestId, ITransactionControllerCallback cb) {
         try {
-            UpdateRequestResponse response = new Persister().read(UpdateRequestResponse.class, send(cancel, cb));
+            UpdateRequestResponse response = new Persister().read(UpdateRequestResponse.class, send(request, cb));
             if (response.getOutcome() == ResponseMessage.UpdateOutcome.ACCEPTED) {
-                return new Outcome(null, Outcome.Code.SUCCESS, null, requestId);
+                return null;
             }
             return new Outcome(null, Outcome.Code.ERROR_RTD_NOT_PERFORMED, response.getFailureReason(), requestId);
         } catch (Exception e) {
-            LOGGER.warning("Cancel of " + requestId + " failed: " + e);
+            LOGGER.warning("Request " + requestId + " failed: " + e);
             return new Outcome(null, Outcome.Code.ERROR_RTD_NOT_PERFORMED, e.getMessage(), requestId);
         }
     }
