@@ -7,7 +7,6 @@ import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Looper
 import com.facebook.react.bridge.Callback
-import com.facebook.react.bridge.ReadableMap
 import com.ixmeto.rtd.enabler.ConfigManager
 import com.ixmeto.rtd.enabler.standin.StandInCard
 import com.ixmeto.rtd.enabler.types.card.CardImages
@@ -36,16 +35,6 @@ class AppStartTest {
   @Before
   fun setUp() {
     shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-  }
-
-  /** The OTRL_NFC_EVENT events JS got so far, without the ON_LOG ones. */
-  private fun events(): List<Map<String, Any?>> =
-      manager.currentReactContext!!.emittedEvents.filter { it.name == "OTRL_NFC_EVENT" }
-          .map { (it.data as ReadableMap).toHashMap() }.filter { it["name"] != "ON_LOG" }
-
-  private fun js(method: String, vararg args: Any?) {
-    manager.callNativeMethod("NFCModule", method, *args)
-    shadowOf(Looper.getMainLooper()).idle()
   }
 
   private fun tap(tag: Tag) {
@@ -81,7 +70,7 @@ class AppStartTest {
   fun getInfoAndConstants() {
     controller
     val got = mutableListOf<Any?>()
-    js("getInfo", Callback { got.add("error") }, Callback { got.addAll(it) })
+    manager.callNfc("getInfo", Callback { got.add("error") }, Callback { got.addAll(it) })
     assertEquals(listOf("Android", "1.9.3.199"), got)
     assertEquals(mapOf("SHORT" to 0, "LONG" to 1), (manager.getNativeModule("NFCModule") as NFCModule).constants)
   }
@@ -89,9 +78,9 @@ class AppStartTest {
   @Test
   fun viewingModeReadsATappedCard() {
     controller
-    js("startNFC", "home", 1)
+    manager.callNfc("startNFC", "home", 1)
     tap(StandInCard.iso(CardImages.PARAM_EF, *CardImages.cmd2Sectors(true, false)).tag())
-    val events = events()
+    val events = manager.nfcEvents()
     assertEquals(listOf("ON_RESUME", "NFC_STARTED", "ON_CARD_DETECTED", "ON_ISRN_READ", "ON_READ_COMPLETE"), events.map { it["name"] })
     assertEquals(mapOf("name" to "ON_ISRN_READ", "isrn" to "633597 1234 0000 0015", "isBlocked" to "false"), events[3])
     val (single, flexi) = events[4]["products"] as List<Map<String, Any?>>
@@ -102,7 +91,7 @@ class AppStartTest {
   @Test
   fun blockedCardGatePassAndCardRemovedDuringTheRead() {
     controller
-    js("startNFC", "home", 1)
+    manager.callNfc("startNFC", "home", 1)
     // The blocked card's Type22 retyped as a gate pass: PTYP 30 in its directory entries.
     val sectors = CardImages.cmd2Sectors(true, true)
     for (s in intArrayOf(14, 15)) {
@@ -111,40 +100,40 @@ class AppStartTest {
       sectors[s][i + 1] = 0xE1.toByte()
     }
     tap(StandInCard.iso(CardImages.PARAM_EF, *sectors).tag())
-    assertEquals("true", events()[3]["isBlocked"])
-    val gatePass = (events()[4]["products"] as List<Map<String, Any?>>)[1]
+    assertEquals("true", manager.nfcEvents()[3]["isBlocked"])
+    val gatePass = (manager.nfcEvents()[4]["products"] as List<Map<String, Any?>>)[1]
     assertEquals(listOf("Gate Pass", true, false), listOf(gatePass["ticketType"], gatePass["isGatePass"], "routeCode" in gatePass))
 
-    js("startNFC", "home", 1)
+    manager.callNfc("startNFC", "home", 1)
     val card = StandInCard.iso(CardImages.PARAM_EF, *CardImages.cmd2Sectors(true, false))
     card.removeAfter(9) // detection's commands: the products are never read
     tap(card.tag())
-    assertEquals(listOf("ON_CARD_DETECTED", "ON_ISRN_READ", "ON_READ_ERROR"), events().drop(6).map { it["name"] })
-    assertEquals("ERROR_CM_NOT_PRESENT", events().last()["error"])
+    assertEquals(listOf("ON_CARD_DETECTED", "ON_ISRN_READ", "ON_READ_ERROR"), manager.nfcEvents().drop(6).map { it["name"] })
+    assertEquals("ERROR_CM_NOT_PRESENT", manager.nfcEvents().last()["error"])
   }
 
   @Test
   fun type22OfAnUnlistedPtypIsNamedByIt() {
     controller
-    js("startNFC", "home", 1)
+    manager.callNfc("startNFC", "home", 1)
     val sectors = CardImages.cmd2Sectors(true, false)
     for (s in intArrayOf(14, 15)) sectors[s][63] = 0x71 // slot 12 (the flexi): PTYP 5 → 7
     tap(StandInCard.iso(CardImages.PARAM_EF, *sectors).tag())
-    assertEquals("Unknown Type 22 PTYP 7", (events()[4]["products"] as List<Map<String, Any?>>)[1]["ticketType"])
+    assertEquals("Unknown Type 22 PTYP 7", (manager.nfcEvents()[4]["products"] as List<Map<String, Any?>>)[1]["ticketType"])
   }
 
   @Test
   fun stopNfcAndPauseStopReading() {
     controller
-    js("startNFC", "home", 1)
-    js("stopNFC", "home")
-    assertEquals("NFC_STOPPED", events().last()["name"])
+    manager.callNfc("startNFC", "home", 1)
+    manager.callNfc("stopNFC", "home")
+    assertEquals("NFC_STOPPED", manager.nfcEvents().last()["name"])
     // Reader mode is back to the activity's own, which swallows taps.
     assertTrue(shadowOf(adapter).isInReaderMode)
     tap(StandInCard.iso(CardImages.PARAM_EF, *CardImages.cmd2Sectors(true, false)).tag())
-    assertEquals(3, events().size)
+    assertEquals(3, manager.nfcEvents().size)
     controller.pause()
     controller.resume()
-    assertEquals(listOf("ON_PAUSE", "NFC_STOPPED", "ON_RESUME"), events().drop(3).map { it["name"] })
+    assertEquals(listOf("ON_PAUSE", "NFC_STOPPED", "ON_RESUME"), manager.nfcEvents().drop(3).map { it["name"] })
   }
 }

@@ -48,16 +48,6 @@ class LoadingTest {
     assertNull(crash?.toString(), crash)
   }
 
-  /** The OTRL_NFC_EVENT events JS got so far, without the ON_LOG ones. */
-  private fun events(): List<Map<String, Any?>> =
-      manager.currentReactContext!!.emittedEvents.filter { it.name == "OTRL_NFC_EVENT" }
-          .map { (it.data as ReadableMap).toHashMap() }.filter { it["name"] != "ON_LOG" }
-
-  private fun js(method: String, vararg args: Any?) {
-    manager.callNativeMethod("NFCModule", method, *args)
-    shadowOf(Looper.getMainLooper()).idle()
-  }
-
   /** Taps the card, then runs the module's thread until JS has got `count` events in all. */
   private fun tap(count: Int, tapped: StandInCard = card): List<Map<String, Any?>> {
     shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(tapped.tag())
@@ -65,8 +55,8 @@ class LoadingTest {
   }
 
   private fun awaitEvents(count: Int): List<Map<String, Any?>> {
-    await { events().size >= count }
-    return events()
+    await { manager.nfcEvents().size >= count }
+    return manager.nfcEvents()
   }
 
   /** Runs the module's thread until the download job's outcome has reached RTD.onComplete `count` times in all. */
@@ -92,7 +82,7 @@ class LoadingTest {
   @Test
   fun loadingModeRunsTheDownloadThenReadsOnlyTheNewProduct() {
     server.queue(flexiDownload())
-    js("startNFC", "load", RTD.LOADING_PRODUCTS)
+    manager.callNfc("startNFC", "load", RTD.LOADING_PRODUCTS)
     tap(4)
     awaitOutcome()
     val events = tap(7)
@@ -104,7 +94,7 @@ class LoadingTest {
 
   @Test
   fun loadingModeWithNothingPending() {
-    js("startNFC", "load", RTD.LOADING_PRODUCTS)
+    manager.callNfc("startNFC", "load", RTD.LOADING_PRODUCTS)
     val done = tap(5)[4]
     assertEquals(mapOf("name" to "ON_LOAD_COMPLETE", "products" to listOf<Any>(), "status" to "NO_TRANSACTION"), done)
   }
@@ -112,7 +102,7 @@ class LoadingTest {
   @Test
   fun viewingAndLoadingModeGivesOldAndNewProducts() {
     server.queue(flexiDownload())
-    js("startNFC", "view and load", RTD.VIEWING_AND_LOADING_PRODUCTS)
+    manager.callNfc("startNFC", "view and load", RTD.VIEWING_AND_LOADING_PRODUCTS)
     tap(4)
     tap(6)
     awaitOutcome()
@@ -124,9 +114,9 @@ class LoadingTest {
 
   @Test
   fun performPendingRequestsThenATapGivesFlexiComplete() {
-    js("startNFC", "view", RTD.VIEWING_PRODUCTS)
+    manager.callNfc("startNFC", "view", RTD.VIEWING_PRODUCTS)
     tap(5)
-    js("performPendingRequests")
+    manager.callNfc("performPendingRequests")
     awaitOutcome()
     // In flexi mode the first tap runs the pending requests again, the second reads the card.
     tap(7)
@@ -139,9 +129,9 @@ class LoadingTest {
   @Test
   fun deductStoredUseReachesTheServerAndDetectsAgain() {
     server.queue(DownloadServer.Download(null).command("00A4080002010300", "9000"))
-    js("startNFC", "view", RTD.VIEWING_PRODUCTS)
+    manager.callNfc("startNFC", "view", RTD.VIEWING_PRODUCTS)
     tap(5)
-    js("deductStoredUse", "MyFlexiSeason")
+    manager.callNfc("deductStoredUse", "MyFlexiSeason")
     // The outcome comes back on the module's thread, after the request and the download run reached the server.
     awaitOutcome()
     val request = server.received()[0].replace(Regex(">\\s+<"), "><")
@@ -155,7 +145,7 @@ class LoadingTest {
   @Test
   fun failedTransferEndsInAnErrorAndClearsTheLoadingState() {
     server.queue(flexiDownload())
-    js("startNFC", "load", RTD.LOADING_PRODUCTS)
+    manager.callNfc("startNFC", "load", RTD.LOADING_PRODUCTS)
     shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(card.tag())
     card.removeAfter(4) // the card leaves the field during the download
     val error = awaitEvents(5)[4]
