@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.Callback
@@ -64,7 +65,8 @@ class Example {
 
   private fun print(view: View, indent: String) {
     val id = if (view.id != View.NO_ID) " id/" + view.resources.getResourceEntryName(view.id) else ""
-    val text = view.contentDescription?.let { " \"$it\"" } ?: ""
+    val text = (view.contentDescription?.let { " description=\"$it\"" } ?: "") +
+        ((view as? TextView)?.text?.let { " text=\"$it\"" } ?: "")
     val src = (view as? ImageView)?.drawable?.let { " src=" + name(view, it) } ?: ""
     val bg = view.background?.let { " background=" + name(view, it) } ?: ""
     println("$indent${view.javaClass.simpleName}$id ${view.width}x${view.height}$text$src$bg")

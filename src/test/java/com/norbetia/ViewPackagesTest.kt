@@ -3,6 +3,8 @@ package com.norbetia
 import android.hardware.SensorManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.facebook.react.ReactInstanceManager
 import com.facebook.react.ReactPackage
 import com.facebook.react.defaults.DefaultReactNativeHost
@@ -31,7 +33,9 @@ class ViewPackagesTest {
 
   private fun assertGooglePayButton(reactPackage: ReactPackage, name: String, background: Int) {
     val view = host(reactPackage).createView(name)
-    assertEquals(app.getString(R.string.buy_with_googlepay_button_content_description), view.contentDescription)
+    val word = app.getString(R.string.buy_with_googlepay_button_content_description)
+    assertEquals(word, view.contentDescription)
+    assertEquals(word, ((view as ViewGroup).getChildAt(0) as TextView).text.toString())
     assertEquals(background, shadowOf(view.background).createdFromResId)
   }
 
