@@ -1,7 +1,7 @@
 // Stand-in for the card-payment API server (https://mobileapi[.test].payments.example): HTTPS on
 // 127.0.0.1:443 for one installation and its bearer token, reached through the hosts file and trust
-// store settings of the test run. Its key and the trust store (javax.net.ssl.trustStore) are made on
-// first start. It declines every payment unless a test sets it paid; then it approves, registers the
+// store settings of the test run. The stand-in servers' key (for its hosts and the ticket download
+// server's) and the trust store (javax.net.ssl.trustStore) are made on first use. It declines every payment unless a test sets it paid; then it approves, registers the
 // card under a new card token when the request asks, and first asks for a 3DS challenge when a test
 // says so, approving on the resume.
 package example.payments;
@@ -54,6 +54,11 @@ public class PaymentApiServer {
     }
 
     public static PaymentApiServer start(String installationId, String token) throws Exception {
+        return new PaymentApiServer(installationId, token, tls());
+    }
+
+    /** TLS with the stand-in servers' key, made with the trust store that accepts it on first use */
+    public static SSLContext tls() throws Exception {
         File trustStore = new File(System.getProperty("javax.net.ssl.trustStore"));
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         File keyStoreFile = new File(trustStore.getParentFile(), "server.p12");
@@ -62,7 +67,7 @@ public class PaymentApiServer {
             File cert = new File(trustStore.getParentFile(), "server.cer");
             keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                     "-dname", "CN=mobileapi.test.payments.example",
-                    "-ext", "SAN=dns:mobileapi.test.payments.example,dns:mobileapi.payments.example",
+                    "-ext", "SAN=dns:mobileapi.test.payments.example,dns:mobileapi.payments.example,dns:rtda-certauth.seft.ixmeto.com",
                     "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(), "-storepass", new String(password));
             keytool("-exportcert", "-alias", "server", "-keystore", keyStoreFile.getPath(),
                     "-storepass", new String(password), "-file", cert.getPath());
@@ -81,7 +86,7 @@ public class PaymentApiServer {
         SSLContext ssl = conscrypt != null ? SSLContext.getInstance("TLS", conscrypt) : SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
         ssl.createSSLEngine();
-        return new PaymentApiServer(installationId, token, ssl);
+        return ssl;
     }
 
     private static void keytool(String... args) throws Exception {

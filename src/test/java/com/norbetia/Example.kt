@@ -12,6 +12,8 @@ import com.facebook.react.ReactApplication
 import com.facebook.react.ReactRootView
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.ReadableMap
+import com.ixmeto.rtd.enabler.DownloadTest
+import com.ixmeto.rtd.enabler.standin.DownloadServer
 import com.ixmeto.rtd.enabler.standin.StandInCard
 import com.ixmeto.rtd.enabler.types.card.CardImages
 import org.junit.Test
@@ -25,9 +27,10 @@ import org.robolectric.Shadows.shadowOf
  * The program's start here (README): the manifest's MainApplication and MainActivity on the React
  * Native host stand-in. As JS would, it renders each view of the app's view packages by its JS name
  * into the root view and prints the view tree, then drives NFCModule: getInfo, startNFC in viewing
- * mode, a tap of the stand-in card holding a Type23 and a Type22 flexi season, stopNFC; it prints
- * each OTRL_NFC_EVENT event JS receives. Viewing only reads the card: no job calls the download
- * server. Not a test (surefire runs it only when named):
+ * mode, a tap of the stand-in card holding a Type23 and a Type22 flexi season, stopNFC; then
+ * startNFC in loading mode and two taps of a card holding only the Type23, whose flexi season the
+ * stand-in download server (at the manifest's DOWNLOAD_URL) has pending, stopNFC. It prints the
+ * requests the server received and each event JS receives. Not a test (surefire runs it only when named):
  *   mvn -B -q test -Dtest=Example -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +58,18 @@ class Example {
     shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(card.tag())
     shadowOf(Looper.getMainLooper()).idle()
     manager.callNativeMethod("NFCModule", "stopNFC", "Example")
+
+    DownloadServer("ACCEPTED", "COMPLETE").use { server ->
+      server.queue(DownloadTest.writes(CardImages.cmd2Sectors(true, false), 3, 13, 14, 15))
+      manager.callNfc("startNFC", "Example", RTD.LOADING_PRODUCTS)
+      val single = StandInCard.iso(CardImages.PARAM_EF, *CardImages.cmd2Sectors(false, false))
+      manager.tap(single)
+      await { manager.outcomes() > 0 }
+      manager.tap(single)
+      await { manager.nfcEvents().any { it["name"] == "ON_LOAD_COMPLETE" } }
+      manager.callNfc("stopNFC", "Example")
+      println("download server received ${server.received().size} request(s), the first: ${server.received().firstOrNull()?.lineSequence()?.first()}")
+    }
     for (event in manager.currentReactContext!!.emittedEvents) {
       val data = (event.data as ReadableMap).toHashMap()
       val products = data.remove("products") as List<*>?

@@ -1,10 +1,7 @@
 package com.norbetia
 
 import android.content.pm.PackageManager
-import android.nfc.NfcAdapter
-import android.os.Looper
-import com.facebook.react.bridge.ReadableMap
-import com.ixmeto.rtd.enabler.AndroidConfigManager
+import com.facebook.react.bridge.Callback
 import com.ixmeto.rtd.enabler.DownloadTest
 import com.ixmeto.rtd.enabler.standin.DownloadServer
 import com.ixmeto.rtd.enabler.standin.StandInCard
@@ -37,8 +34,8 @@ class LoadingTest {
     Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
     shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
     Robolectric.buildActivity(MainActivity::class.java).setup()
-    // The SDK's own DOWNLOAD_URL setting points it at the stand-in server.
-    AndroidConfigManager.initialise(app, mapOf("DOWNLOAD_URL" to server.url()), false)
+    // As JS starts: getInfo configures the SDK again from the manifest, whose DOWNLOAD_URL the stand-in server answers.
+    manager.callNfc("getInfo", Callback {}, Callback {})
   }
 
   @After
@@ -50,7 +47,7 @@ class LoadingTest {
 
   /** Taps the card, then runs the module's thread until JS has got `count` events in all. */
   private fun tap(count: Int, tapped: StandInCard = card): List<Map<String, Any?>> {
-    shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(tapped.tag())
+    manager.tap(tapped)
     return awaitEvents(count)
   }
 
@@ -60,17 +57,7 @@ class LoadingTest {
   }
 
   /** Runs the module's thread until the download job's outcome has reached RTD.onComplete `count` times in all. */
-  private fun awaitOutcome(count: Int = 1) = await {
-    manager.currentReactContext!!.emittedEvents.count { (it.data as? ReadableMap)?.toHashMap()?.get("message") == "onComplete" } >= count
-  }
-
-  private fun await(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10000
-    while (!done() && System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle()
-      Thread.onSpinWait()
-    }
-  }
+  private fun awaitOutcome(count: Int = 1) = await { manager.outcomes() >= count }
 
   /** The download that writes the flexi season (the sectors it changes) */
   private fun flexiDownload() = DownloadTest.writes(CardImages.cmd2Sectors(true, false), 3, 13, 14, 15)
@@ -146,7 +133,7 @@ class LoadingTest {
   fun failedTransferEndsInAnErrorAndClearsTheLoadingState() {
     server.queue(flexiDownload())
     manager.callNfc("startNFC", "load", RTD.LOADING_PRODUCTS)
-    shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(card.tag())
+    manager.tap(card)
     card.removeAfter(4) // the card leaves the field during the download
     val error = awaitEvents(5)[4]
     assertEquals("ON_READ_ERROR", error["name"])

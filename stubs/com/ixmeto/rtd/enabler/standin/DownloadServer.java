@@ -1,17 +1,22 @@
-// Stand-in for the ticket download server (the SDK's DOWNLOAD_URL): a local HTTP server on 127.0.0.1 that answers
-// the download engine (com.ixmeto.rtd.enabler.getKeyManager, whose doc gives the relay framing). Pending downloads
+// Stand-in for the ticket download server (the SDK's DOWNLOAD_URL, the production one the app's manifest names):
+// HTTPS on port 443 of the address the hosts file gives its host (127.0.0.2), with the stand-in servers' key
+// (example.payments.PaymentApiServer.tls), so the payment stand-in may listen at once. It answers the download engine (com.ixmeto.rtd.enabler.getKeyManager, whose doc gives the relay framing). Pending downloads
 // come from a queue the caller fills, each a list of card commands with the answers the card must give; an empty
 // queue means no transaction. Modify, status and cancel requests get the outcome the caller set.
 package com.ixmeto.rtd.enabler.standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import example.payments.PaymentApiServer;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +52,10 @@ public final class DownloadServer implements Closeable {
     private static final Pattern CARD_ID = Pattern.compile("<CardId>([^<]*)</CardId>");
     private static final Pattern SESSION = Pattern.compile("session=(\\d+)");
 
-    private final HttpServer server;
+    /** The production DOWNLOAD_URL, which this server answers */
+    public static final String URL = "https://rtda-certauth.seft.ixmeto.com/isas/download";
+
+    private final HttpsServer server;
     private final LinkedList<Download> queue = new LinkedList<>();
     private final Map<String, Download> sessions = new HashMap<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
@@ -55,17 +63,14 @@ public final class DownloadServer implements Closeable {
     private final String statusOutcome;
     private int nextSession;
 
-    public DownloadServer(String updateOutcome, String statusOutcome) throws IOException {
+    public DownloadServer(String updateOutcome, String statusOutcome) throws Exception {
         this.updateOutcome = updateOutcome;
         this.statusOutcome = statusOutcome;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/download", this::handle);
+        URL url = new URL(URL);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(url.getHost()), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(PaymentApiServer.tls()));
+        server.createContext(url.getPath(), this::handle);
         server.start();
-    }
-
-    /** The value for DOWNLOAD_URL */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/download";
     }
 
     public synchronized void queue(Download download) {

@@ -52,7 +52,7 @@ public class DownloadTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         server = new DownloadServer("ACCEPTED", "COMPLETE");
         Map<String, String> config = new HashMap<>();
-        config.put("DOWNLOAD_URL", server.url());
+        config.put("DOWNLOAD_URL", DownloadServer.URL);
         config.put("DEVICE_ID", "dev");
         AndroidConfigManager.initialise(app, config, false);
         card = StandInCard.iso(CardImages.PARAM_EF, CardImages.cmd2Sectors(false, false));
