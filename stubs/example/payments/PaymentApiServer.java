@@ -1,9 +1,10 @@
 // Stand-in for the card-payment API server (https://mobileapi[.test].payments.example): HTTPS on
 // 127.0.0.1:443 for one installation and its bearer token, reached through the hosts file and trust
 // store settings of the test run. The stand-in servers' key (for its hosts and the ticket download
-// server's) and the trust store (javax.net.ssl.trustStore) are made on first use. It declines every payment unless a test sets it paid; then it approves, registers the
-// card under a new card token when the request asks, and first asks for a 3DS challenge when a test
-// says so, approving on the resume.
+// server's) and the trust store (javax.net.ssl.trustStore) are made on first use. It declines every
+// payment unless a test sets it paid; then it approves, registers the card under a new card token
+// when the request asks, and first asks for a 3DS challenge when a test says so, approving on the
+// resume.
 package example.payments;
 
 import com.sun.net.httpserver.HttpExchange;

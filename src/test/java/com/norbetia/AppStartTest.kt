@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
-import android.nfc.Tag
 import android.os.Looper
 import com.facebook.react.bridge.Callback
 import com.ixmeto.rtd.enabler.ConfigManager
@@ -37,8 +36,8 @@ class AppStartTest {
     shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
   }
 
-  private fun tap(tag: Tag) {
-    shadowOf(adapter).dispatchTagDiscovered(tag)
+  private fun tap(card: StandInCard) {
+    manager.tap(card)
     shadowOf(Looper.getMainLooper()).idle()
   }
 
@@ -79,7 +78,7 @@ class AppStartTest {
   fun viewingModeReadsATappedCard() {
     controller
     manager.callNfc("startNFC", "home", 1)
-    tap(StandInCard.iso(CardImages.PARAM_EF, *CardImages.cmd2Sectors(true, false)).tag())
+    tap(StandInCard.iso(CardImages.PARAM_EF, *CardImages.cmd2Sectors(true, false)))
     val events = manager.nfcEvents()
     assertEquals(listOf("ON_RESUME", "NFC_STARTED", "ON_CARD_DETECTED", "ON_ISRN_READ", "ON_READ_COMPLETE"), events.map { it["name"] })
     assertEquals(mapOf("name" to "ON_ISRN_READ", "isrn" to "633597 1234 0000 0015", "isBlocked" to "false"), events[3])
@@ -99,7 +98,7 @@ class AppStartTest {
       sectors[s][i] = 0x5B
       sectors[s][i + 1] = 0xE1.toByte()
     }
-    tap(StandInCard.iso(CardImages.PARAM_EF, *sectors).tag())
+    tap(StandInCard.iso(CardImages.PARAM_EF, *sectors))
     assertEquals("true", manager.nfcEvents()[3]["isBlocked"])
     val gatePass = (manager.nfcEvents()[4]["products"] as List<Map<String, Any?>>)[1]
     assertEquals(listOf("Gate Pass", true, false), listOf(gatePass["ticketType"], gatePass["isGatePass"], "routeCode" in gatePass))
@@ -107,7 +106,7 @@ class AppStartTest {
     manager.callNfc("startNFC", "home", 1)
     val card = StandInCard.iso(CardImages.PARAM_EF, *CardImages.cmd2Sectors(true, false))
     card.removeAfter(9) // detection's commands: the products are never read
-    tap(card.tag())
+    tap(card)
     assertEquals(listOf("ON_CARD_DETECTED", "ON_ISRN_READ", "ON_READ_ERROR"), manager.nfcEvents().drop(6).map { it["name"] })
     assertEquals("ERROR_CM_NOT_PRESENT", manager.nfcEvents().last()["error"])
   }
@@ -118,7 +117,7 @@ class AppStartTest {
     manager.callNfc("startNFC", "home", 1)
     val sectors = CardImages.cmd2Sectors(true, false)
     for (s in intArrayOf(14, 15)) sectors[s][63] = 0x71 // slot 12 (the flexi): PTYP 5 → 7
-    tap(StandInCard.iso(CardImages.PARAM_EF, *sectors).tag())
+    tap(StandInCard.iso(CardImages.PARAM_EF, *sectors))
     assertEquals("Unknown Type 22 PTYP 7", (manager.nfcEvents()[4]["products"] as List<Map<String, Any?>>)[1]["ticketType"])
   }
 
@@ -130,7 +129,7 @@ class AppStartTest {
     assertEquals("NFC_STOPPED", manager.nfcEvents().last()["name"])
     // Reader mode is back to the activity's own, which swallows taps.
     assertTrue(shadowOf(adapter).isInReaderMode)
-    tap(StandInCard.iso(CardImages.PARAM_EF, *CardImages.cmd2Sectors(true, false)).tag())
+    tap(StandInCard.iso(CardImages.PARAM_EF, *CardImages.cmd2Sectors(true, false)))
     assertEquals(3, manager.nfcEvents().size)
     controller.pause()
     controller.resume()

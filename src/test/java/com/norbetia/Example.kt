@@ -2,7 +2,6 @@ package com.norbetia
 
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
-import android.nfc.NfcAdapter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -55,7 +54,7 @@ class Example {
         Callback { println("getInfo error: ${it.toList()}") }, Callback { println("getInfo: ${it.toList()}") })
     manager.callNativeMethod("NFCModule", "startNFC", "Example", 1)
     val card = StandInCard.iso(CardImages.PARAM_EF, *CardImages.cmd2Sectors(true, false))
-    shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(card.tag())
+    manager.tap(card)
     shadowOf(Looper.getMainLooper()).idle()
     manager.callNativeMethod("NFCModule", "stopNFC", "Example")
 
