@@ -80,7 +80,7 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
   @ReactMethod
   @Throws(SSLException::class)
   fun isGooglePayAvailable(token: String?, promise: Promise) {
-    // With no client yet, a null token throws here through token!! in setup.
+    // With no client yet, a null token leaves the module not initialised.
     setup(token)
     if (mGooglePayClient != null) {
       // Throws if setup captured no current activity.
@@ -121,7 +121,7 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
       promise.reject(error.code, error.message, error.exception, body)
       return
     }
-    // The first token that reaches setup wins; later tokens are ignored.
+    // A new token builds new clients.
     setup(parameters.getString("clientToken"))
 
     // Falls back to GBP when currencyCode is absent.
@@ -182,17 +182,17 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
   }
 
   /**
-   * Runs once per module. The activity and the clients are captured on the first call and never
-   * refreshed.
+   * Takes the current activity on every call. The clients are built again for each new token; a
+   * null token keeps the clients there are, if any.
    */
   @Throws(SSLException::class)
   private fun setup(token: String?) {
-    if (mBraintreeClient == null) {
-      // The cast throws if the current activity is not a FragmentActivity. A null activity stays
-      // null.
-      mCurrentActivity = currentActivity as FragmentActivity?
+    // The cast throws if the current activity is not a FragmentActivity. A null activity stays
+    // null.
+    mCurrentActivity = currentActivity as FragmentActivity?
+    if (token != null && token != mToken) {
       mBraintreeClient = BraintreeClient(
-        mContext, token!!
+        mContext, token
       )
       if (mBraintreeClient != null) {
         mGooglePayClient = GooglePayClient(mBraintreeClient!!)

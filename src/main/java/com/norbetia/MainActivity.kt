@@ -231,10 +231,11 @@ class MainActivity : ReactActivity(), PPOPaymentDelegate {
     try {
                 Log.d("OTRL", "Making payment...")
         // Results arrive through cardPaymentProceedWithSuccess or cardPaymentProceedWithFailure. A
-        // JSONException here is only logged, and nothing is emitted from this method.
+        // JSONException here is logged and reported as a failure.
         payment.processGuestPayment()
     } catch (e: JSONException) {
                 Log.d("OTRL", "Exception processGuestPayment");
+        cardPaymentProceedWithFailure(PPOPaymentType.PPOGuestPayment, e.localizedMessage)
     }
 
     }
@@ -319,11 +320,12 @@ class MainActivity : ReactActivity(), PPOPaymentDelegate {
     // Fire off payment process
     try {
                 Log.d("OTRL", "Making payment...")
-        // As in payGuest, a JSONException is only logged, and results come back through the
-        // delegate callbacks.
+        // As in payGuest, a JSONException is logged and reported as a failure, and results come
+        // back through the delegate callbacks.
         payment.processTokenPayment()
     } catch (e: JSONException) {
                 Log.d("OTRL", "Exception payCardToken")
+        cardPaymentProceedWithFailure(PPOPaymentType.PPOTokenPayment, e.localizedMessage)
     }
     }
 

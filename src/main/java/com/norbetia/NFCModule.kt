@@ -97,8 +97,11 @@ class NFCModule(reactContext: ReactApplicationContext) :
     try
     {
       Log.d("OTRL", "stopNFC: " + name);
-      AndroidConfigManager.stopDetection(currentActivity)
-      (currentActivity as MainActivity).resetReaderMode()
+      // With no activity attached there is no reader mode to stop.
+      currentActivity?.let {
+        AndroidConfigManager.stopDetection(it)
+        (it as MainActivity).resetReaderMode()
+      }
       rtd.stopNFC();
     } catch (ignore: IllegalStateException) {
       Log.d("OTRL", "stopNFC failed");

@@ -187,10 +187,10 @@ class PayPalModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
   }
 
   private fun setup(clientToken: String?) {
+    // The activity is taken again on every call, so a recreated activity replaces the old one. A
+    // non-null activity that is not a FragmentActivity makes this cast throw.
+    mCurrentActivity = currentActivity as FragmentActivity?
     if (mBraintreeClient == null) {
-      // The activity is captured once, with the Braintree client. A non-null activity that is not
-      // a FragmentActivity makes this cast throw.
-      mCurrentActivity = currentActivity as FragmentActivity?
       mBraintreeClient = BraintreeClient(mContext, requireNotNull(clientToken))
     }
   }
@@ -198,7 +198,7 @@ class PayPalModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
   private fun handleError(error: Exception) {
     if (mPromise != null) {
       // A user cancellation rejects with USER_CANCELLATION as both code and message. Other errors
-      // carry the error's own message, which must not be null.
+      // carry the error's own message, or the error itself when it has none.
       if (error is UserCanceledException) {
         val errorCreateUserCancellation = RNPromiseError(
           GlobalErrors.USER_CANCELLATION,
@@ -215,7 +215,7 @@ class PayPalModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
         userInfo.putString("message", "error in handleError method")
         val errorCreateError = RNPromiseError(
           ErrorContext.PAY_PAL_ISSUE,
-          error.message!!,
+          error.message ?: error.toString(),
           java.lang.Exception("")
         )
         requireNotNull(mPromise).reject(

@@ -227,6 +227,8 @@ class RTD(private val reactContext: ReactApplicationContext)  : IDetectCardCallb
     try {
       currentStep = 0
       existingHeaders = null
+      flexiExistingHeaders = null
+      lastErrorLoading = ""
       isDetectionInProgress = false
       isReadingInProgress = false
       oldProducts = WritableNativeArray()

@@ -140,8 +140,8 @@ public final class StandInCard extends INfcTag.Default {
 		}
 		int p1 = apdu[2] & 0xFF;
 		switch (apdu[1] & 0xFF) {
-		case 0xA4: // SELECT: by name (the ITSO application), by FID (the DF) or by path (a sector EF)
-			if (p1 == 0x08) {
+		case 0xA4: // SELECT: by name (the ITSO application), by FID (the DF), by path or under the DF (a sector EF)
+			if (p1 == 0x08 || p1 == 0x02) {
 				int lc = apdu[4] & 0xFF;
 				int fid = ((apdu[4 + lc - 1] & 0xFE) << 8) | (apdu[4 + lc] & 0xFF);
 				if (fid >= sectors.length) {

@@ -175,7 +175,7 @@ public class PPOPayment implements PPOHttpRequestDelegate, PPOThreeDSDelegate {
         try {
             JSONObject threeDSResponse = new JSONObject();
             if (pares != null) {
-                threeDSResponse = new JSONObject("{\"threeDSecureResponse\":{\"pares\":" + pares + "}}");
+                threeDSResponse = new JSONObject().put("threeDSecureResponse", new JSONObject().put("pares", pares));
             }
             JSONObject headers = new JSONObject();
             headers.put("token", this.credentials.getToken());
@@ -201,6 +201,7 @@ public class PPOPayment implements PPOHttpRequestDelegate, PPOThreeDSDelegate {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            this.delegate.cardPaymentProceedWithFailure(paymentType, e.getLocalizedMessage());
         }
 
     }
@@ -256,11 +257,11 @@ public class PPOPayment implements PPOHttpRequestDelegate, PPOThreeDSDelegate {
             paymentMethod.put("billingAddress", this.billingAddress.jsonObjectRepresentation());
         }
 
-        if (this.financialService != null) {
+        if (paymentType == PPOPaymentType.PPOGuestPayment && this.financialService != null) {
             body.put("financialServices", this.financialService.jsonObjectRepresentation());
         }
 
-        paymentMethod.put("registered", this.customer.hasMerchantRef());
+        paymentMethod.put("registered", this.customer != null && this.customer.hasMerchantRef());
         body.put("paymentMethod", paymentMethod);
 
         // The SDK and app details come from the application context, not the context that was

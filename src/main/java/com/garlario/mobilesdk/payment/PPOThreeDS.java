@@ -29,6 +29,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Shows a 3-D Secure page in a bottom sheet that cannot be dismissed and reports the outcome to
@@ -267,12 +268,12 @@ public class PPOThreeDS {
 
 
                     // The return page must define get3DSDataAsString() returning JSON with a PaRes
-                    // field. res is the JSON encoding of the returned value, so a string arrives
-                    // wrapped in quotes.
+                    // field. res is the JSON encoding of the returned value, so it is decoded to
+                    // the PaRes string first.
                     view.evaluateJavascript("(function(){return JSON.parse(get3DSDataAsString()).PaRes;})();", res -> {
                         JSONObject jsonResponse = new JSONObject();
                         try {
-                            jsonResponse.put("pares", res);
+                            jsonResponse.put("pares", new JSONTokener(res).nextValue());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -298,9 +299,11 @@ public class PPOThreeDS {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // onReceivedError fires for subresources as well as the main page, and any of them
-            // stops the whole load.
-            view.stopLoading();
+            // onReceivedError fires for subresources as well as the main page; only the main
+            // page's error stops the load.
+            if (request.isForMainFrame()) {
+                view.stopLoading();
+            }
         }
     }
 }

@@ -36,7 +36,7 @@ class AndroidAPDUHelper extends TagCardHelper<IsoDep> implements APDUHelper {
             public void run() {
                 for (int i = 0; i < 100; i++) {
 
-                    if (keepAliveThread.isInterrupted()) {
+                    if (isInterrupted()) {
                         break;
                     }
 

@@ -33,9 +33,10 @@ abstract class CardDetector {
 
     /**
      * Shared detector; both static accessors lock on the class, so replacing it and reading it
-     * never interleave.
+     * never interleave. removeCard reads the field without that lock, as setInstance holds it while
+     * it resets the old detector.
      */
-    private static CardDetector instance;
+    private static volatile CardDetector instance;
 
 
     /**
@@ -109,7 +110,7 @@ abstract class CardDetector {
             log.info("removed " + mifareDetection + " (reader \"" + mifareDetection.getReaderId() + "\") from " + this);
 
             // The callback is taken from the singleton, not from this instance.
-            CardDetector cardFactory = CardDetector.getInstance();
+            CardDetector cardFactory = CardDetector.instance;
             IDetectCardCallback callback = cardFactory.callback.get();
             if (mifareDetection instanceof ITSOCard && callback != null) {
                 callback.onCardRemoved(((ITSOCard) mifareDetection).getCardInformation());

@@ -236,10 +236,14 @@ public class TransactionController implements ITransactionController {
             int i = counterE + 79;
             counterF = i % 128;
             int i2 = i % 2;
-            Outcome outcome = keyManager.clear(this.callback, this.cardId, this.requestId);
-            // The flag is cleared before onComplete, so the callback can start the next request
-            // from inside itself without getting IllegalStateException.
-            running.set(false);
+            Outcome outcome;
+            try {
+                outcome = keyManager.clear(this.callback, this.cardId, this.requestId);
+            } finally {
+                // The flag is cleared before onComplete, so the callback can start the next
+                // request from inside itself without getting IllegalStateException.
+                running.set(false);
+            }
             this.callback.onComplete(outcome);
         }
     }
@@ -265,9 +269,13 @@ public class TransactionController implements ITransactionController {
             int i = counterG + 33;
             counterH = i % 128;
             int i2 = i % 2;
-            Outcome outcome = keyManager.AndroidAPDUHelper(this.mode, this.callback, this.request);
-            // As above, the flag is released first so the callback can chain another operation.
-            running.set(false);
+            Outcome outcome;
+            try {
+                outcome = keyManager.AndroidAPDUHelper(this.mode, this.callback, this.request);
+            } finally {
+                // As above, the flag is released first so the callback can chain another operation.
+                running.set(false);
+            }
             this.callback.onComplete(outcome);
             int i3 = counterG + 69;
             counterH = i3 % 128;
@@ -307,6 +315,9 @@ public class TransactionController implements ITransactionController {
                 running.set(false);
                 this.callback.onComplete(queryStatusResponse.getOutcome());
                 return;
+            } catch (RuntimeException e) {
+                running.set(false);
+                throw e;
             }
             int i3 = counterI + 25;
             counterJ = i3 % 128;

@@ -112,7 +112,7 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 		cursor = next % 128;
 		byte value;
 		if (next % 2 == 0) {
-			assertLength(0);
+			assertLength(1);
 			value = this.data[0];
 		} else {
 			// A byte value requires a one-byte payload.
@@ -353,13 +353,11 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 		int next = marker + 65;
 		cursor = next % 128;
 		String[] excludedMethods = XmlConverter.EXCLUTED_METHODS;
-		// the scan start depends on the counter parity
-		int start = (next % 2 == 0) ? 1 : 0;
-		for (int index = start; index < excludedMethods.length; index++) {
+		for (int index = 0; index < excludedMethods.length; index++) {
 			if (name.equals(excludedMethods[index])) {
 				int after = cursor + 51;
 				marker = after % 128;
-				return after % 2 == 0;
+				return true;
 			}
 		}
 		return false;

@@ -33,7 +33,7 @@ public final class TlvParser implements sendAPDU
 		while (offset < tlvData.length)
 		{
 			byte tag = tlvData[offset++];
-			byte length = tlvData[offset++];
+			int length = tlvData[offset++] & 0xFF;
 			byte[] value = new byte[length];
 			System.arraycopy(tlvData, offset, value, 0, length);
 			offset += length;

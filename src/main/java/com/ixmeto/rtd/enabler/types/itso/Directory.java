@@ -433,7 +433,11 @@ public class Directory implements Serializable {
 				shift = bitLength - bitCount;
 				unpackedSCT[j] = ( byte ) ( unpackedSCT[j] << shift );
 				bitCount = Byte.SIZE - shift;
-				unpackedSCT[j] += ( byte ) ( ( packedSCT[currentByte] & 0xFF ) >>> bitCount );
+				// a value that ends on the byte boundary takes nothing from the next byte
+				if ( shift > 0 )
+				{
+					unpackedSCT[j] += ( byte ) ( ( packedSCT[currentByte] & 0xFF ) >>> bitCount );
+				}
 			}
 			else
 			{
@@ -499,11 +503,15 @@ public class Directory implements Serializable {
 	{
 		boolean result = false;
 		
-		// 0x00 counts as newer than 0xFF so the one-byte sequence number can wrap. Equal numbers
-		// also count as newer.
+		// 0x00 counts as newer than 0xFF, and 0xFF as older than 0x00, so the one-byte sequence
+		// number can wrap. Equal numbers also count as newer.
 		if ((directory.dirSeqNum == 0xFF) && (this.dirSeqNum == 0x00)) 
 		{
 			return true;
+		}
+		else if ((this.dirSeqNum == 0xFF) && (directory.dirSeqNum == 0x00))
+		{
+			return false;
 		}
 		else if (directory.dirSeqNum <= this.dirSeqNum) {
 			return true;

@@ -104,9 +104,9 @@ public class ITSOShell implements Serializable{
 
 		// calculate where is the end of FullShell (length is in 4-byte words)
 		byte size = header.getLength();
-		// 32 words give 128, so the CRC comes from bytes[126] and bytes[127] and the copy ends
-		// before index 128.
-		int awordsFragment= size << 2;
+		// 32 words give 128, so at offset 0 the CRC comes from bytes[126] and bytes[127] and the
+		// copy ends before index 128.
+		int awordsFragment= offset + (size << 2);
 
 		// CRC is the last 2 bytes of the shell
 		crc = new byte[] {bytes[awordsFragment-2],bytes[awordsFragment-1]};

@@ -347,7 +347,7 @@ public class ParameterEF implements Serializable {
 		if (by == this.tag) {
 			j += 25;
 			opState = j % 128;
-			return j % 2 == 0;
+			return true;
 		}
 		j += 101;
 		opState = j % 128;
@@ -361,7 +361,7 @@ public class ParameterEF implements Serializable {
 		int index = opIndex;
 		int i = index + 69;
 		opState = i % 128;
-		if (i % 2 != 0 ? 50 == this.tag : -57 == this.tag) {
+		if (-57 == this.tag) {
 			return true;
 		}
 		index += 63;

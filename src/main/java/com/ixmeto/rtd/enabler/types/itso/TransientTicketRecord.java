@@ -103,7 +103,8 @@ public class TransientTicketRecord implements Serializable {
             this.entryIinIndex = ByteUtils.b2s(tTData[position++]);
         }
         if (isUserDefinedElementPresent()) {
-            this.userDefined = Arrays.copyOfRange(tTData, position, (this.header.getLength() * 4) - position + position);            
+            // It runs up to the instance ID and seal, the record's last 16 bytes.
+            this.userDefined = Arrays.copyOfRange(tTData, position, (this.header.getLength() * 4) - 16);            
             position += this.userDefined.length;
         }
         while (!(position % 4 == 0)) {
@@ -465,7 +466,7 @@ public class TransientTicketRecord implements Serializable {
 			}
 			return null;
 		} else {
-			return ByteUtils.isBitSet(cipeFlags,  0);
+			return ByteUtils.isBitSet(cipeFlags,  2);
 		}
 	}
 
@@ -694,13 +695,13 @@ public class TransientTicketRecord implements Serializable {
     buff.append("userDefined=");
     buff.append(ByteUtils.byteArrayToString(this.userDefined));
 		    counterB = ((counterA + 99) % 128);
-    } else {
+    buff.append(", ");
+    }
     buff.append("instanceID=");
     buff.append(this.ipeInstanceId);
     buff.append(", ");
     buff.append("seal=");
     buff.append(ByteUtils.byteArrayToString(this.seal));
-    }
     buff.append("]");
     return buff.toString();
 }

@@ -3,6 +3,7 @@ package com.ixmeto.rtd.enabler.types.response;
 import com.ixmeto.rtd.enabler.CardType;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -17,22 +18,22 @@ import org.simpleframework.xml.Root;
 public class DownloadStatusResponse implements Serializable {
   /**
    * Inline lists have no wrapper element. Each child is routed to a list by its entry name, so
-   * these names must match the XML tags exactly.
+   * these names must match the XML tags exactly. A list whose element is absent stays empty.
    */
   @ElementList(entry = "STRResponse", type = STRResponse.class, required = false, inline = true)
-  private List<STRResponse> strResps;
+  private List<STRResponse> strResps = new ArrayList<>();
   @ElementList(entry = "LoadProductResponse", type = LoadProductResponse.class, required = false,
       inline = true)
-  private List<LoadProductResponse> loadResps;
+  private List<LoadProductResponse> loadResps = new ArrayList<>();
   @ElementList(entry = "DeleteProductResponse", type = DeleteProductResponse.class, required = false,
       inline = true)
-  private List<DeleteProductResponse> deleteResps;
+  private List<DeleteProductResponse> deleteResps = new ArrayList<>();
   @ElementList(entry = "StoredUseResponse", type = StoredUseResponse.class, required = false,
       inline = true)
-  private List<StoredUseResponse> storedUseResps;
+  private List<StoredUseResponse> storedUseResps = new ArrayList<>();
   @ElementList(entry = "UpdatePassExpiryDateResponse", type = UpdatePassExpiryDateResponse.class,
       required = false, inline = true)
-  private List<UpdatePassExpiryDateResponse> passExpiryResps;
+  private List<UpdatePassExpiryDateResponse> passExpiryResps = new ArrayList<>();
 
   /**
    * RequestId and CardId are both optional; getId decides which one identifies the response.

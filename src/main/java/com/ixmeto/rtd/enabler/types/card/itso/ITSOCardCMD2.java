@@ -138,8 +138,9 @@ public final class ITSOCardCMD2 extends ITSOCard {
                     throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_APDU_SW), error);
                 }
 
+                // P1 0x02 selects the EF under the DF just selected.
                 byte[] discretionaryData = {sectorHigh, sectorLow};
-                response = super.sendAPDU(APDUUtils.constructAPDU((byte)0, (byte)0xA4, (byte)8, (byte)0, discretionaryData, (byte) 0));
+                response = super.sendAPDU(APDUUtils.constructAPDU((byte)0, (byte)0xA4, (byte)2, (byte)0, discretionaryData, (byte) 0));
 
                 if(!super.validateResponse(response)) {
                     String error = "Failed to select elementary file for sector " + sector + " by FID, SW: " + response.swBytes;

@@ -64,7 +64,9 @@ public class CorruptIPE extends IPE {
             sb.append(ByteUtils.byteArrayToString(it.next())).append(",");
         }
         // drop the trailing separator
-        sb.setLength(sb.length() - 1);
+        if (!clear.isEmpty()) {
+            sb.setLength(sb.length() - 1);
+        }
         sb.append("]]");
         return sb.toString();
     }

@@ -43,6 +43,7 @@ public class Type16 extends EntitlementIPE
         } catch (ParseException e)
         {
             e.printStackTrace();
+            dateOfBirth = null;
         }
 
         language = ByteUtils.b2s(data[index + 11]);

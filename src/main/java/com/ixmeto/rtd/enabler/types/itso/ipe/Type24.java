@@ -97,11 +97,11 @@ public class Type24 extends IPE
 		// The 3-bit code is used directly as an index into the enum's values. A code at or beyond
 		// the number of constants throws ArrayIndexOutOfBoundsException out of the constructor.
 		this.classCode = ITSOCodeResolver.AccomodationClassCode.values()[(byteArray[13] & 0x0E) >>> 1];
-		this.autoRenewTimeAfterExpiry = (byte) (((byteArray[13] & 0x01) << 5) | (byteArray[14] & 0xF1) >>> 3);
+		this.autoRenewTimeAfterExpiry = (byte) (((byteArray[13] & 0x01) << 5) | (byteArray[14] & 0xF8) >>> 3);
 		// This is a 9-bit count made from the low 3 bits of byte 14 and the top 6 bits of byte 15.
 		// For example, 0b101 and 0b110011 give 5 * 64 + 51 = 371, so the range is 0 to 511.
 		this.numJourneysSold = (short) (((byteArray[14] & 0x7) << 6) | (byteArray[15] & 0xFC) >>> 2);
-		this.outPeriodValidity = (short) (((byteArray[15] & 0x2) << 7) | (byteArray[16] & 0xFE) >>> 1);
+		this.outPeriodValidity = (short) (((byteArray[15] & 0x3) << 7) | (byteArray[16] & 0xFE) >>> 1);
 		// This is a 9-bit value made from the low bit of byte 16 and all of byte 17. For example,
 		// 1 and 0x2C give 256 + 44 = 300.
 		this.rtnPeriodValidity = (short) (((byteArray[16] & 0x1) << 8) | (byteArray[17] & 0xFF));
@@ -653,7 +653,7 @@ public class Type24 extends IPE
 		private Transfer(int index, byte[] byteArray) throws IndexOutOfBoundsException
 		{
 			this.entitlementType = ByteUtils.b2s(byteArray[index]);
-			this.numTransfers = ((byteArray[index + 1] & 0xFF) << 1) | ((byteArray[index + 2] & 0x1) >>> 1);
+			this.numTransfers = ((byteArray[index + 1] & 0xFF) << 1) | ((byteArray[index + 2] & 0x80) >>> 7);
 			this.extendedValidityPeriod = (byte) (byteArray[index + 2] & 0x3F);
 		}
 

@@ -73,7 +73,7 @@ public class Type27 extends IPE {
 
         // byte 4 - passback time (4 bits) and local monetary value (4 bits)
         passbackTime = (byte) ((data[cursor] & 0xf0) >>> 4);
-        int amount = data[++cursor] << 8 | data[++cursor] & 0xff;
+        int amount = (data[++cursor] & 0xff) << 8 | data[++cursor] & 0xff;
         // Here cursor is 6, so cursor++ - 2 reads the low nibble of byte 4, and cursor ends at
         // byte 7.
         amountPaid = new Amount((byte) (data[cursor++ - 2] & 0x0f), amount);

@@ -55,7 +55,7 @@ public class Type28 extends IPE {
 		temp = data[4];
 		passbackTime = (byte) ((temp & 0xF0) >>> 4);
 
-		temp = ((data[5] << 8) | (data[6] & 0xff));
+		temp = (((data[5] & 0xff) << 8) | (data[6] & 0xff));
 		amountPaid = new Amount ((byte) (data[4] & 0x0F), temp);
 
 		// The four flags are bits 4-7 of byte 7, shifted down so that bit 0 of flags is bit 4 of

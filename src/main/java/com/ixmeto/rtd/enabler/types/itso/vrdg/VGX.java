@@ -31,7 +31,7 @@ public class VGX implements Serializable {
 		switch (vgxTableRef2)
 		{
 			case 0:
-				vgxRefNum = ((byte) vgxTableRef1);
+				vgxRefNum = (vgxTableRef1 & 0xFF);
 			    break;
 			default:
 			case 1:

@@ -96,6 +96,9 @@ public class VRDG implements Serializable {
                     byte numReservations = ((VRType24) valueRecords.get(newestIndex)).getNumReservations();
                     this.vgExtension = new VGX3(numReservations, position, buffer);
                     break;
+
+                default:
+                    this.vgExtension = genericExtension;
             }
 
             // VGX extensions can be of variable length but are 4 byte aligned
