@@ -134,5 +134,9 @@ class AppStartTest {
     controller.pause()
     controller.resume()
     assertEquals(listOf("ON_PAUSE", "NFC_STOPPED", "ON_RESUME"), manager.nfcEvents().drop(3).map { it["name"] })
+    // JS may still stop NFC once no activity is attached.
+    controller.pause().stop().destroy()
+    manager.callNfc("stopNFC", "home")
+    assertEquals("NFC_STOPPED", manager.nfcEvents().last()["name"])
   }
 }

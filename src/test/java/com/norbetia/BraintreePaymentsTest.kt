@@ -68,6 +68,8 @@ class BraintreePaymentsTest {
 
   @Test
   fun googlePayIsAvailableOnlyWhenPaid() {
+    call("GooglePayModule", "isGooglePayAvailable", null)
+    assertRejected("GOOGLE_PAY_ISSUE", "INITIALIZATION_FAILED")
     call("GooglePayModule", "isGooglePayAvailable", "token")
     assertEquals(false, resolved)
     pay()

@@ -2,6 +2,7 @@ package com.norbetia
 
 import android.content.pm.PackageManager
 import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.ReadableMap
 import com.ixmeto.rtd.enabler.DownloadTest
 import com.ixmeto.rtd.enabler.standin.DownloadServer
 import com.ixmeto.rtd.enabler.standin.StandInCard
@@ -111,6 +112,20 @@ class LoadingTest {
     val done = tap(10)[9]
     assertEquals("ON_FLEXI_COMPLETE", done["name"])
     assertEquals("ERROR_RTD_NO_TXN", done["lastError"])
+  }
+
+  @Test
+  fun flexiActivationStartedAgainRunsThePendingRequestsFirst() {
+    manager.callNfc("startNFC", "flexi", RTD.FLEXI_ACTIVATION)
+    tap(4)
+    awaitOutcome()
+    // interrupted after its first tap, then started again: its first tap runs the pending requests again
+    manager.callNfc("stopNFC", "flexi")
+    manager.callNfc("startNFC", "flexi", RTD.FLEXI_ACTIVATION)
+    tap(8)
+    awaitOutcome(2)
+    val logs = manager.currentReactContext!!.emittedEvents.map { (it.data as? ReadableMap)?.toHashMap()?.get("message") }
+    assertEquals(2, logs.count { it == "onCardDetected FLEXI_ACTIVATION - performPendingRequests" })
   }
 
   @Test

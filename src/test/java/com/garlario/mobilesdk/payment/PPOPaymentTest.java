@@ -127,6 +127,15 @@ public class PPOPaymentTest implements PPOPaymentDelegate {
     }
 
     @Test
+    public void paymentWithoutCustomerIsNotRegistered() throws Exception {
+        server.paid = true;
+        payment("token-1", newCard()).setCustomer(null).processGuestPayment();
+
+        assertEquals("SUCCESS", ((PPOPaymentResponse) result()[1]).processing.status);
+        assertFalse(server.lastRequest().getJSONObject("paymentMethod").getBoolean("registered"));
+    }
+
+    @Test
     public void wrongTokenFailsWithTheServersAnswer() throws Exception {
         payment("token-2", newCard()).processGuestPayment();
 

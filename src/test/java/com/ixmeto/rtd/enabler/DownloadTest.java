@@ -1,6 +1,7 @@
 package com.ixmeto.rtd.enabler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,17 +24,23 @@ import com.ixmeto.rtd.enabler.types.card.itso.ITSOCard;
 import com.ixmeto.rtd.enabler.types.itso.DirEntry;
 import com.ixmeto.rtd.enabler.types.itso.Product;
 import com.ixmeto.rtd.enabler.types.request.DeductStoredUseRequest;
+import com.ixmeto.rtd.enabler.types.request.RequestHelper;
+import com.ixmeto.rtd.enabler.types.response.DownloadStatusResponse;
+import com.ixmeto.rtd.enabler.types.response.PendingRequests;
 import com.ixmeto.rtd.enabler.types.response.ResponseMessage;
 import com.ixmeto.rtd.enabler.types.response.StatusResponse;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.simpleframework.xml.core.Persister;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -136,6 +143,25 @@ public class DownloadTest {
         assertTrue(received.get(0).contains("<RequestId>" + client.accepted + "</RequestId>"));
         assertTrue(received.get(1).startsWith("START,1,ITSO,ANY,ANY,"));
         assertTrue(received.get(1).endsWith("\nREQUEST," + client.accepted));
+    }
+
+    @Test
+    public void requestIdsMadeInALoopDiffer() {
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            ids.add(RequestHelper.generateRequestId());
+        }
+        assertEquals(3, ids.size());
+    }
+
+    @Test
+    public void answersWithoutEntriesGiveEmptyListsAndNoEntry() throws Exception {
+        PendingRequests pending = new Persister().read(PendingRequests.class, "<PendingRequests><CardId>1</CardId></PendingRequests>");
+        assertTrue(pending.getLoadProductResponses().isEmpty());
+        assertNull(pending.getDeleteProductResponse());
+        DownloadStatusResponse status = new Persister().read(DownloadStatusResponse.class, "<DownloadStatusResponse/>");
+        assertTrue(status.getSTRResponses().isEmpty());
+        assertNull(status.getLoadProductResponse());
     }
 
     /** A download that writes the given sectors of the image: select the sector, UPDATE BINARY (SFI 1) */

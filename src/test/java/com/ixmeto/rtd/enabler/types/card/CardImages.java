@@ -67,7 +67,7 @@ public final class CardImages {
 		return hex("00".repeat(24) + "633597 5C2134A904" + "00".repeat(8) + TYPE23.substring(0, 32) + "00".repeat(8));
 	}
 
-	private static byte[] hex(String text) {
+	static byte[] hex(String text) {
 		String h = text.replace(" ", "");
 		byte[] b = new byte[h.length() / 2];
 		for (int i = 0; i < b.length; i++) {
