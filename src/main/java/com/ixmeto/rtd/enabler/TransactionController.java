@@ -344,8 +344,12 @@ public class TransactionController implements ITransactionController {
             int i = counterK + 57;
             counterL = i % 128;
             if (i % 2 != 0) {
-                Outcome outcome = TransactionController.keyManagerOf(this.controller).cancelRequest(this.callback, this.requestId);
-                Operation.running.set(false);
+                Outcome outcome;
+                try {
+                    outcome = TransactionController.keyManagerOf(this.controller).cancelRequest(this.callback, this.requestId);
+                } finally {
+                    Operation.running.set(false);
+                }
                 this.callback.onComplete(outcome);
             } else {
                 Outcome cancelRequest = TransactionController.keyManagerOf(this.controller).cancelRequest(this.callback, this.requestId);
