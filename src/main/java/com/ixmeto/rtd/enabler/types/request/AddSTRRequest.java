@@ -46,7 +46,7 @@ public class AddSTRRequest extends ModifyRequest {
 
 	@Override
 	public ModifyRequest addParam(String name, Object value) {
-		return addParam_2(name, value);
+		return addProductParam(name, value);
 	}
 
 	public AddSTRRequest setCardId(String cardId) {
@@ -73,10 +73,10 @@ public class AddSTRRequest extends ModifyRequest {
 		// The value lives only as a "Value" parameter inside productDetails, so this flag is what
 		// lets validate() tell whether a value was given.
 		valueSet = true;
-		return addParam_2("Value", value);
+		return addProductParam("Value", value);
 	}
 
-	public AddSTRRequest addParam_2(String name, Object value) {
+	public AddSTRRequest addProductParam(String name, Object value) {
 		// value must be non-null; it is stored as its toString() text, so an int 5 becomes "5".
 		this.productDetails.addParam(name, value.toString());
 		return this;

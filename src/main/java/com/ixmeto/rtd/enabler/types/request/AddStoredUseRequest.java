@@ -59,7 +59,7 @@ public class AddStoredUseRequest extends ModifyRequest {
 		return this;
 	}
 	
-	public AddStoredUseRequest addParam_2(String name, Object value) {
+	public AddStoredUseRequest addProductParam(String name, Object value) {
 		// value must be non-null; it is stored as its toString() text on the nested
 		// StoredUseProduct.
 		this.storedUseProduct.addParam(name, value.toString());
@@ -69,8 +69,8 @@ public class AddStoredUseRequest extends ModifyRequest {
 	
 	@Override
 	public ModifyRequest addParam(String name, Object value) {
-		// Delegates to addParam_2, which returns the concrete type so calls can be chained.
-		return addParam_2(name, value);
+		// Delegates to addProductParam, which returns the concrete type so calls can be chained.
+		return addProductParam(name, value);
 	}
 
 	

@@ -43,8 +43,8 @@ public class LoadProductRequest extends ModifyRequest {
 
 	@Override
 	public ModifyRequest addParam(String name, Object value) {
-		// Delegates to addParam_2, which returns LoadProductRequest so calls can be chained.
-		return addParam_2(name, value);
+		// Delegates to addProductParam, which returns LoadProductRequest so calls can be chained.
+		return addProductParam(name, value);
 	}
 
 	public LoadProductRequest setCardId(String cardId) {
@@ -62,7 +62,7 @@ public class LoadProductRequest extends ModifyRequest {
 		return this;
 	}
 
-	public LoadProductRequest addParam_2(String name, Object value) {
+	public LoadProductRequest addProductParam(String name, Object value) {
 		// value must be non-null; it is stored as its toString() text on productDetails.
 		this.productDetails.addParam(name, value.toString());
 		return this;
