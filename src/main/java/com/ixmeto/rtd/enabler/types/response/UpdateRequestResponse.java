@@ -36,10 +36,9 @@ public class UpdateRequestResponse implements Serializable{
 	 */
 	public String getRequestId() {
 		marker = (cursor + 51) % 128;
-		// RequestId is optional in the XML, so this is null when the element was absent.
-		String str = this.requestId;
 		cursor = (marker + 71) % 128;
-		return str;
+		// RequestId is optional in the XML, so this is null when the element was absent.
+		return this.requestId;
 	}
 
 	/**
@@ -75,20 +74,20 @@ public class UpdateRequestResponse implements Serializable{
 		int current = cursor;
 		int next = current + 7;
 		marker = next % 128;
-		String str;
+		String reason;
 		if (next % 2 != 0) {
 			// FailureReason is optional, so the value returned may be null.
-			str = this.failureReason;
+			reason = this.failureReason;
 			int fault = 16 / 0;
 		} else {
-			str = this.failureReason;
+			reason = this.failureReason;
 		}
 		current += 11;
 		marker = current % 128;
 		if (current % 2 != 0) {
 			throw null;
 		}
-		return str;
+		return reason;
 	}
 
 }

@@ -81,14 +81,14 @@ class ValidateProductResponse implements Serializable {
 	public String getRequestOriginator() {
 		int next = marker + 97;
 		cursor = next % 128;
-		String str;
+		String originator;
 		if (next % 2 == 0) {
-			str = this.requestOriginator;
+			originator = this.requestOriginator;
 			int fault = 26 / 0;
 		} else {
-			str = this.requestOriginator;
+			originator = this.requestOriginator;
 		}
-		return str;
+		return originator;
 	}
 
 	/**
@@ -103,10 +103,9 @@ class ValidateProductResponse implements Serializable {
 		if (next % 2 != 0) {
 			throw null;
 		}
-		String str = this.requestId;
 		counter += 17;
 		cursor = counter % 128;
-		return str;
+		return this.requestId;
 	}
 
 	/**
@@ -116,10 +115,9 @@ class ValidateProductResponse implements Serializable {
 	 */
 	public String getProductId() {
 		marker = (cursor + 123) % 128;
-		// The product id is read from the ProductName element, not from a separate id element.
-		String str = this.productId;
 		cursor = (marker + 15) % 128;
-		return str;
+		// The product id is read from the ProductName element, not from a separate id element.
+		return this.productId;
 	}
 
 	/**
@@ -136,13 +134,13 @@ class ValidateProductResponse implements Serializable {
 		}
 		// ProductTyp is optional. Unboxing a null Integer throws NullPointerException, so call
 		// this only when the element was present.
-		int nProd = this.productType.intValue();
+		int productType = this.productType.intValue();
 		int after = marker + 47;
 		cursor = after % 128;
 		if (after % 2 == 0) {
 			int fault = 66 / 0;
 		}
-		return nProd;
+		return productType;
 	}
 
 	/**
