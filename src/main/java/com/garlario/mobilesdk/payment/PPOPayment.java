@@ -123,7 +123,7 @@ public class PPOPayment implements PPOHttpRequestDelegate, PPOThreeDSDelegate {
     public void processGooglePayResponse(int requestCode, int resultCode, Intent data) {
 
         // Only results for the Google Pay request code are handled
-        if (requestCode != 53) {
+        if (requestCode != PPOGooglePay.LOAD_PAYMENT_DATA_REQUEST_CODE) {
             return;
         }
 
