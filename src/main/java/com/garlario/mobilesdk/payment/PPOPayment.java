@@ -83,7 +83,7 @@ public class PPOPayment implements PPOHttpRequestDelegate, PPOThreeDSDelegate {
      * payment type the response is reported under.
      */
     public void processVerifyRequest() throws JSONException {
-        String url = PPOUrlManager.getVerifyVerifyUrl(this.credentials.getEnvironment(), this.credentials.getInstallationId());
+        String url = PPOUrlManager.getVerifyUrl(this.credentials.getEnvironment(), this.credentials.getInstallationId());
 
         // Create body for the request
         JSONObject requestBody = this.createPaymentBody(PPOPaymentType.PPOVerify);

@@ -16,7 +16,7 @@ class PPOUrlManager {
         return getInstallationUrl(environment, installationId) + "/payments";
     }
 
-    static String getVerifyVerifyUrl(PPOEnvironment environment, String installationId) {
+    static String getVerifyUrl(PPOEnvironment environment, String installationId) {
         return getInstallationUrl(environment, installationId) + "/verify";
     }
 
