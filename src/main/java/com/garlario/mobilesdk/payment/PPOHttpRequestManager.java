@@ -19,26 +19,26 @@ class PPOHttpRequestManager {
 	 * Only the exact string "POST" sends requestJSON as a body; any other method issues a GET and
 	 * ignores it.
 	 */
-	public static void requestWithURL(final String url, final String requestMethod, final PPOAPIRequestType requestType, final JSONObject session,
+	public static void requestWithURL(final String url, final String requestMethod, final PPOAPIRequestType requestType, final JSONObject headers,
 	                                  final JSONObject requestJSON, final PPOHttpRequestDelegate delegate) throws JSONException {
 
 		final OkHttpClient client = new OkHttpClient();
 		Request request;
 		if ("POST".equals(requestMethod)) {
 			RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJSON.toString());
-			// session must hold "token", or JSONException is thrown before any request is sent;
+			// headers must hold "token", or JSONException is thrown before any request is sent;
 			// providerId defaults to "AP".
 			request = new Request.Builder()
 					.url(url)
-					.addHeader("Authorization", "Bearer " + session.getString("token"))
-					.addHeader("Pay360-Provider-ID", session.optString("providerId", "AP"))
+					.addHeader("Authorization", "Bearer " + headers.getString("token"))
+					.addHeader("Pay360-Provider-ID", headers.optString("providerId", "AP"))
 					.post(body)
 					.build();
 		} else {
 			request = new Request.Builder()
 					.url(url)
-					.addHeader("Authorization", "Bearer " + session.getString("token"))
-					.addHeader("Pay360-Provider-ID", session.optString("providerId", "AP"))
+					.addHeader("Authorization", "Bearer " + headers.getString("token"))
+					.addHeader("Pay360-Provider-ID", headers.optString("providerId", "AP"))
 					.build();
 		}
 
