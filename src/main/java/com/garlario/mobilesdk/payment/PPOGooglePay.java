@@ -67,7 +67,6 @@ public class PPOGooglePay {
   }
 
   private JSONObject getGatewayTokenizationSpecification() throws JSONException {
-    String merchantId = this.merchantId;
     // Anonymous JSONObject subclasses fill in the gateway parameters; the merchant id is sent as
     // gatewayMerchantId.
     return new JSONObject() {{
