@@ -234,10 +234,10 @@ public class PPOGooglePay {
       // A shipping address is always requested, limited to the supported countries; a phone number
       // is not.
       paymentDataRequest.put("shippingAddressRequired", true);
-      JSONObject parms = new JSONObject();
-      parms.put("phoneNumberRequired", false);
-      parms.put("allowedCountryCodes", new JSONArray(shippingSupportedCountries));
-      paymentDataRequest.put("shippingAddressParameters", parms);
+      JSONObject shippingAddressParameters = new JSONObject();
+      shippingAddressParameters.put("phoneNumberRequired", false);
+      shippingAddressParameters.put("allowedCountryCodes", new JSONArray(shippingSupportedCountries));
+      paymentDataRequest.put("shippingAddressParameters", shippingAddressParameters);
       return Optional.of(paymentDataRequest);
     } catch (JSONException e) {
       // Any JSON failure yields an empty Optional rather than an exception.
