@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -122,15 +123,15 @@ public class PaymentApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         // path: /mobile/installations/{id}/payments | verify | transactions/{transactionId}/resume
         String[] path = exchange.getRequestURI().getPath().split("/");
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         JSONObject answer;
         try {
             if (path.length < 5 || !"mobile".equals(path[1]) || !"installations".equals(path[2])
                     || !installationId.equals(path[3]) || !"POST".equals(exchange.getRequestMethod())) {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 answer = reason("Not found");
             } else if (!("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                status = 401;
+                status = HttpURLConnection.HTTP_UNAUTHORIZED;
                 answer = reason("Unauthorized");
             } else {
                 JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -142,13 +143,13 @@ public class PaymentApiServer {
                         && challenged.containsKey(path[5])) {
                     answer = resume(path[5], body);
                 } else {
-                    status = 404;
+                    status = HttpURLConnection.HTTP_NOT_FOUND;
                     answer = reason("Not found");
                 }
                 lastAnswer = answer;
             }
         } catch (JSONException e) {
-            status = 400;
+            status = HttpURLConnection.HTTP_BAD_REQUEST;
             answer = reason(e.getMessage());
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
