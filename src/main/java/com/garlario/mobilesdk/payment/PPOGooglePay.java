@@ -67,7 +67,6 @@ public class PPOGooglePay {
   }
 
   private JSONObject getGatewayTokenizationSpecification() throws JSONException {
-    String merchantId = this.merchantId;
     // Anonymous JSONObject subclasses fill in the gateway parameters; the merchant id is sent as
     // gatewayMerchantId.
     return new JSONObject() {{
@@ -235,10 +234,10 @@ public class PPOGooglePay {
       // A shipping address is always requested, limited to the supported countries; a phone number
       // is not.
       paymentDataRequest.put("shippingAddressRequired", true);
-      JSONObject parms = new JSONObject();
-      parms.put("phoneNumberRequired", false);
-      parms.put("allowedCountryCodes", new JSONArray(shippingSupportedCountries));
-      paymentDataRequest.put("shippingAddressParameters", parms);
+      JSONObject shippingAddressParameters = new JSONObject();
+      shippingAddressParameters.put("phoneNumberRequired", false);
+      shippingAddressParameters.put("allowedCountryCodes", new JSONArray(shippingSupportedCountries));
+      paymentDataRequest.put("shippingAddressParameters", shippingAddressParameters);
       return Optional.of(paymentDataRequest);
     } catch (JSONException e) {
       // Any JSON failure yields an empty Optional rather than an exception.

@@ -83,7 +83,7 @@ public class PPOPayment implements PPOHttpRequestDelegate, PPOThreeDSDelegate {
      * payment type the response is reported under.
      */
     public void processVerifyRequest() throws JSONException {
-        String url = PPOUrlManager.getVerifyVerifyUrl(this.credentials.getEnvironment(), this.credentials.getInstallationId());
+        String url = PPOUrlManager.getVerifyUrl(this.credentials.getEnvironment(), this.credentials.getInstallationId());
 
         // Create body for the request
         JSONObject requestBody = this.createPaymentBody(PPOPaymentType.PPOVerify);
@@ -123,7 +123,7 @@ public class PPOPayment implements PPOHttpRequestDelegate, PPOThreeDSDelegate {
     public void processGooglePayResponse(int requestCode, int resultCode, Intent data) {
 
         // Only results for the Google Pay request code are handled
-        if (requestCode != 53) {
+        if (requestCode != PPOGooglePay.LOAD_PAYMENT_DATA_REQUEST_CODE) {
             return;
         }
 
