@@ -76,7 +76,7 @@ object ITSOUtils {
      */
     fun isGatelinePass(product: Product?): Boolean {
         // PTYP 30 also gives "Gate Pass" in getTicketType. The two checks must stay in step.
-        return product is Type22 && (product as Type22).getIPEDirEntry().getPTYP().toInt() == 30
+        return product is Type22 && product.getIPEDirEntry().getPTYP() == 30
     }
 
     /**
@@ -84,7 +84,7 @@ object ITSOUtils {
      */
     fun isStaffPass(product: Product?): Boolean {
         // PTYP 31 also gives "Staff Pass" in getTicketType. The two checks must stay in step.
-        return product is Type22 && (product as Type22).getIPEDirEntry().getPTYP().toInt() == 31
+        return product is Type22 && product.getIPEDirEntry().getPTYP() == 31
     }
 
     /**
@@ -92,9 +92,9 @@ object ITSOUtils {
      */
     fun getOriginNLC(product: Product?): String? {
         if (product is Type22) {
-            return locationToNLC((product as Type22).getValidAtOrFrom())
+            return locationToNLC(product.getValidAtOrFrom())
         } else if (product is Type23) {
-            return locationToNLC((product as Type23).getOrigin())
+            return locationToNLC(product.getOrigin())
         }
         return null
     }
@@ -104,9 +104,9 @@ object ITSOUtils {
      */
     fun getDestinationNLC(product: Product?): String? {
         if (product is Type22) {
-            return locationToNLC((product as Type22).getValidTo())
+            return locationToNLC(product.getValidTo())
         } else if (product is Type23) {
-            return locationToNLC((product as Type23).getDestination())
+            return locationToNLC(product.getDestination())
         }
         return null
     }
@@ -157,9 +157,9 @@ object ITSOUtils {
      */
     fun getValidFromDate(product: Product?): Date? {
         if (product is Type22) {
-            return (product as Type22).getValidityStartDTS().getTime()
+            return product.getValidityStartDTS().getTime()
         } else if (product is Type23) {
-            return (product as Type23).getIssueDate().getTime()
+            return product.getIssueDate().getTime()
         }
         return null
     }
@@ -188,9 +188,9 @@ object ITSOUtils {
     fun getTravelClass(product: Product?): String {
         var code: ITSOCodeResolver.AccomodationClassCode? = null
         if (product is Type22) {
-            code = (product as Type22).getClassCode()
+            code = product.getClassCode()
         } else if (product is Type23) {
-            code = (product as Type23).getClassCode()
+            code = product.getClassCode()
         }
         if (code == null) {
             return "Unknown"
@@ -217,7 +217,7 @@ object ITSOUtils {
         if (product is Type22) {
             // The same PTYP number means different tickets for Type22 and Type23. For example, 1
             // is "Season Pass" here but "Anytime Single" for Type23.
-            val ptyp: Int = (product as Type22).getIPEDirEntry().getPTYP().toInt()
+            val ptyp: Int = product.getIPEDirEntry().getPTYP()
             if (ptyp == 1) {
                 return "Season Pass"
             } else if (ptyp == 19) {
@@ -231,24 +231,24 @@ object ITSOUtils {
             } else if (ptyp == 31) {
                 return "Staff Pass"
             } else {
-                return "Unknown Type 22 PTYP %d".format((product as Type22).getIPEDirEntry().getPTYP())
+                return "Unknown Type 22 PTYP %d".format(product.getIPEDirEntry().getPTYP())
             }
         } else if (product is Type23) {
-            val ptyp: Int = (product as Type23).getIPEDirEntry().getPTYP().toInt()
+            val ptyp: Int = product.getIPEDirEntry().getPTYP()
             if (ptyp == 1) {
                 return "Anytime Single"
             } else if (ptyp == 2) {
                 // Validity codes 26 and 27 mark the single as Super Off-Peak. Every other code
                 // gives plain Off-Peak.
-                return if ((product as Type23).getValidityCode().toInt() == 26 ||
-                    (product as Type23).getValidityCode().toInt() == 27
+                return if (product.getValidityCode().toInt() == 26 ||
+                    product.getValidityCode().toInt() == 27
                 ) "Super Off-Peak Single" else "Off-Peak Single"
             } else if (ptyp == 3) {
                 return "Anytime Return"
             } else if (ptyp == 4) {
                 // Uses the same validity codes, 26 and 27, as the single case above.
-                return if ((product as Type23).getValidityCode().toInt() == 26 ||
-                    (product as Type23).getValidityCode().toInt() == 27
+                return if (product.getValidityCode().toInt() == 26 ||
+                    product.getValidityCode().toInt() == 27
                 ) "Super Off-Peak Return" else "Off-Peak Return"
             } else if (ptyp == 19) {
                 return "Travelcard"
@@ -263,9 +263,9 @@ object ITSOUtils {
     fun hasRailcard(product: Product?): Boolean {
         if (product is Type22) {
             // Any concession count above zero counts as having a railcard.
-            return (product as Type22).getNumConcession() > 0
+            return product.getNumConcession() > 0
         } else if (product is Type23) {
-            return (product as Type23).getNumConcession() > 0
+            return product.getNumConcession() > 0
         } else {
             return false
         }
@@ -276,9 +276,9 @@ object ITSOUtils {
      */
     fun isTravelcard(product: Product?): Boolean {
         if (product is Type22) {
-            return (product as Type22).getIPEDirEntry().getPTYP().toInt() == 19
+            return product.getIPEDirEntry().getPTYP() == 19
         } else if (product is Type23) {
-            return (product as Type23).getIPEDirEntry().getPTYP().toInt() == 19
+            return product.getIPEDirEntry().getPTYP() == 19
         }
         return false
     }
@@ -288,9 +288,9 @@ object ITSOUtils {
      */
     fun getRouteCode(product: Product?): String? {
         if (product is Type22) {
-            return convertRouteCode((product as Type22).getRouteCode())
+            return convertRouteCode(product.getRouteCode())
         } else if (product is Type23) {
-            return convertRouteCode((product as Type23).getRouteCode())
+            return convertRouteCode(product.getRouteCode())
         }
         return null
     }
@@ -325,13 +325,13 @@ object ITSOUtils {
         var numConcessions: Short = 0
 
         if (product is Type22) {
-            numAdults = (product as Type22).getNumAdults()
-            numChildren = (product as Type22).getNumChildren()
-            numConcessions = (product as Type22).getNumConcession()
+            numAdults = product.getNumAdults()
+            numChildren = product.getNumChildren()
+            numConcessions = product.getNumConcession()
         } else if (product is Type23) {
-            numAdults = (product as Type23).getNumAdults()
-            numChildren = (product as Type23).getNumChildren()
-            numConcessions = (product as Type23).getNumConcession()
+            numAdults = product.getNumAdults()
+            numChildren = product.getNumChildren()
+            numConcessions = product.getNumConcession()
         }
 
         val sb: StringBuilder = StringBuilder()
@@ -370,9 +370,9 @@ object ITSOUtils {
     fun getPriceText(product: Product?): String {
         var pence = 0
         if (product is Type22) {
-            pence = (product as Type22).getAmountPaid().amount
+            pence = product.getAmountPaid().amount
         } else if (product is Type23) {
-            pence = (product as Type23).getAmountPaid().amount
+            pence = product.getAmountPaid().amount
         }
         val formatter: NumberFormat = DecimalFormat.getCurrencyInstance(Locale.UK)
         // The amount is in pence, so 1250 gives "£12.50". A product of neither type shows "£0.00".
