@@ -235,7 +235,7 @@ class RTD(private val reactContext: ReactApplicationContext)  : IDetectCardCallb
 
       // The combined mode always begins with the viewing step. Other modes leave currentStep at 0.
       if(mode == VIEWING_AND_LOADING_PRODUCTS) {
-        currentStep = 1
+        currentStep = STEP_VIEWING
       }
       
       val framework = ITSOFramework.getInstance()
