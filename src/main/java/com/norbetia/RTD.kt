@@ -526,7 +526,6 @@ class RTD(private val reactContext: ReactApplicationContext)  : IDetectCardCallb
    * requests.
    */
   fun deductStoredUse() {
-    val self = this
     try {
       val request = DeductStoredUseRequest(
         lastSeenIsrn,
@@ -535,7 +534,7 @@ class RTD(private val reactContext: ReactApplicationContext)  : IDetectCardCallb
       )
       TransactionController.getInstance().deductStoredUse(
         request, DownloadMode.DOWNLOAD_SPECIFIC,
-        self
+        this
       )
     } catch (e: IllegalStateException) {
       Log.d("OTRL", "* ERROR * stop NF" + e)
