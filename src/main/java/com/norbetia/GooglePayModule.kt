@@ -159,8 +159,7 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
         googlePayRequest.googleMerchantId = merchantId
         // Only the exact string "test" selects TEST. Any other merchantId selects PRODUCTION.
         // Without merchantId the request keeps its default environment.
-        val value = if ("test" == merchantId) "TEST" else "PRODUCTION"
-        googlePayRequest.environment = value
+        googlePayRequest.environment = if ("test" == merchantId) "TEST" else "PRODUCTION"
       }
       mGooglePayClient!!.requestPayment(
         mCurrentActivity!!, googlePayRequest
@@ -226,10 +225,9 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
         requireNotNull(mPromise).reject(error.code, error.message, error.exception, body)
         return
       } else {
-        val nPaymentMethodNonce: GooglePayCardNonce = paymentMethodNonce
         this.sendPaymentMethodNonceResult(
-          nPaymentMethodNonce.string,
-          nPaymentMethodNonce
+          paymentMethodNonce.string,
+          paymentMethodNonce
         )
         return
       }
