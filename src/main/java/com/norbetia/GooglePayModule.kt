@@ -90,12 +90,12 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
         if (error != null) {
           val body = WritableNativeMap()
           body.putString("message", "is ready to pay return error")
-          val error = RNPromiseError(
+          val promiseError = RNPromiseError(
             ErrorContext.GOOGLE_PAY_ISSUE,
             GlobalErrors.NOT_SUPPORTED,
             Exception("is ready to pay return error")
           )
-          promise.reject(error.code, error.message, error.exception, body)
+          promise.reject(promiseError.code, promiseError.message, promiseError.exception, body)
           return@isReadyToPay
         }
         promise.resolve(isReadyToPay)
@@ -216,13 +216,13 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
       if (paymentMethodNonce !is GooglePayCardNonce) {
         val body = WritableNativeMap()
         body.putString("message", "not google pay instance")
-        val error = RNPromiseError(
+        val promiseError = RNPromiseError(
           ErrorContext.GOOGLE_PAY_ISSUE,
           "HANDLE_GOOGLEPAY_RESULT",
           Exception("not google pay instance")
         )
         // requireNotNull throws IllegalArgumentException if no pay() call has stored a promise.
-        requireNotNull(mPromise).reject(error.code, error.message, error.exception, body)
+        requireNotNull(mPromise).reject(promiseError.code, promiseError.message, promiseError.exception, body)
         return
       } else {
         this.sendPaymentMethodNonceResult(
@@ -235,36 +235,36 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
 
     val body = WritableNativeMap()
     body.putString("message", "payment token is null")
-    val error = RNPromiseError(
+    val promiseError = RNPromiseError(
       ErrorContext.GOOGLE_PAY_ISSUE,
       "HANDLE_GOOGLEPAY_RESULT",
       Exception("payment token is null")
     )
-    requireNotNull(mPromise).reject(error.code, error.message, error.exception, body)
+    requireNotNull(mPromise).reject(promiseError.code, promiseError.message, promiseError.exception, body)
   }
 
   private fun handleError(error: Exception) {
     // With no stored promise, the error is dropped.
     if (mPromise != null) {
       if (error is UserCanceledException) {
-        val error = RNPromiseError(
+        val promiseError = RNPromiseError(
           GlobalErrors.USER_CANCELLATION,
           "HANDLE_GOOGLEPAY_RESULT",
           Exception("user canceled")
         )
         // Cancellation is rejected without a body map, unlike the other rejections.
-        mPromise!!.reject(error.code, error.message, error.exception)
+        mPromise!!.reject(promiseError.code, promiseError.message, promiseError.exception)
       } else {
         val body = WritableNativeMap()
         body.putString("message", "payment token is null")
-        val error = RNPromiseError(
+        val promiseError = RNPromiseError(
           ErrorContext.GOOGLE_PAY_ISSUE,
           "HANDLE_GOOGLEPAY_RESULT",
           error
         )
         mPromise!!.reject(
-          error.code, error.message,
-          error.exception, body
+          promiseError.code, promiseError.message,
+          promiseError.exception, body
         )
       }
     }
