@@ -41,9 +41,8 @@ class OrientationHelper(private val sensorManager: SensorManager) : SensorEventL
 
     linearAcceleration[0] = event.values[0] - gravity[0]
     linearAcceleration[1] = event.values[1] - gravity[1]
-    val ay = linearAcceleration[1]
 
-    listener?.onOrientationChanged(linearAcceleration[0], ay)
+    listener?.onOrientationChanged(linearAcceleration[0], linearAcceleration[1])
   }
 
   override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {

@@ -176,11 +176,10 @@ class RailHoloView(context: Context, attrs: AttributeSet) : View(context, attrs)
     val kernel = viewRadius * 5f
 
     val newOx = (ox * kernel).toInt()
-    val newOxReal = newOx
 
     // Moves a quarter of the way to the target on each event. With radius 100 and X at g/2, the
     // target is 250 and the first step is 62.
-    offsetX += (newOxReal - offsetX) / 4
+    offsetX += (newOx - offsetX) / 4
     offsetY += ((newOy * kernel).toInt() - offsetY) / 4
   }
 
