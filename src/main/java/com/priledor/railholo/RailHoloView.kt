@@ -103,18 +103,18 @@ class RailHoloView(context: Context, attrs: AttributeSet) : View(context, attrs)
 
     // run() uses this radius too: the gradient radius is 6x it and its centre orbits at 2x.
     viewRadius = min(width, height).div(2)
-    val usX = (canvas.width / 2).toFloat()
-    val usY = (canvas.height / 2).toFloat()
+    val centreX = (canvas.width / 2).toFloat()
+    val centreY = (canvas.height / 2).toFloat()
     val rad = viewRadius.toFloat()
 
-    canvas.drawCircle(usX, usY, rad, gradientPaint)
-    canvas.drawCircle(usX, usY, rad, filterPaint)
+    canvas.drawCircle(centreX, centreY, rad, gradientPaint)
+    canvas.drawCircle(centreX, centreY, rad, filterPaint)
     
     val logo = customLogo ?: logoCentre
     canvas.drawBitmap(
         logo,
-        usX - logo.width / 2,
-        usY - logo.height / 2,
+        centreX - logo.width / 2,
+        centreY - logo.height / 2,
         logoPaint
     )
   }
@@ -134,10 +134,10 @@ class RailHoloView(context: Context, attrs: AttributeSet) : View(context, attrs)
     val angleRad = Math.toRadians(angleDeg.toDouble())
     val circleRad = viewRadius * 2.0
 
-    val c1 = offsetX + (circleRad * cos(angleRad)).toFloat()
-    val c2 = offsetY + (circleRad * sin(angleRad)).toFloat()
+    val gradientX = offsetX + (circleRad * cos(angleRad)).toFloat()
+    val gradientY = offsetY + (circleRad * sin(angleRad)).toFloat()
 
-    val gradient = RadialGradient(c1, c2, radius.toFloat(), colorList(), sizeList, Shader.TileMode.CLAMP)
+    val gradient = RadialGradient(gradientX, gradientY, radius.toFloat(), colorList(), sizeList, Shader.TileMode.CLAMP)
 
     gradientPaint.shader = gradient
     gradientPaint.maskFilter =  BlurMaskFilter(1.0f, BlurMaskFilter.Blur.INNER)
