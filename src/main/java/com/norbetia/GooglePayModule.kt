@@ -90,12 +90,12 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
         if (error != null) {
           val body = WritableNativeMap()
           body.putString("message", "is ready to pay return error")
-          val error = RNPromiseError(
+          val promiseError = RNPromiseError(
             ErrorContext.GOOGLE_PAY_ISSUE,
             GlobalErrors.NOT_SUPPORTED,
             Exception("is ready to pay return error")
           )
-          promise.reject(error.code, error.message, error.exception, body)
+          promise.reject(promiseError.code, promiseError.message, promiseError.exception, body)
           return@isReadyToPay
         }
         promise.resolve(isReadyToPay)
@@ -159,8 +159,7 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
         googlePayRequest.googleMerchantId = merchantId
         // Only the exact string "test" selects TEST. Any other merchantId selects PRODUCTION.
         // Without merchantId the request keeps its default environment.
-        val value = if ("test" == merchantId) "TEST" else "PRODUCTION"
-        googlePayRequest.environment = value
+        googlePayRequest.environment = if ("test" == merchantId) "TEST" else "PRODUCTION"
       }
       mGooglePayClient!!.requestPayment(
         mCurrentActivity!!, googlePayRequest
@@ -217,19 +216,18 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
       if (paymentMethodNonce !is GooglePayCardNonce) {
         val body = WritableNativeMap()
         body.putString("message", "not google pay instance")
-        val error = RNPromiseError(
+        val promiseError = RNPromiseError(
           ErrorContext.GOOGLE_PAY_ISSUE,
           "HANDLE_GOOGLEPAY_RESULT",
           Exception("not google pay instance")
         )
         // requireNotNull throws IllegalArgumentException if no pay() call has stored a promise.
-        requireNotNull(mPromise).reject(error.code, error.message, error.exception, body)
+        requireNotNull(mPromise).reject(promiseError.code, promiseError.message, promiseError.exception, body)
         return
       } else {
-        val nPaymentMethodNonce: GooglePayCardNonce = paymentMethodNonce
         this.sendPaymentMethodNonceResult(
-          nPaymentMethodNonce.string,
-          nPaymentMethodNonce
+          paymentMethodNonce.string,
+          paymentMethodNonce
         )
         return
       }
@@ -237,36 +235,36 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
 
     val body = WritableNativeMap()
     body.putString("message", "payment token is null")
-    val error = RNPromiseError(
+    val promiseError = RNPromiseError(
       ErrorContext.GOOGLE_PAY_ISSUE,
       "HANDLE_GOOGLEPAY_RESULT",
       Exception("payment token is null")
     )
-    requireNotNull(mPromise).reject(error.code, error.message, error.exception, body)
+    requireNotNull(mPromise).reject(promiseError.code, promiseError.message, promiseError.exception, body)
   }
 
   private fun handleError(error: Exception) {
     // With no stored promise, the error is dropped.
     if (mPromise != null) {
       if (error is UserCanceledException) {
-        val error = RNPromiseError(
+        val promiseError = RNPromiseError(
           GlobalErrors.USER_CANCELLATION,
           "HANDLE_GOOGLEPAY_RESULT",
           Exception("user canceled")
         )
         // Cancellation is rejected without a body map, unlike the other rejections.
-        mPromise!!.reject(error.code, error.message, error.exception)
+        mPromise!!.reject(promiseError.code, promiseError.message, promiseError.exception)
       } else {
         val body = WritableNativeMap()
         body.putString("message", "payment token is null")
-        val error = RNPromiseError(
+        val promiseError = RNPromiseError(
           ErrorContext.GOOGLE_PAY_ISSUE,
           "HANDLE_GOOGLEPAY_RESULT",
           error
         )
         mPromise!!.reject(
-          error.code, error.message,
-          error.exception, body
+          promiseError.code, promiseError.message,
+          promiseError.exception, body
         )
       }
     }
