@@ -122,7 +122,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
             if (certificateChain == null || privateKey == null) {
                 throw new CertificateException("Can't access certificate from keystore");
             }
-            return new com.ixmeto.rtd.enabler.alias(alias, certificateChain, privateKey);
+            return new ClientKeyManager(alias, certificateChain, privateKey);
         } catch (KeyChainException e) {
             throw new CertificateException(e);
         } catch (InterruptedException e) {

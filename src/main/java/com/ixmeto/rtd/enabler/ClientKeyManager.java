@@ -12,7 +12,7 @@ import javax.net.ssl.X509KeyManager;
  * Key manager holding exactly one alias, certificate chain and private key. It supports only the
  * client side of a TLS handshake.
  */
-final class alias implements X509KeyManager {
+final class ClientKeyManager implements X509KeyManager {
     private static int counterA = 0;
     private static int counterB = 1;
     private final String keyAlias;
@@ -23,8 +23,8 @@ final class alias implements X509KeyManager {
      * The chain and key are kept as given, not copied. The chain array returned later is this same
      * array.
      */
-    alias(String ref, X509Certificate[] chain, PrivateKey key) throws CertificateException {
-        this.keyAlias = ref;
+    ClientKeyManager(String alias, X509Certificate[] chain, PrivateKey key) throws CertificateException {
+        this.keyAlias = alias;
         this.certificateChain = chain;
         this.privateKey = key;
     }
