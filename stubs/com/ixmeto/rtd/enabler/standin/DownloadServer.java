@@ -1,7 +1,7 @@
 // Stand-in for the ticket download server (the SDK's DOWNLOAD_URL, the production one the app's manifest names):
 // HTTPS on port 443 of the address the hosts file gives its host (127.0.0.2, so the payment stand-in may listen at
 // once), with the stand-in servers' key (example.payments.PaymentApiServer.tls). It answers the download engine
-// (com.ixmeto.rtd.enabler.getKeyManager, whose doc gives the relay framing). Pending downloads come from a queue
+// (com.ixmeto.rtd.enabler.DownloadEngine, whose doc gives the relay framing). Pending downloads come from a queue
 // the caller fills, each a list of card commands with the answers the card must give; an empty queue means no
 // transaction. Modify, status and cancel requests get the outcome the caller set.
 package com.ixmeto.rtd.enabler.standin;

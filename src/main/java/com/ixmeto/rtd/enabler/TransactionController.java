@@ -24,18 +24,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class TransactionController implements ITransactionController {
     private static int counterA = 0;
     private static int counterB = 1;
-    private final getKeyManager keyManager = new getKeyManager();
+    private final DownloadEngine downloadEngine = new DownloadEngine();
 
-    // Returns the controller's key manager, advancing the shared counters
-    static getKeyManager keyManagerOf(TransactionController controller) {
+    // Returns the controller's download engine, advancing the shared counters
+    static DownloadEngine downloadEngineOf(TransactionController controller) {
         int i = counterB + 13;
         counterA = i % 128;
         int i2 = i % 2;
-        getKeyManager manager = controller.keyManager;
+        DownloadEngine engine = controller.downloadEngine;
         int i3 = counterA + 97;
         counterB = i3 % 128;
         int i4 = i3 % 2;
-        return manager;
+        return engine;
     }
 
     /**
@@ -60,7 +60,7 @@ public class TransactionController implements ITransactionController {
     public void addStoredUse(AddStoredUseRequest addStoredUseRequest, DownloadMode mode, ITransactionControllerCallback callback) {
         // If another operation is still running, the constructor throws IllegalStateException on
         // the caller's thread. The callback is then never called.
-        new ModifyOperation(this.keyManager, mode, callback, addStoredUseRequest).start();
+        new ModifyOperation(this.downloadEngine, mode, callback, addStoredUseRequest).start();
         int i = counterA + 25;
         counterB = i % 128;
         int i2 = i % 2;
@@ -68,7 +68,7 @@ public class TransactionController implements ITransactionController {
 
     @Override
     public void deductStoredUse(DeductStoredUseRequest deductStoredUseRequest, DownloadMode mode, ITransactionControllerCallback callback) {
-        new ModifyOperation(this.keyManager, mode, callback, deductStoredUseRequest).start();
+        new ModifyOperation(this.downloadEngine, mode, callback, deductStoredUseRequest).start();
         int i = counterB + 119;
         counterA = i % 128;
         int i2 = i % 2;
@@ -76,7 +76,7 @@ public class TransactionController implements ITransactionController {
 
     @Override
     public void activateStoredUse(ActivateStoredUseRequest activateStoredUseRequest, DownloadMode mode, ITransactionControllerCallback callback) {
-        new ModifyOperation(this.keyManager, mode, callback, activateStoredUseRequest).start();
+        new ModifyOperation(this.downloadEngine, mode, callback, activateStoredUseRequest).start();
         int i = counterB + 93;
         counterA = i % 128;
         int i2 = i % 2;
@@ -84,7 +84,7 @@ public class TransactionController implements ITransactionController {
 
     @Override //com.ixmeto.rtd.enabler.ITransactionController
     public void addStrValue(AddSTRRequest addSTRRequest, DownloadMode mode, ITransactionControllerCallback callback) {
-        new ModifyOperation(this.keyManager, mode, callback, addSTRRequest).start();
+        new ModifyOperation(this.downloadEngine, mode, callback, addSTRRequest).start();
         int i = counterB + 39;
         counterA = i % 128;
         if (i % 2 != 0) {
@@ -95,7 +95,7 @@ public class TransactionController implements ITransactionController {
 
     @Override //com.ixmeto.rtd.enabler.ITransactionController
     public void deductStrValue(DeductSTRRequest deductSTRRequest, DownloadMode mode, ITransactionControllerCallback callback) {
-        new ModifyOperation(this.keyManager, mode, callback, deductSTRRequest).start();
+        new ModifyOperation(this.downloadEngine, mode, callback, deductSTRRequest).start();
         int i = counterA + 95;
         counterB = i % 128;
         int i2 = i % 2;
@@ -103,7 +103,7 @@ public class TransactionController implements ITransactionController {
 
     @Override //com.ixmeto.rtd.enabler.ITransactionController
     public void deleteProduct(DeleteProductRequest deleteProductRequest, DownloadMode mode, ITransactionControllerCallback callback) {
-        new ModifyOperation(this.keyManager, mode, callback, deleteProductRequest).start();
+        new ModifyOperation(this.downloadEngine, mode, callback, deleteProductRequest).start();
         int i = counterB + 89;
         counterA = i % 128;
         int i2 = i % 2;
@@ -111,7 +111,7 @@ public class TransactionController implements ITransactionController {
 
     @Override //com.ixmeto.rtd.enabler.ITransactionController
     public void loadProduct(LoadProductRequest loadProductRequest, DownloadMode mode, ITransactionControllerCallback callback) {
-        new ModifyOperation(this.keyManager, mode, callback, loadProductRequest).start();
+        new ModifyOperation(this.downloadEngine, mode, callback, loadProductRequest).start();
         int i = counterB + 109;
         counterA = i % 128;
         int i2 = i % 2;
@@ -119,7 +119,7 @@ public class TransactionController implements ITransactionController {
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
     public void updatePassExpiryDate(UpdatePassExpiryDateRequest req, DownloadMode mm, ITransactionControllerCallback callback) {
-        new ModifyOperation(this.keyManager, mm, callback, req).start();
+        new ModifyOperation(this.downloadEngine, mm, callback, req).start();
         int i = counterB + 107;
         counterA = i % 128;
         int i2 = i % 2;
@@ -127,10 +127,10 @@ public class TransactionController implements ITransactionController {
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
     public void performPendingRequests(ITransactionControllerCallback callback) {
-        // The constructor order is (keyManager, callback, cardId, cardType, requestId). The
+        // The constructor order is (downloadEngine, callback, cardId, cardType, requestId). The
         // overloads pass null for whatever they do not take. With no arguments, all three are
         // null.
-        new PerformPendingRequests(this.keyManager, callback, null, null, null).start();
+        new PerformPendingRequests(this.downloadEngine, callback, null, null, null).start();
         int i = counterA + 5;
         counterB = i % 128;
         if (i % 2 == 0) {
@@ -140,7 +140,7 @@ public class TransactionController implements ITransactionController {
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
     public void performPendingRequests(String str, ITransactionControllerCallback callback) {
-        new PerformPendingRequests(this.keyManager, callback, null, null, str).start();
+        new PerformPendingRequests(this.downloadEngine, callback, null, null, str).start();
         int i = counterA + 85;
         counterB = i % 128;
         int i2 = i % 2;
@@ -148,7 +148,7 @@ public class TransactionController implements ITransactionController {
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
     public void performPendingRequests(String str, CardType ct, ITransactionControllerCallback callback) {
-        new PerformPendingRequests(this.keyManager, callback, str, ct, null).start();
+        new PerformPendingRequests(this.downloadEngine, callback, str, ct, null).start();
         int i = counterB + 111;
         counterA = i % 128;
         int i2 = i % 2;
@@ -158,7 +158,7 @@ public class TransactionController implements ITransactionController {
     public void performPendingRequests(String reqId, String cardId, CardType cardType, ITransactionControllerCallback controller) {
         // reqId goes in the last position and cardId in the third, the reverse of their order in
         // this method's parameters.
-        new PerformPendingRequests(this.keyManager, controller, cardId, cardType, reqId).start();
+        new PerformPendingRequests(this.downloadEngine, controller, cardId, cardType, reqId).start();
         int i = counterB + 57;
         counterA = i % 128;
         if (i % 2 != 0) {
@@ -169,7 +169,7 @@ public class TransactionController implements ITransactionController {
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
     public void queryStatus(String reqId, QueryMode queryMode, ITransactionControllerCallback callback) {
-        // Query and cancel take the key manager from the enclosing controller, not from a
+        // Query and cancel take the download engine from the enclosing controller, not from a
         // constructor argument.
         new QueryStatusOperation(callback, queryMode, reqId).start();
         int i = counterA + 77;
@@ -217,9 +217,9 @@ public class TransactionController implements ITransactionController {
         private final String cardId;
         private final CardType cardType;
         private final String requestId;
-        private final getKeyManager keyManager;
+        private final DownloadEngine downloadEngine;
 
-        public PerformPendingRequests(getKeyManager tc,
+        public PerformPendingRequests(DownloadEngine tc,
                                       ITransactionControllerCallback tccc,
                                       String clientRef, CardType ct, String cardId1) {
             this.callback = tccc;
@@ -228,7 +228,7 @@ public class TransactionController implements ITransactionController {
             this.cardId = clientRef;
             this.cardType = ct;
             this.requestId = cardId1;
-            this.keyManager = tc;
+            this.downloadEngine = tc;
         }
 
         @Override
@@ -238,7 +238,7 @@ public class TransactionController implements ITransactionController {
             int i2 = i % 2;
             Outcome outcome;
             try {
-                outcome = keyManager.clear(this.callback, this.cardId, this.requestId);
+                outcome = downloadEngine.performPendingRequests(this.callback, this.cardId, this.requestId);
             } finally {
                 // The flag is cleared before onComplete, so the callback can start the next
                 // request from inside itself without getting IllegalStateException.
@@ -253,14 +253,14 @@ public class TransactionController implements ITransactionController {
         private static int counterH = 1;
         private final ITransactionControllerCallback callback;
         private final DownloadMode mode;
-        private final getKeyManager keyManager;
+        private final DownloadEngine downloadEngine;
         private final ModifyRequest request;
 
-        public ModifyOperation(getKeyManager xx,
+        public ModifyOperation(DownloadEngine xx,
                                DownloadMode m, ITransactionControllerCallback cc, ModifyRequest mr) {
             this.callback = cc;
             this.mode = m;
-            this.keyManager = xx;
+            this.downloadEngine = xx;
             this.request = mr;
         }
 
@@ -271,7 +271,7 @@ public class TransactionController implements ITransactionController {
             int i2 = i % 2;
             Outcome outcome;
             try {
-                outcome = keyManager.AndroidAPDUHelper(this.mode, this.callback, this.request);
+                outcome = downloadEngine.submitModifyRequest(this.mode, this.callback, this.request);
             } finally {
                 // As above, the flag is released first so the callback can chain another operation.
                 running.set(false);
@@ -305,7 +305,7 @@ public class TransactionController implements ITransactionController {
             counterI = i % 128;
             int i2 = i % 2;
             try {
-                ResponseMessage responseMessage = TransactionController.keyManagerOf(this.controller).queryStatus(this.requestId, this.mode, this.callback);
+                ResponseMessage responseMessage = TransactionController.downloadEngineOf(this.controller).queryStatus(this.requestId, this.mode, this.callback);
                 // Success is reported through onQueryComplete. An RTDEException is reported
                 // through onComplete with the exception's outcome. Both paths release the flag
                 // first.
@@ -346,13 +346,13 @@ public class TransactionController implements ITransactionController {
             if (i % 2 != 0) {
                 Outcome outcome;
                 try {
-                    outcome = TransactionController.keyManagerOf(this.controller).cancelRequest(this.callback, this.requestId);
+                    outcome = TransactionController.downloadEngineOf(this.controller).cancelRequest(this.callback, this.requestId);
                 } finally {
                     Operation.running.set(false);
                 }
                 this.callback.onComplete(outcome);
             } else {
-                Outcome cancelRequest = TransactionController.keyManagerOf(this.controller).cancelRequest(this.callback, this.requestId);
+                Outcome cancelRequest = TransactionController.downloadEngineOf(this.controller).cancelRequest(this.callback, this.requestId);
                 running.set(true);
                 this.callback.onComplete(cancelRequest);
             }

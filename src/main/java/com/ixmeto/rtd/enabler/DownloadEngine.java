@@ -59,9 +59,9 @@ import org.simpleframework.xml.core.Persister;
  * step (any status but 200) fails the run (ERROR_RTD_NOT_PERFORMED). After a card command the card is invalidated,
  * so the next read sees what was written.
  */
-final class getKeyManager {
+final class DownloadEngine {
 
-    private static final Logger LOGGER = Logger.getLogger(getKeyManager.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(DownloadEngine.class.getName());
 
     /** MessageVersion of the request messages */
     private static final int MESSAGE_VERSION = 1;
@@ -79,7 +79,7 @@ final class getKeyManager {
      * @param requestId the request to perform, or null for all
      * @return the outcome of the run
      */
-    Outcome clear(ITransactionControllerCallback cb, String cardId, String requestId) {
+    Outcome performPendingRequests(ITransactionControllerCallback cb, String cardId, String requestId) {
         ITSOCard card = null;
         boolean written = false;
         try {
@@ -123,7 +123,7 @@ final class getKeyManager {
     /**
      * Submits a modify request; once the server accepts it, performs it on the card (DOWNLOAD_SPECIFIC).
      */
-    Outcome AndroidAPDUHelper(DownloadMode mode, ITransactionControllerCallback cb, ModifyRequest request) {
+    Outcome submitModifyRequest(DownloadMode mode, ITransactionControllerCallback cb, ModifyRequest request) {
         Outcome invalid = request.validate();
         if (invalid != null) {
             return invalid;
@@ -135,7 +135,7 @@ final class getKeyManager {
         }
         cb.onRequestAccepted(request.getRequestId());
         if (mode == DownloadMode.DOWNLOAD_SPECIFIC) {
-            return clear(cb, request.getCardId(), request.getRequestId());
+            return performPendingRequests(cb, request.getCardId(), request.getRequestId());
         }
         return new Outcome(null, Outcome.Code.SUCCESS, null, request.getRequestId());
     }
