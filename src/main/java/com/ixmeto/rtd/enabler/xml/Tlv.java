@@ -18,7 +18,7 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 	private static int marker;
 	
 	/** The parser. */
-	private com.ixmeto.rtd.enabler.common.a.sendAPDU parser;
+	private com.ixmeto.rtd.enabler.common.a.ITlvParser parser;
 	
 	/** The data. */
 	private byte[] data;
@@ -39,7 +39,7 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 	 * @param tag the tag
 	 * @param data the data
 	 */
-	public Tlv(com.ixmeto.rtd.enabler.common.a.sendAPDU parser, byte tag, byte[] data) {
+	public Tlv(com.ixmeto.rtd.enabler.common.a.ITlvParser parser, byte tag, byte[] data) {
 		// Only asBlocks uses the parser. The no-arg constructor leaves parser and data null.
 		this.parser = parser;
 		this.tag = tag;

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * {@link sendAPDU} implementation assuming that input byte array contains TLV content: {@link Tlv}s to be parsed.
+ * {@link ITlvParser} implementation assuming that input byte array contains TLV content: {@link Tlv}s to be parsed.
  */
-public final class TlvParser implements sendAPDU
+public final class TlvParser implements ITlvParser
 {
 	/**
 	 * Parse TLV data into a list of {@link TlvNode}s.

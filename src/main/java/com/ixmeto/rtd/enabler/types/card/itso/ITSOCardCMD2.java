@@ -5,7 +5,7 @@ import com.ixmeto.rtd.enabler.common.ByteUtils;
 import com.ixmeto.rtd.enabler.common.OtherUtils;
 import com.ixmeto.rtd.enabler.common.a.TlvParser;
 import com.ixmeto.rtd.enabler.common.a.TlvNode;
-import com.ixmeto.rtd.enabler.common.a.sendAPDU;
+import com.ixmeto.rtd.enabler.common.a.ITlvParser;
 import com.ixmeto.rtd.enabler.types.Outcome;
 import com.ixmeto.rtd.enabler.types.RTDEException;
 import com.ixmeto.rtd.enabler.types.card.APDUHelper;
@@ -52,7 +52,7 @@ public final class ITSOCardCMD2 extends ITSOCard {
     /**
      * Default parser for parsing filecontrol information.
      */
-    private sendAPDU parser = new TlvParser();
+    private ITlvParser parser = new TlvParser();
 
     /**
      * SELECT APDU command to select the ITSO card.

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Parses bytes into {@link TlvNode}s.
  */
-public interface sendAPDU
+public interface ITlvParser
 {
 	/**
 	 * @param data the bytes to parse
