@@ -31,7 +31,7 @@ public class AndroidConfigManager  {
 	/** The fields. */
 	@ElementListUnion({ @ElementList(inline = true, type = XmlField.class),
 			@ElementList(inline = true, type = sendAPDU.class) })
-	private List<AndroidAPDUHelper> fields = new ArrayList();
+	private List<XmlNode> fields = new ArrayList();
 	
 	/** The type. */
 	@Attribute(name = "type")

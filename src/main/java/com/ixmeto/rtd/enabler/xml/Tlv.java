@@ -152,7 +152,7 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 	 * @param fields the fields
 	 * @throws Exception the exception
 	 */
-	static void populate(Object object, List<AndroidAPDUHelper> fields) throws Exception {
+	static void populate(Object object, List<XmlNode> fields) throws Exception {
 		marker = (cursor + 13) % 128;
 		// getMethods returns public methods, inherited ones included, in no defined order. The
 		// order of fields in the XML can therefore vary between runs.
@@ -161,7 +161,7 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 			if (isGetter(method)) {
 				Object value = method.invoke(object, new Object[0]);
 				// Strips the "get" prefix, so getProductId becomes the field "ProductId".
-				AndroidAPDUHelper field = new XmlField(method.getName().substring(3));
+				XmlNode field = new XmlField(method.getName().substring(3));
 				// Names already in the list are kept and later getters with the same name are
 				// skipped. This applies across repeated populate calls on one list.
 				if (!hasField(field.getName(), fields)) {
@@ -187,7 +187,7 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 	 * @return the field, or a block holding the nested fields
 	 * @throws Exception the exception
 	 */
-	private static AndroidAPDUHelper toField(Object object, AndroidAPDUHelper field) throws Exception {
+	private static XmlNode toField(Object object, XmlNode field) throws Exception {
 		if (object == null) {
 			// A null value is written as an empty string rather than being omitted.
 			field.setValue("");
@@ -262,7 +262,7 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 	 * @param object the object
 	 * @throws Exception the exception
 	 */
-	private static void addFields(Method[] methods, AndroidAPDUHelper block, Object object) throws Exception {
+	private static void addFields(Method[] methods, XmlNode block, Object object) throws Exception {
 		for (Method method : methods) {
 			marker = (cursor + 61) % 128;
 			String methodName = method.getName();
@@ -271,7 +271,7 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 				// This applies the same filter as isGetter. Unlike populate, it does not
 				// de-duplicate names inside a block.
 				if (!isExcluded(methodName) && method.getParameterTypes().length == 0) {
-					AndroidAPDUHelper field = new XmlField(methodName.substring(3));
+					XmlNode field = new XmlField(methodName.substring(3));
 					Object value = "";
 					try {
 						value = method.invoke(object, new Object[0]);
@@ -297,14 +297,14 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 	 * @param fields the fields
 	 * @return true, if successful
 	 */
-	private static boolean hasField(String name, List<AndroidAPDUHelper> fields) {
+	private static boolean hasField(String name, List<XmlNode> fields) {
 		int next = marker + 47;
 		cursor = next % 128;
 		if (next % 2 == 0) {
 			fields.iterator();
 			throw null;
 		}
-		for (AndroidAPDUHelper field : fields) {
+		for (XmlNode field : fields) {
 			// Names are compared exactly and case-sensitively in a linear scan.
 			if (field.getName().equals(name)) {
 				cursor = (marker + 41) % 128;

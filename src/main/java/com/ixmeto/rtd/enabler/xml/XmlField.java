@@ -7,7 +7,7 @@ import org.simpleframework.xml.Root;
  * The Class XmlField.
  */
 @Root(name = "field")
-public final class XmlField implements AndroidAPDUHelper {
+public final class XmlField implements XmlNode {
 	
 	// Call counters; the failing branches below test their parity.
 	private static int cursor = 1;
@@ -125,7 +125,7 @@ public final class XmlField implements AndroidAPDUHelper {
 	 * @param f the f
 	 */
 	@Override
-	public final void addField(AndroidAPDUHelper f) {
+	public final void addField(XmlNode f) {
 		// This is a leaf holding only a name and value. Children go into the blocks that
 		// Tlv.toField builds, so this always throws.
 		throw new UnsupportedOperationException("XmlField does not support addField method");

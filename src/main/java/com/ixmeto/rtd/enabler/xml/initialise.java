@@ -19,7 +19,7 @@ public class initialise {
 	/** The card fields. */
 	@ElementListUnion({ @ElementList(inline = true, type = XmlField.class),
 			@ElementList(inline = true, type = sendAPDU.class) })
-	private List<AndroidAPDUHelper> fields = new ArrayList<AndroidAPDUHelper>();
+	private List<XmlNode> fields = new ArrayList<XmlNode>();
 
 	/** The products. */
 	@ElementList(inline = true, required = false)

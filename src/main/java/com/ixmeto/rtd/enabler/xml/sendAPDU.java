@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root;
  * A named block holding nested fields and blocks.
  */
 @Root(name = "block")
-public final class sendAPDU implements AndroidAPDUHelper {
+public final class sendAPDU implements XmlNode {
 
 	/** The name. */
 	@Attribute(name = "name")
@@ -21,7 +21,7 @@ public final class sendAPDU implements AndroidAPDUHelper {
 	/** The fields. */
 	@ElementListUnion({ @ElementList(inline = true, type = XmlField.class),
 			@ElementList(inline = true, type = sendAPDU.class) })
-	private List<AndroidAPDUHelper> fields = new ArrayList<AndroidAPDUHelper>();
+	private List<XmlNode> fields = new ArrayList<XmlNode>();
 
 	public sendAPDU(String name) {
 		this.name = name;
@@ -46,7 +46,7 @@ public final class sendAPDU implements AndroidAPDUHelper {
 	}
 
 	@Override
-	public final void addField(AndroidAPDUHelper field) {
+	public final void addField(XmlNode field) {
 		this.fields.add(field);
 	}
 }

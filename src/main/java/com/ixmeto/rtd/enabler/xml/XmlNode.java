@@ -3,7 +3,7 @@ package com.ixmeto.rtd.enabler.xml;
 /**
  * A named node of the card XML: a field with a value, or a block of nested fields.
  */
-public interface AndroidAPDUHelper {
+public interface XmlNode {
 
 	String getName();
 
@@ -11,5 +11,5 @@ public interface AndroidAPDUHelper {
 
 	void setValue(String value);
 
-	void addField(AndroidAPDUHelper field);
+	void addField(XmlNode field);
 }
