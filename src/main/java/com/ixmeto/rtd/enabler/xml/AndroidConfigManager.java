@@ -30,7 +30,7 @@ public class AndroidConfigManager  {
 	
 	/** The fields. */
 	@ElementListUnion({ @ElementList(inline = true, type = XmlField.class),
-			@ElementList(inline = true, type = sendAPDU.class) })
+			@ElementList(inline = true, type = XmlBlock.class) })
 	private List<XmlNode> fields = new ArrayList();
 	
 	/** The type. */

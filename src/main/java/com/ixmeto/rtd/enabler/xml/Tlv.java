@@ -210,7 +210,7 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 				if (list.isEmpty() || list.get(0) == null) {
 					field.setValue("[]");
 				} else {
-					sendAPDU block = new sendAPDU(field.getName());
+					XmlBlock block = new XmlBlock(field.getName());
 					for (int i = 0; i < list.size(); i++) {
 						// Elements are named after the block with an index, such as "Products [0]"
 						// and "Products [1]", and are converted recursively.
@@ -231,7 +231,7 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 					if (array.length <= 0 || array[0] == null) {
 						field.setValue("[]");
 					} else {
-						sendAPDU block = new sendAPDU(field.getName());
+						XmlBlock block = new XmlBlock(field.getName());
 						for (int i = 0; i < array.length; i++) {
 							XmlField element = new XmlField(block.getName() + " [" + i + "]");
 							block.addField(toField(array[i], element));
@@ -244,7 +244,7 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 				// fall back to toString. Object graphs must not contain cycles, because expansion
 				// recurses through addFields and toField.
 				Method[] methods = object.getClass().getMethods();
-				sendAPDU block = new sendAPDU(field.getName());
+				XmlBlock block = new XmlBlock(field.getName());
 				addFields(methods, block, object);
 				field = block;
 			} else {

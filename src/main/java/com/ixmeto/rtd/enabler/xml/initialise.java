@@ -18,7 +18,7 @@ public class initialise {
 
 	/** The card fields. */
 	@ElementListUnion({ @ElementList(inline = true, type = XmlField.class),
-			@ElementList(inline = true, type = sendAPDU.class) })
+			@ElementList(inline = true, type = XmlBlock.class) })
 	private List<XmlNode> fields = new ArrayList<XmlNode>();
 
 	/** The products. */

@@ -12,7 +12,7 @@ import org.simpleframework.xml.Root;
  * A named block holding nested fields and blocks.
  */
 @Root(name = "block")
-public final class sendAPDU implements XmlNode {
+public final class XmlBlock implements XmlNode {
 
 	/** The name. */
 	@Attribute(name = "name")
@@ -20,10 +20,10 @@ public final class sendAPDU implements XmlNode {
 
 	/** The fields. */
 	@ElementListUnion({ @ElementList(inline = true, type = XmlField.class),
-			@ElementList(inline = true, type = sendAPDU.class) })
+			@ElementList(inline = true, type = XmlBlock.class) })
 	private List<XmlNode> fields = new ArrayList<XmlNode>();
 
-	public sendAPDU(String name) {
+	public XmlBlock(String name) {
 		this.name = name;
 	}
 
