@@ -27,7 +27,7 @@ public class XmlConverter {
 	public static final String[] EXCLUTED_METHODS = { "getClass", "getSectors", "getDeclaringClass", "getClassCode" };
 	
 	/** The root. */
-	private initialise root;
+	private XmlCard root;
 	
 	/** The card information. */
 	private CardInformation cardInformation;
@@ -50,7 +50,7 @@ public class XmlConverter {
 	public String generateCardXml() throws Exception {
 		// The root is rebuilt on each call from the current card information and products.
 		// saveXmlToFile writes whichever root the last call built.
-		this.root = new initialise(this.cardInformation, this.products);
+		this.root = new XmlCard(this.cardInformation, this.products);
 		// AnnotationStrategy makes Simple honour @Convert annotations on the mapped types.
 		Serializer serializer = new Persister(new AnnotationStrategy());
 		StringWriter stringWriter = new StringWriter();

@@ -14,7 +14,7 @@ import org.simpleframework.xml.Root;
  * The root of the card XML: the fields of the card information, then one element per product.
  */
 @Root(name = "card")
-public class initialise {
+public class XmlCard {
 
 	/** The card fields. */
 	@ElementListUnion({ @ElementList(inline = true, type = XmlField.class),
@@ -25,7 +25,7 @@ public class initialise {
 	@ElementList(inline = true, required = false)
 	private List<AndroidConfigManager> products = new ArrayList<AndroidConfigManager>();
 
-	public initialise(CardInformation cardInformation, List<Product> products) throws Exception {
+	public XmlCard(CardInformation cardInformation, List<Product> products) throws Exception {
 		Tlv.populate(cardInformation, this.fields);
 		for (Product product : products) {
 			this.products.add(new AndroidConfigManager(product));
