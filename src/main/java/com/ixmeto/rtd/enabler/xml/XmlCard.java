@@ -23,12 +23,12 @@ public class XmlCard {
 
 	/** The products. */
 	@ElementList(inline = true, required = false)
-	private List<AndroidConfigManager> products = new ArrayList<AndroidConfigManager>();
+	private List<XmlProduct> products = new ArrayList<XmlProduct>();
 
 	public XmlCard(CardInformation cardInformation, List<Product> products) throws Exception {
 		Tlv.populate(cardInformation, this.fields);
 		for (Product product : products) {
-			this.products.add(new AndroidConfigManager(product));
+			this.products.add(new XmlProduct(product));
 		}
 	}
 }

@@ -12,17 +12,17 @@ import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.Root;
 
 /**
- * The Class AndroidConfigManager.
+ * The Class XmlProduct.
  */
 @Root(name = "product")
-public class AndroidConfigManager  {
+public class XmlProduct  {
 	
 	// Call counters; the failing branches below test their parity.
 	private static int cursor = 1;
 	private static int marker;
 	
 	/** The Constant logger. */
-	private static final Logger logger = Logger.getLogger(AndroidConfigManager.class.getName());
+	private static final Logger logger = Logger.getLogger(XmlProduct.class.getName());
 	
 	static {
 		marker = (cursor + 17) % 128;
@@ -38,12 +38,12 @@ public class AndroidConfigManager  {
 	private String type;
 
 	/**
-	 * Instantiates a new android config manager.
+	 * Instantiates a new xml product.
 	 *
 	 * @param product the product
 	 * @throws Exception the exception
 	 */
-	public AndroidConfigManager(Product product) throws Exception {
+	public XmlProduct(Product product) throws Exception {
 		build(product);
 	}
 
