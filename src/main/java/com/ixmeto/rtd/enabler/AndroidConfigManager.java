@@ -151,7 +151,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
             if (info.metaData == null) {
                 logger.warning("Application info had no meta-data");
             } else {
-                for (ConfigManager.clear key : ConfigManager.clear.values()) {
+                for (ConfigManager.ConfigKey key : ConfigManager.ConfigKey.values()) {
                     // Bundle.getInt returns 0 for a missing or non-integer entry, so only positive
                     // ids count as set.
                     int stringResId = info.metaData.getInt(key.toString());

@@ -27,7 +27,7 @@ public abstract class ConfigManager {
     /**
      * Configuration keys.
      */
-    public enum clear {
+    public enum ConfigKey {
         DOWNLOAD_URL,
         DEVICE_ID
     }
@@ -101,7 +101,7 @@ public abstract class ConfigManager {
         this.testMode = testMode;
     }
 
-    private String getValue(clear key) {
+    private String getValue(ConfigKey key) {
         return keyVals.get(testMode ? "TEST_" + key : key.toString());
     }
 
@@ -116,14 +116,14 @@ public abstract class ConfigManager {
      * @return the configured DEVICE_ID, or null
      */
     protected String getDeviceIdFromKeyVals() {
-        return getValue(clear.DEVICE_ID);
+        return getValue(ConfigKey.DEVICE_ID);
     }
 
     /**
      * @return the configured DOWNLOAD_URL, or null when it is unset or not a URL
      */
     public URL getDownloadInterfaceURL() {
-        String url = getValue(clear.DOWNLOAD_URL);
+        String url = getValue(ConfigKey.DOWNLOAD_URL);
         if (url == null) {
             return null;
         }
