@@ -29,7 +29,7 @@ final class BasicAuthenticator implements Authenticator {
         if (response.request().header("Authorization") != null) {
             return null;
         }
-        ConfigManager.access$13100().log(Level.FINE, "Authenticating for response: " + response);
+        ConfigManager.getLogger().log(Level.FINE, "Authenticating for response: " + response);
         String credential = Credentials.basic(this.username, this.password);
         return response.request().newBuilder().header("Authorization", credential).build();
     }

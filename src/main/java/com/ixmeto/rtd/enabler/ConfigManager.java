@@ -80,7 +80,7 @@ public abstract class ConfigManager {
         initialise(cm, config);
     }
 
-    static Logger access$13100() {
+    static Logger getLogger() {
         return logger;
     }
 

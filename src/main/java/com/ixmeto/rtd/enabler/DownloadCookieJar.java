@@ -19,21 +19,21 @@ final class DownloadCookieJar implements CookieJar {
 
     @Override
     public final void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        ConfigManager.access$13100().log(Level.FINER, "inside saveFromResponse " + url);
+        ConfigManager.getLogger().log(Level.FINER, "inside saveFromResponse " + url);
         if (!isDownloadInterface(url)) {
             return;
         }
-        ConfigManager.access$13100().log(Level.FINE, "Saving cookies for download interface: " + cookies);
+        ConfigManager.getLogger().log(Level.FINE, "Saving cookies for download interface: " + cookies);
         this.cookies = cookies;
     }
 
     @Override
     public final List<Cookie> loadForRequest(HttpUrl url) {
-        ConfigManager.access$13100().log(Level.FINER, "inside loadForRequest " + url);
+        ConfigManager.getLogger().log(Level.FINER, "inside loadForRequest " + url);
         // Any other URL, or one seen before cookies were saved, gets an empty list rather than
         // null.
         if (isDownloadInterface(url) && cookies != null) {
-            ConfigManager.access$13100().log(Level.FINE, "Returning cookies for download interface: " + cookies);
+            ConfigManager.getLogger().log(Level.FINE, "Returning cookies for download interface: " + cookies);
             return cookies;
         } else {
             return new ArrayList<>();
