@@ -259,7 +259,7 @@ abstract class NfcDetector {
                 Intent intent = new Intent();
                 intent.putExtra(NfcEnabler.READER_NAME_KEY, "AndroidExternalReader");
                 intent.putExtra(NfcAdapter.EXTRA_TAG, tag);
-                NfcEnabler.clear(intent);
+                NfcEnabler.handleTagIntent(intent);
             }
         }
     }
@@ -295,9 +295,9 @@ abstract class NfcDetector {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Tags the intent with a fixed reader name before passing it to NfcEnabler.clear.
+                // Tags the intent with a fixed reader name before passing it to NfcEnabler.handleTagIntent.
                 intent.putExtra(NfcEnabler.READER_NAME_KEY, "AndroidExternalReader");
-                NfcEnabler.clear(intent);
+                NfcEnabler.handleTagIntent(intent);
             }
         };
 

@@ -38,7 +38,7 @@ final class NfcEnabler extends CardDetector {
     private static final Logger log = Logger.getLogger(NfcEnabler.class.getName());
 
     /**
-     * Intent extra key read by clear(Intent) for the reader name. Deriving it from the class name
+     * Intent extra key read by handleTagIntent(Intent) for the reader name. Deriving it from the class name
      * gives "com.ixmeto.rtd.enabler.NfcEnabler.readername".
      */
     public static final String READER_NAME_KEY = NfcEnabler.class.getName() + ".readername";
@@ -115,10 +115,10 @@ final class NfcEnabler extends CardDetector {
      * time. Every RTDEException is reported through onError(e) and never thrown. The Intent must
      * carry extras and EXTRA_TAG, or a NullPointerException escapes.
      */
-    protected synchronized static void clear(Intent i) {
+    protected synchronized static void handleTagIntent(Intent intent) {
         String readerName;
         Iterator iterator;
-        readerName = i.getExtras().getString(READER_NAME_KEY);
+        readerName = intent.getExtras().getString(READER_NAME_KEY);
         List cards = CardDetector.getInstance().getConnectedCards(true, new String[]{readerName});
         // Iterates a copy, so the loop does not depend on the returned list while its cards
         // are closed.
@@ -129,20 +129,20 @@ final class NfcEnabler extends CardDetector {
                 counter = (detectionState + 45) % 128;
                 ((CardSession) iterator.next()).close();
             }
-            Tag tag = i.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             String[] techList = tag.getTechList();
             int length = techList.length;
             TagTechnology tech = null;
             // The first recognised technology in the tag's own list order wins. For example, a tag
             // listing IsoDep before MifareClassic is handled as IsoDep.
-            for (int i2 = 0; i2 < length; i2++) {
+            for (int index = 0; index < length; index++) {
                 detectionState = (counter + 111) % 128;
-                String str = techList[i2];
-                if (str.equals(MifareClassic.class.getName())) {
+                String techName = techList[index];
+                if (techName.equals(MifareClassic.class.getName())) {
                     tech = MifareClassic.get(tag);
-                } else if (str.equals(IsoDep.class.getName())) {
+                } else if (techName.equals(IsoDep.class.getName())) {
                     tech = IsoDep.get(tag);
-                } else if (str.equals(MifareUltralight.class.getName())) {
+                } else if (techName.equals(MifareUltralight.class.getName())) {
                     counter = (detectionState + 67) % 128;
                     tech = MifareUltralight.get(tag);
                     detectionState = (counter + 71) % 128;
@@ -189,20 +189,20 @@ final class NfcEnabler extends CardDetector {
                     }
                 } else if (tech instanceof MifareClassic) {
                     counter = (detectionState + 55) % 128;
-                    MifareClassic classic2 = (MifareClassic) tech;
-                    int size = classic2.getSize();
+                    MifareClassic classic = (MifareClassic) tech;
+                    int size = classic.getSize();
                     // Size is in bytes: 1024 selects CMD1, 4096 selects CMD3, and any other size
                     // is unsupported.
                     if (size != 1024) {
                         if (size == 4096) {
-                            CardDetector.getInstance().addCard(new ITSOCardCMD3(new MifareClassicCard(classic2), readerName));
+                            CardDetector.getInstance().addCard(new ITSOCardCMD3(new MifareClassicCard(classic), readerName));
                             return;
                         } else {
-                            Outcome oc2 = new Outcome(null, Outcome.Code.ERROR_CM_UNSUPPORTED);
-                            throw new RTDEException(oc2, "Unsupported Mifare Classic of size " + classic2.getSize());
+                            Outcome oc = new Outcome(null, Outcome.Code.ERROR_CM_UNSUPPORTED);
+                            throw new RTDEException(oc, "Unsupported Mifare Classic of size " + classic.getSize());
                         }
                     } else {
-                        CardDetector.getInstance().addCard(new ITSOCardCMD1(new MifareClassicCard(classic2), readerName));
+                        CardDetector.getInstance().addCard(new ITSOCardCMD1(new MifareClassicCard(classic), readerName));
                         return;
                     }
                 } else if (tech instanceof MifareUltralight) {
@@ -215,8 +215,8 @@ final class NfcEnabler extends CardDetector {
                     throw null;
                 }
                 // Reached when an IsoDep card matched neither CMD2 nor CMD7.
-                Outcome oc3 = new Outcome(null, Outcome.Code.ERROR_CM_UNSUPPORTED);
-                throw new RTDEException(oc3, "Failed to determine card type");
+                Outcome oc = new Outcome(null, Outcome.Code.ERROR_CM_UNSUPPORTED);
+                throw new RTDEException(oc, "Failed to determine card type");
             } catch (TagLostException e3) {
                 throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_NOT_PRESENT), "Card removed while trying to carry out low level connect", e3);
             } catch (IOException e4) {
