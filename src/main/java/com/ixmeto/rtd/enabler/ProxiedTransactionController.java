@@ -140,65 +140,65 @@ final class ProxiedTransactionController extends TransactionController {
     }
 
     @Override
-    public final void performPendingRequests(String value, ITransactionControllerCallback callback) {
+    public final void performPendingRequests(String requestId, ITransactionControllerCallback callback) {
         int i = stateA + 67;
         stateB = i % 128;
         // stateA + 67 is odd, so only the forward below runs.
         if (i % 2 == 0) {
-            super.performPendingRequests(value, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
+            super.performPendingRequests(requestId, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
             ((ProxiedTransactionController) null).superHashCode();
             throw null;
         }
-        super.performPendingRequests(value, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
+        super.performPendingRequests(requestId, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
-    public final void performPendingRequests(String value, CardType cardType, ITransactionControllerCallback callback) {
+    public final void performPendingRequests(String cardId, CardType cardType, ITransactionControllerCallback callback) {
         int i = stateB + 69;
         stateA = i % 128;
         // stateB + 69 is even, so only the forward below runs.
         if (i % 2 != 0) {
-            super.performPendingRequests(value, cardType, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
+            super.performPendingRequests(cardId, cardType, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
             throw null;
         }
-        super.performPendingRequests(value, cardType, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
+        super.performPendingRequests(cardId, cardType, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
-    public final void performPendingRequests(String value, String secondValue, CardType cardType, ITransactionControllerCallback callback) {
+    public final void performPendingRequests(String requestId, String cardId, CardType cardType, ITransactionControllerCallback callback) {
         int i = stateB + 77;
         stateA = i % 128;
         i %= 2;
-        super.performPendingRequests(value, secondValue, cardType, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
+        super.performPendingRequests(requestId, cardId, cardType, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         int m = stateA + 23;
         stateB = m % 128;
         m %= 2;
     }
 
     @Override
-    public final void queryStatus(String value, QueryMode queryMode, ITransactionControllerCallback callback) {
+    public final void queryStatus(String requestId, QueryMode queryMode, ITransactionControllerCallback callback) {
         int i = stateA + 49;
         stateB = i % 128;
         // stateA + 49 is odd, so only the forward below runs.
         if (i % 2 == 0) {
-            super.queryStatus(value, queryMode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
+            super.queryStatus(requestId, queryMode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
             ((ProxiedTransactionController) null).superHashCode();
             throw null;
         }
-        super.queryStatus(value, queryMode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
+        super.queryStatus(requestId, queryMode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
-    public final void cancelRequest(String value, ITransactionControllerCallback callback) {
+    public final void cancelRequest(String requestId, ITransactionControllerCallback callback) {
         int i = stateA + 21;
         stateB = i % 128;
         // stateA + 21 is odd, so only the else call runs. Below, stateA + 43 is also odd, so
         // nothing is thrown after it.
         if (i % 2 == 0) {
-            super.cancelRequest(value, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
+            super.cancelRequest(requestId, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
             int unused = 47 / 0;
         } else {
-            super.cancelRequest(value, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
+            super.cancelRequest(requestId, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         }
         int m = stateA + 43;
         stateB = m % 128;

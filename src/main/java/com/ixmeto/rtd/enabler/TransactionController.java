@@ -118,8 +118,8 @@ public class TransactionController implements ITransactionController {
     }
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
-    public void updatePassExpiryDate(UpdatePassExpiryDateRequest req, DownloadMode mm, ITransactionControllerCallback callback) {
-        new ModifyOperation(this.downloadEngine, mm, callback, req).start();
+    public void updatePassExpiryDate(UpdatePassExpiryDateRequest updatePassExpiryDateRequest, DownloadMode mode, ITransactionControllerCallback callback) {
+        new ModifyOperation(this.downloadEngine, mode, callback, updatePassExpiryDateRequest).start();
         int i = counterB + 107;
         counterA = i % 128;
         int i2 = i % 2;
@@ -139,26 +139,26 @@ public class TransactionController implements ITransactionController {
     }
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
-    public void performPendingRequests(String str, ITransactionControllerCallback callback) {
-        new PerformPendingRequests(this.downloadEngine, callback, null, null, str).start();
+    public void performPendingRequests(String requestId, ITransactionControllerCallback callback) {
+        new PerformPendingRequests(this.downloadEngine, callback, null, null, requestId).start();
         int i = counterA + 85;
         counterB = i % 128;
         int i2 = i % 2;
     }
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
-    public void performPendingRequests(String str, CardType ct, ITransactionControllerCallback callback) {
-        new PerformPendingRequests(this.downloadEngine, callback, str, ct, null).start();
+    public void performPendingRequests(String cardId, CardType cardType, ITransactionControllerCallback callback) {
+        new PerformPendingRequests(this.downloadEngine, callback, cardId, cardType, null).start();
         int i = counterB + 111;
         counterA = i % 128;
         int i2 = i % 2;
     }
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
-    public void performPendingRequests(String reqId, String cardId, CardType cardType, ITransactionControllerCallback controller) {
+    public void performPendingRequests(String reqId, String cardId, CardType cardType, ITransactionControllerCallback callback) {
         // reqId goes in the last position and cardId in the third, the reverse of their order in
         // this method's parameters.
-        new PerformPendingRequests(this.downloadEngine, controller, cardId, cardType, reqId).start();
+        new PerformPendingRequests(this.downloadEngine, callback, cardId, cardType, reqId).start();
         int i = counterB + 57;
         counterA = i % 128;
         if (i % 2 != 0) {
@@ -219,16 +219,14 @@ public class TransactionController implements ITransactionController {
         private final String requestId;
         private final DownloadEngine downloadEngine;
 
-        public PerformPendingRequests(DownloadEngine tc,
-                                      ITransactionControllerCallback tccc,
-                                      String clientRef, CardType ct, String cardId1) {
-            this.callback = tccc;
-            // The third argument is stored as cardId and the fifth as requestId, whatever the
-            // parameter names say.
-            this.cardId = clientRef;
-            this.cardType = ct;
-            this.requestId = cardId1;
-            this.downloadEngine = tc;
+        public PerformPendingRequests(DownloadEngine downloadEngine,
+                                      ITransactionControllerCallback callback,
+                                      String cardId, CardType cardType, String requestId) {
+            this.callback = callback;
+            this.cardId = cardId;
+            this.cardType = cardType;
+            this.requestId = requestId;
+            this.downloadEngine = downloadEngine;
         }
 
         @Override
@@ -256,12 +254,12 @@ public class TransactionController implements ITransactionController {
         private final DownloadEngine downloadEngine;
         private final ModifyRequest request;
 
-        public ModifyOperation(DownloadEngine xx,
-                               DownloadMode m, ITransactionControllerCallback cc, ModifyRequest mr) {
-            this.callback = cc;
-            this.mode = m;
-            this.downloadEngine = xx;
-            this.request = mr;
+        public ModifyOperation(DownloadEngine downloadEngine,
+                               DownloadMode mode, ITransactionControllerCallback callback, ModifyRequest request) {
+            this.callback = callback;
+            this.mode = mode;
+            this.downloadEngine = downloadEngine;
+            this.request = request;
         }
 
         @Override
@@ -291,12 +289,12 @@ public class TransactionController implements ITransactionController {
         private final QueryMode mode;
         private final String requestId;
 
-        public QueryStatusOperation(ITransactionControllerCallback callback2, QueryMode mo, String ref) {
+        public QueryStatusOperation(ITransactionControllerCallback callback, QueryMode mode, String requestId) {
             super();
             this.controller = TransactionController.this;
-            this.callback = callback2;
-            this.mode = mo;
-            this.requestId = ref;
+            this.callback = callback;
+            this.mode = mode;
+            this.requestId = requestId;
         }
 
         @Override
@@ -311,9 +309,9 @@ public class TransactionController implements ITransactionController {
                 // first.
                 running.set(false);
                 this.callback.onQueryComplete(responseMessage);
-            } catch (RTDEException queryStatusResponse) {
+            } catch (RTDEException e) {
                 running.set(false);
-                this.callback.onComplete(queryStatusResponse.getOutcome());
+                this.callback.onComplete(e.getOutcome());
                 return;
             } catch (RuntimeException e) {
                 running.set(false);
@@ -332,11 +330,11 @@ public class TransactionController implements ITransactionController {
         private final ITransactionControllerCallback callback;
         private final String requestId;
 
-        public CancelOperation(ITransactionControllerCallback callback2, String id) {
+        public CancelOperation(ITransactionControllerCallback callback, String requestId) {
             super();
             this.controller = TransactionController.this;
-            this.callback = callback2;
-            this.requestId = id;
+            this.callback = callback;
+            this.requestId = requestId;
         }
 
         @Override
@@ -352,9 +350,9 @@ public class TransactionController implements ITransactionController {
                 }
                 this.callback.onComplete(outcome);
             } else {
-                Outcome cancelRequest = TransactionController.downloadEngineOf(this.controller).cancelRequest(this.callback, this.requestId);
+                Outcome outcome = TransactionController.downloadEngineOf(this.controller).cancelRequest(this.callback, this.requestId);
                 running.set(true);
-                this.callback.onComplete(cancelRequest);
+                this.callback.onComplete(outcome);
             }
         }
     }
