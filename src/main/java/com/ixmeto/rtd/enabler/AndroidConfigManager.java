@@ -45,11 +45,11 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
      * The application context is kept in a static field, so the most recently constructed manager
      * sets the context that every instance uses for device id and key chain lookups.
      */
-    protected AndroidConfigManager(Application a, IITSOFramework ff, boolean exit) {
-        super(new ProxiedTransactionController(), ff);
-        appContext = a.getApplicationContext();
-        connectivityManager = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NfcEnabler.initialise(a, exit);
+    protected AndroidConfigManager(Application application, IITSOFramework itsoFramework, boolean autoDetect) {
+        super(new ProxiedTransactionController(), itsoFramework);
+        appContext = application.getApplicationContext();
+        connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NfcEnabler.initialise(application, autoDetect);
         new DetectorHelper().init(0);
     }
 
@@ -183,10 +183,10 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
     }
 
     /**
-     * The only public path that chooses exit; every deprecated overload passes true.
+     * The only public path that chooses autoDetect; every deprecated overload passes true.
      */
-    public static synchronized void initialise(Application context, Map<String, String> config, boolean exit) {
-        initialise(new AndroidConfigManager(context, new ProxiedITSOFramework(), exit), config);
+    public static synchronized void initialise(Application context, Map<String, String> config, boolean autoDetect) {
+        initialise(new AndroidConfigManager(context, new ProxiedITSOFramework(), autoDetect), config);
     }
 
     /**
@@ -228,7 +228,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
      */
     @Deprecated
     public static synchronized void initialise(Application context, BufferedReader reader) throws IllegalArgumentException {
-        // Like the map variants, reader input always constructs the manager with exit true.
+        // Like the map variants, reader input always constructs the manager with autoDetect true.
         initialise(new AndroidConfigManager(context, new ProxiedITSOFramework(), true), reader);
     }
 

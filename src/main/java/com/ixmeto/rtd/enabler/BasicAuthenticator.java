@@ -25,7 +25,7 @@ final class BasicAuthenticator implements Authenticator {
      * instead of retrying the same rejected credentials indefinitely.
      */
     @Override
-    public final Request authenticate(Route rr, Response response) throws IOException {
+    public final Request authenticate(Route route, Response response) throws IOException {
         if (response.request().header("Authorization") != null) {
             return null;
         }

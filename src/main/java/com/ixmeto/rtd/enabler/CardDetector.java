@@ -47,9 +47,9 @@ abstract class CardDetector {
     }
 
     /**
-     * Return singleton instance of CardFactory.
+     * Return singleton instance of CardDetector.
      *
-     * @return instance of CardFactory
+     * @return instance of CardDetector
      */
     protected static synchronized CardDetector getInstance() {
         // Reads the field once so the null check and the return use the same value; fails until
@@ -62,19 +62,19 @@ abstract class CardDetector {
     }
 
     /**
-     * @param cardFactory New instance of card factory
+     * @param detector New instance of card detector
      */
-    static synchronized void setInstance(CardDetector cardFactory) {
+    static synchronized void setInstance(CardDetector detector) {
         // The old detector is reset before the field is reassigned, so the removeCard calls inside
         // reset still resolve getInstance to the old detector and its callback.
         if (CardDetector.instance != null) {
             CardDetector.instance.reset();
         }
-        CardDetector.instance = cardFactory;
+        CardDetector.instance = detector;
     }
 
     /**
-     * Reset state of card factory.
+     * Reset state of card detector.
      */
     synchronized void reset() {
         // Disconnect all the cards we have open
@@ -98,22 +98,22 @@ abstract class CardDetector {
     /**
      * This method should be called by subclasses when a card is removed.
      *
-     * @param mifareDetection The card that was disconnected
+     * @param card The card that was disconnected
      */
-    final synchronized void removeCard(CardSession mifareDetection) {
+    final synchronized void removeCard(CardSession card) {
         // Clears the active card only if it is this card; removing a different card leaves the
         // active one in place.
-        activeCard.compareAndSet(mifareDetection, null);
+        activeCard.compareAndSet(card, null);
         // Logging and notification happen only when the card was in the list, so a repeated
         // removal is silent.
-        if (cards.remove(mifareDetection)) {
-            log.info("removed " + mifareDetection + " (reader \"" + mifareDetection.getReaderId() + "\") from " + this);
+        if (cards.remove(card)) {
+            log.info("removed " + card + " (reader \"" + card.getReaderId() + "\") from " + this);
 
             // The callback is taken from the singleton, not from this instance.
-            CardDetector cardFactory = CardDetector.instance;
-            IDetectCardCallback callback = cardFactory.callback.get();
-            if (mifareDetection instanceof ITSOCard && callback != null) {
-                callback.onCardRemoved(((ITSOCard) mifareDetection).getCardInformation());
+            CardDetector detector = CardDetector.instance;
+            IDetectCardCallback callback = detector.callback.get();
+            if (card instanceof ITSOCard && callback != null) {
+                callback.onCardRemoved(((ITSOCard) card).getCardInformation());
             }
         }
     }
@@ -121,15 +121,15 @@ abstract class CardDetector {
     /**
      * This method should be called by subclasses when a card is added.
      *
-     * @param mifareDetection The card that was connected
+     * @param card The card that was connected
      */
-    protected final synchronized void addCard(CardSession mifareDetection) {
-        cards.add(mifareDetection);
-        log.info("added " + mifareDetection + " (reader \"" + mifareDetection.getReaderId() + "\") to " + this);
+    protected final synchronized void addCard(CardSession card) {
+        cards.add(card);
+        log.info("added " + card + " (reader \"" + card.getReaderId() + "\") to " + this);
 
         IDetectCardCallback callback = this.callback.get();
         if (callback != null) {
-            callback.onCardDetected(((ITSOCard) mifareDetection).getCardInformation());
+            callback.onCardDetected(((ITSOCard) card).getCardInformation());
         }
     }
 

@@ -38,9 +38,9 @@ public abstract class ConfigManager {
     private boolean testMode;
     private X509KeyManager clientKeyManager;
 
-    protected ConfigManager(ITransactionController tc, IITSOFramework ff) {
-        this.transactionController = tc;
-        this.itsoFramework = ff;
+    protected ConfigManager(ITransactionController transactionController, IITSOFramework itsoFramework) {
+        this.transactionController = transactionController;
+        this.itsoFramework = itsoFramework;
     }
 
     /**

@@ -19,10 +19,10 @@ final class MifareClassicCard extends TagCardHelper<MifareClassic> implements Mi
     /**
      * Initialise card connection.
      *
-     * @param mono Connection technology
+     * @param classic Connection technology
      */
-    public MifareClassicCard(MifareClassic mono) {
-        super(mono);
+    public MifareClassicCard(MifareClassic classic) {
+        super(classic);
     }
 
     @Override

@@ -25,20 +25,20 @@ final class UltralightAdapter extends TagCardHelper<MifareUltralight> implements
     }
 
     @Override
-    public final byte[] readPages(int i) throws RTDEException {
+    public final byte[] readPages(int pageOffset) throws RTDEException {
         int next = counter + 123;
         state = next % 128;
         byte[] pages;
         try {
             if (next % 2 == 0) {
-                getTagTechnology().readPages(i);
+                getTagTechnology().readPages(pageOffset);
                 throw null;
             }
-            pages = getTagTechnology().readPages(i);
+            pages = getTagTechnology().readPages(pageOffset);
         } catch (TagLostException e) {
-            throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_NOT_PRESENT), "Card removed while reading page " + i, e);
+            throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_NOT_PRESENT), "Card removed while reading page " + pageOffset, e);
         } catch (IOException e2) {
-            throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_IO), "Failed to read page " + i, e2);
+            throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_IO), "Failed to read page " + pageOffset, e2);
         }
         state = (counter + 17) % 128;
         return pages;

@@ -122,10 +122,10 @@ public final class XmlField implements XmlNode {
 	/**
 	 * Adds the field.
 	 *
-	 * @param f the f
+	 * @param field the field
 	 */
 	@Override
-	public final void addField(XmlNode f) {
+	public final void addField(XmlNode field) {
 		// This is a leaf holding only a name and value. Children go into the blocks that
 		// Tlv.toField builds, so this always throws.
 		throw new UnsupportedOperationException("XmlField does not support addField method");
