@@ -44,7 +44,7 @@ class AndroidAPDUHelper extends TagCardHelper<IsoDep> implements APDUHelper {
                         try {
                             logger.finest("Firing Empty Transceive: " + i);
 
-                            ((IsoDep) getTagTechnology()).transceive(new byte[]{});
+                            getTagTechnology().transceive(new byte[]{});
 
                         } catch (Exception ex) {
                         }

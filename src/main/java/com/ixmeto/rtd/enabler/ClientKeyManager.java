@@ -33,12 +33,9 @@ final class ClientKeyManager implements X509KeyManager {
     public final String chooseClientAlias(String[] keyTypes, Principal[] issuers, Socket socket) {
         int i = counterA + 101;
         counterB = i % 128;
-        int i2 = i % 2;
-        String str = this.keyAlias;
         int i3 = counterB + 63;
         counterA = i3 % 128;
-        int i4 = i3 % 2;
-        return str;
+        return this.keyAlias;
     }
 
     @Override // javax.net.ssl.X509KeyManager
@@ -61,11 +58,9 @@ final class ClientKeyManager implements X509KeyManager {
             Object obj = null;
             obj.getClass();
         }
-        X509Certificate[] x509CertificateArr = this.certificateChain;
         int i2 = start + 41;
         counterB = i2 % 128;
-        int i3 = i2 % 2;
-        return x509CertificateArr;
+        return this.certificateChain;
     }
 
     @Override // javax.net.ssl.X509KeyManager
@@ -93,12 +88,11 @@ final class ClientKeyManager implements X509KeyManager {
             }
             return null;
         }
-        PrivateKey privateKey2 = this.privateKey;
         int i2 = counterB + 65;
         counterA = i2 % 128;
         if (i2 % 2 != 0) {
             int i3 = 3 / 0;
         }
-        return privateKey2;
+        return this.privateKey;
     }
 }

@@ -50,7 +50,6 @@ final class ProxiedTransactionController extends TransactionController {
     public final void activateStoredUse(ActivateStoredUseRequest request, DownloadMode mode, ITransactionControllerCallback callback) {
         int i = stateB + 17;
         stateA = i % 128;
-        i %= 2;
         super.activateStoredUse(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         i = stateB + 9;
         stateA = i % 128;
@@ -72,25 +71,21 @@ final class ProxiedTransactionController extends TransactionController {
         super.addStrValue(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         int m = stateA + 103;
         stateB = m % 128;
-        m %= 2;
     }
 
     @Override
     public final void deductStrValue(DeductSTRRequest request, DownloadMode mode, ITransactionControllerCallback callback) {
         int i = stateA + 125;
         stateB = i % 128;
-        i %= 2;
         super.deductStrValue(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         int m = stateA + 27;
         stateB = m % 128;
-        m %= 2;
     }
 
     @Override
     public final void deleteProduct(DeleteProductRequest request, DownloadMode mode, ITransactionControllerCallback callback) {
         int i = stateA + 67;
         stateB = i % 128;
-        i %= 2;
         super.deleteProduct(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         i = stateB + 67;
         stateA = i % 128;
@@ -104,18 +99,15 @@ final class ProxiedTransactionController extends TransactionController {
     public final void loadProduct(LoadProductRequest request, DownloadMode mode, ITransactionControllerCallback callback) {
         int i = stateB + 19;
         stateA = i % 128;
-        i %= 2;
         super.loadProduct(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         int m = stateA + 125;
         stateB = m % 128;
-        m %= 2;
     }
 
     @Override
     public final void updatePassExpiryDate(UpdatePassExpiryDateRequest request, DownloadMode mode, ITransactionControllerCallback callback) {
         int i = stateA + 15;
         stateB = i % 128;
-        i %= 2;
         super.updatePassExpiryDate(request, mode, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         i = stateA + 67;
         stateB = i % 128;
@@ -168,11 +160,9 @@ final class ProxiedTransactionController extends TransactionController {
     public final void performPendingRequests(String requestId, String cardId, CardType cardType, ITransactionControllerCallback callback) {
         int i = stateB + 77;
         stateA = i % 128;
-        i %= 2;
         super.performPendingRequests(requestId, cardId, cardType, com.ixmeto.rtd.enabler.common.d.ActivityUtils.getProxy(ITransactionControllerCallback.class, callback));
         int m = stateA + 23;
         stateB = m % 128;
-        m %= 2;
     }
 
     @Override

@@ -30,12 +30,9 @@ public class TransactionController implements ITransactionController {
     static DownloadEngine downloadEngineOf(TransactionController controller) {
         int i = counterB + 13;
         counterA = i % 128;
-        int i2 = i % 2;
-        DownloadEngine engine = controller.downloadEngine;
         int i3 = counterA + 97;
         counterB = i3 % 128;
-        int i4 = i3 % 2;
-        return engine;
+        return controller.downloadEngine;
     }
 
     /**
@@ -63,7 +60,6 @@ public class TransactionController implements ITransactionController {
         new ModifyOperation(this.downloadEngine, mode, callback, addStoredUseRequest).start();
         int i = counterA + 25;
         counterB = i % 128;
-        int i2 = i % 2;
     }
 
     @Override
@@ -71,7 +67,6 @@ public class TransactionController implements ITransactionController {
         new ModifyOperation(this.downloadEngine, mode, callback, deductStoredUseRequest).start();
         int i = counterB + 119;
         counterA = i % 128;
-        int i2 = i % 2;
     }
 
     @Override
@@ -79,7 +74,6 @@ public class TransactionController implements ITransactionController {
         new ModifyOperation(this.downloadEngine, mode, callback, activateStoredUseRequest).start();
         int i = counterB + 93;
         counterA = i % 128;
-        int i2 = i % 2;
     }
 
     @Override //com.ixmeto.rtd.enabler.ITransactionController
@@ -98,7 +92,6 @@ public class TransactionController implements ITransactionController {
         new ModifyOperation(this.downloadEngine, mode, callback, deductSTRRequest).start();
         int i = counterA + 95;
         counterB = i % 128;
-        int i2 = i % 2;
     }
 
     @Override //com.ixmeto.rtd.enabler.ITransactionController
@@ -106,7 +99,6 @@ public class TransactionController implements ITransactionController {
         new ModifyOperation(this.downloadEngine, mode, callback, deleteProductRequest).start();
         int i = counterB + 89;
         counterA = i % 128;
-        int i2 = i % 2;
     }
 
     @Override //com.ixmeto.rtd.enabler.ITransactionController
@@ -114,7 +106,6 @@ public class TransactionController implements ITransactionController {
         new ModifyOperation(this.downloadEngine, mode, callback, loadProductRequest).start();
         int i = counterB + 109;
         counterA = i % 128;
-        int i2 = i % 2;
     }
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
@@ -122,7 +113,6 @@ public class TransactionController implements ITransactionController {
         new ModifyOperation(this.downloadEngine, mode, callback, updatePassExpiryDateRequest).start();
         int i = counterB + 107;
         counterA = i % 128;
-        int i2 = i % 2;
     }
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
@@ -143,7 +133,6 @@ public class TransactionController implements ITransactionController {
         new PerformPendingRequests(this.downloadEngine, callback, null, null, requestId).start();
         int i = counterA + 85;
         counterB = i % 128;
-        int i2 = i % 2;
     }
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
@@ -151,7 +140,6 @@ public class TransactionController implements ITransactionController {
         new PerformPendingRequests(this.downloadEngine, callback, cardId, cardType, null).start();
         int i = counterB + 111;
         counterA = i % 128;
-        int i2 = i % 2;
     }
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
@@ -174,7 +162,6 @@ public class TransactionController implements ITransactionController {
         new QueryStatusOperation(callback, queryMode, reqId).start();
         int i = counterA + 77;
         counterB = i % 128;
-        int i2 = i % 2;
     }
 
     @Override // com.ixmeto.rtd.enabler.ITransactionController
@@ -182,7 +169,6 @@ public class TransactionController implements ITransactionController {
         new CancelOperation(callback, reqId).start();
         int i = counterA + 35;
         counterB = i % 128;
-        int i2 = i % 2;
     }
 
     /**
@@ -198,7 +184,6 @@ public class TransactionController implements ITransactionController {
         static {
             int i = counterC + 99;
             counterD = i % 128;
-            int i2 = i % 2;
         }
 
         public Operation() {
@@ -233,7 +218,6 @@ public class TransactionController implements ITransactionController {
         public final void run() {
             int i = counterE + 79;
             counterF = i % 128;
-            int i2 = i % 2;
             Outcome outcome;
             try {
                 outcome = downloadEngine.performPendingRequests(this.callback, this.cardId, this.requestId);
@@ -266,7 +250,6 @@ public class TransactionController implements ITransactionController {
         public final void run() {
             int i = counterG + 33;
             counterH = i % 128;
-            int i2 = i % 2;
             Outcome outcome;
             try {
                 outcome = downloadEngine.submitModifyRequest(this.mode, this.callback, this.request);
@@ -277,7 +260,6 @@ public class TransactionController implements ITransactionController {
             this.callback.onComplete(outcome);
             int i3 = counterG + 69;
             counterH = i3 % 128;
-            int i4 = i3 % 2;
         }
     }
 
@@ -301,7 +283,6 @@ public class TransactionController implements ITransactionController {
         public final void run() {
             int i = counterJ + 93;
             counterI = i % 128;
-            int i2 = i % 2;
             try {
                 ResponseMessage responseMessage = TransactionController.downloadEngineOf(this.controller).queryStatus(this.requestId, this.mode, this.callback);
                 // Success is reported through onQueryComplete. An RTDEException is reported
@@ -319,7 +300,6 @@ public class TransactionController implements ITransactionController {
             }
             int i3 = counterI + 25;
             counterJ = i3 % 128;
-            int i4 = i3 % 2;
         }
     }
 

@@ -17,7 +17,6 @@ public class APDUUtils {
         int state = stateB;
         int n = state + 51;
         stateA = n % 128;
-        n %= 2;
         byte[] apdu;
         if (data == null) {
             state += 117;

@@ -50,7 +50,6 @@ public class ByteUtils {
         int length = bytes.length;
         state += 53;
         stateB = state % 128;
-        state %= 2;
         int pos = 0;
         for (int index = 0; index < length; index++) {
             byte b = bytes[index];
@@ -100,7 +99,6 @@ public class ByteUtils {
     public static byte[] stringToByteArray(String hex) {
         int i = stateA + 15;
         stateB = i % 128;
-        i %= 2;
         // decodeHex accepts either case. An odd length or a non-hex character makes it throw.
         byte[] bytes = ByteString.decodeHex(hex).toByteArray();
         i = stateB + 67;
@@ -115,22 +113,18 @@ public class ByteUtils {
         int i = stateB + 43;
         int state = i % 128;
         stateA = state;
-        i %= 2;
         // Java uses only the low five bits of the shift count, so bit 32 tests bit 0 and bit 31
         // tests the sign bit.
         int mask = 1 << bit;
         if ((value & mask) == mask) {
             int next = state + 99;
             stateB = next % 128;
-            next %= 2;
             state += 35;
             stateB = state % 128;
-            state %= 2;
             return true;
         }
         state += 61;
         stateB = state % 128;
-        state %= 2;
         return false;
     }
 
@@ -173,7 +167,6 @@ public class ByteUtils {
         }
         i = stateA + 97;
         stateB = i % 128;
-        i %= 2;
         return result;
     }
 

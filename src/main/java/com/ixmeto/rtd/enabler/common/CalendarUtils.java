@@ -20,7 +20,6 @@ public class CalendarUtils {
         ITSO_BASE.set(14, 0);
         int i = stateB + 3;
         stateA = i % 128;
-        i %= 2;
     }
 
     private CalendarUtils() {}
@@ -40,7 +39,6 @@ public class CalendarUtils {
         String str = String.format(Locale.ENGLISH, "%04d-%02d-%02d", new Object[] { Integer.valueOf(calendar.get(1)), Integer.valueOf(calendar.get(2) + 1), Integer.valueOf(calendar.get(5)) });
         int i = stateB + 79;
         stateA = i % 128;
-        i %= 2;
         return str;
     }
 
@@ -68,7 +66,6 @@ public class CalendarUtils {
         int i = stateB + 1;
         int state = i % 128;
         stateA = state;
-        i %= 2;
         if (calendar == null) {
             state += 51;
             stateB = state % 128;
@@ -83,7 +80,6 @@ public class CalendarUtils {
         String str = String.format(Locale.ENGLISH, format, new Object[] { calendar });
         i = stateB + 23;
         stateA = i % 128;
-        i %= 2;
         return str;
     }
 
@@ -98,7 +94,6 @@ public class CalendarUtils {
         Calendar calendar = (Calendar)ITSO_BASE.clone();
         i = stateB + 123;
         stateA = i % 128;
-        i %= 2;
         return calendar;
     }
 
@@ -129,7 +124,6 @@ public class CalendarUtils {
         calendar.setTime(dateFormat.parse(text));
         int i = stateA + 125;
         stateB = i % 128;
-        i %= 2;
         return calendar;
     }
 
@@ -140,7 +134,6 @@ public class CalendarUtils {
         calendar.setTime(dateFormat.parse(text));
         int i = stateA + 67;
         stateB = i % 128;
-        i %= 2;
         return calendar;
     }
 
@@ -166,14 +159,12 @@ public class CalendarUtils {
     public static Calendar createITSODate(int days) {
         int i = stateB + 59;
         stateA = i % 128;
-        i %= 2;
         Calendar calendar = createITSOBaseDate();
         // Field 5 is DAY_OF_MONTH. add rolls over months and years, and negative days land before
         // the base.
         calendar.add(5, days);
         i = stateA + 17;
         stateB = i % 128;
-        i %= 2;
         return calendar;
     }
 
@@ -203,7 +194,6 @@ public class CalendarUtils {
     private static int dstSavingsOf(Calendar calendar) {
         int i = stateB + 73;
         stateA = i % 128;
-        i %= 2;
         int dstSavings;
         // getDSTSavings is in milliseconds. The result is 0 when the time is outside daylight
         // time, and stateB + 43 is even, so nothing is thrown.

@@ -70,13 +70,12 @@ public final class Tlv implements com.ixmeto.rtd.enabler.common.a.TlvNode {
 	public final byte[] getData() {
 		int current = cursor;
 		marker = (current + 57) % 128;
-		byte[] result = this.data;
 		int next = current + 5;
 		marker = next % 128;
 		if (next % 2 != 0) {
 			throw null;
 		}
-		return result;
+		return this.data;
 	}
 
 	/**

@@ -76,9 +76,8 @@ public final class XmlField implements XmlNode {
 	 */
 	public final String getValue() {
 		cursor = (marker + 47) % 128;
-		String value = this.value;
 		marker = (cursor + 121) % 128;
-		return value;
+		return this.value;
 	}
 
 	/**
