@@ -16,8 +16,8 @@ public class CalendarUtils {
         // clear() zeroes every field, milliseconds included, so the base is exactly midnight of
         // the set day in the default time zone. It is only ever handed out as a clone.
         ITSO_BASE.clear();
-        ITSO_BASE.set(1997, 0, 1, 0, 0, 0);
-        ITSO_BASE.set(14, 0);
+        ITSO_BASE.set(1997, Calendar.JANUARY, 1, 0, 0, 0);
+        ITSO_BASE.set(Calendar.MILLISECOND, 0);
         int i = stateB + 3;
         stateA = i % 128;
     }
@@ -25,7 +25,7 @@ public class CalendarUtils {
     private CalendarUtils() {}
 
     /**
-     * Field 1 is YEAR, 2 is the zero-based MONTH (hence + 1), and 5 is DAY_OF_MONTH.
+     * MONTH is zero-based, hence the + 1.
      * Locale.ENGLISH keeps the digits ASCII. Null input returns null, since stateA + 15 is odd.
      */
     public static String getRTDSFormattedDate(Calendar calendar) {
@@ -36,7 +36,7 @@ public class CalendarUtils {
                 throw null;
             return null;
         }
-        String str = String.format(Locale.ENGLISH, "%04d-%02d-%02d", new Object[] { Integer.valueOf(calendar.get(1)), Integer.valueOf(calendar.get(2) + 1), Integer.valueOf(calendar.get(5)) });
+        String str = String.format(Locale.ENGLISH, "%04d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         int i = stateB + 79;
         stateA = i % 128;
         return str;
@@ -51,9 +51,8 @@ public class CalendarUtils {
             }
             return null;
         }
-        // Field 11 is HOUR_OF_DAY, so the time is 24-hour. 12 is MINUTE and 13 is SECOND. The
-        // result is date, "T", time, with no zone.
-        String time = String.format(Locale.ENGLISH, "%02d:%02d:%02d", new Object[] { Integer.valueOf(calendar.get(11)), Integer.valueOf(calendar.get(12)), Integer.valueOf(calendar.get(13)) });
+        // HOUR_OF_DAY makes the time 24-hour. The result is date, "T", time, with no zone.
+        String time = String.format(Locale.ENGLISH, "%02d:%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
         String result = new StringBuilder().append(getRTDSFormattedDate(calendar)).append("T").append(time).toString();
         int i = stateB + 89;
         stateA = i % 128;
@@ -77,7 +76,7 @@ public class CalendarUtils {
         }
         // The calendar is the only argument, so the format must use %t conversions such as %tY, or
         // String.format throws.
-        String str = String.format(Locale.ENGLISH, format, new Object[] { calendar });
+        String str = String.format(Locale.ENGLISH, format, calendar);
         i = stateB + 23;
         stateA = i % 128;
         return str;
@@ -160,9 +159,8 @@ public class CalendarUtils {
         int i = stateB + 59;
         stateA = i % 128;
         Calendar calendar = createITSOBaseDate();
-        // Field 5 is DAY_OF_MONTH. add rolls over months and years, and negative days land before
-        // the base.
-        calendar.add(5, days);
+        // add rolls over months and years, and negative days land before the base.
+        calendar.add(Calendar.DAY_OF_MONTH, days);
         i = stateA + 17;
         stateB = i % 128;
         return calendar;
@@ -182,11 +180,11 @@ public class CalendarUtils {
             calendar.add(93, -dstSavings);
         } else {
             // Adding minutes moves the instant, so once the result is in daylight time the wall
-            // clock reads one saving ahead. Subtracting it in MILLISECOND (field 14) keeps the
+            // clock reads one saving ahead. Subtracting it in MILLISECOND keeps the
             // clock at base plus minutes; for example, a one-hour saving removes 3,600,000 ms.
-            calendar.add(12, minutes);
+            calendar.add(Calendar.MINUTE, minutes);
             dstSavings = dstSavingsOf(calendar);
-            calendar.add(14, -dstSavings);
+            calendar.add(Calendar.MILLISECOND, -dstSavings);
         }
         return calendar;
     }
