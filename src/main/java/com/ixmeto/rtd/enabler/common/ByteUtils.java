@@ -69,14 +69,14 @@ public class ByteUtils {
         char[] digits = HEX_DIGITS;
         chars[0] = digits[(value & 0xFF) >>> 4];
         chars[1] = digits[value & 0xF];
-        String str = new String(chars);
+        String hex = new String(chars);
         int i = stateB + 25;
         stateA = i % 128;
         if (i % 2 != 0) {
             ((ByteUtils) null).superHashCode();
             throw null;
         }
-        return str;
+        return hex;
     }
 
     /**

@@ -36,10 +36,10 @@ public class CalendarUtils {
                 throw null;
             return null;
         }
-        String str = String.format(Locale.ENGLISH, "%04d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+        String date = String.format(Locale.ENGLISH, "%04d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         int i = stateB + 79;
         stateA = i % 128;
-        return str;
+        return date;
     }
 
     public static String getRTDSFormattedDateWithTime(Calendar calendar) {
@@ -76,10 +76,10 @@ public class CalendarUtils {
         }
         // The calendar is the only argument, so the format must use %t conversions such as %tY, or
         // String.format throws.
-        String str = String.format(Locale.ENGLISH, format, calendar);
+        String formatted = String.format(Locale.ENGLISH, format, calendar);
         i = stateB + 23;
         stateA = i % 128;
-        return str;
+        return formatted;
     }
 
     public static Calendar createITSOBaseDate() {

@@ -109,13 +109,13 @@ public final class XmlField implements XmlNode {
 	public final String toString() {
 		// The output looks like <Name="Id", value="12">. Null name or value appears as the text
 		// null.
-		String str = "<Name=\"" + (this.name + "\"") + ", value=\"" + (this.value + "\">");
+		String text = "<Name=\"" + (this.name + "\"") + ", value=\"" + (this.value + "\">");
 		int next = cursor + 15;
 		marker = next % 128;
 		if (next % 2 != 0) {
 			int fault = 19 / 0;
 		}
-		return str;
+		return text;
 	}
 
 	/**
