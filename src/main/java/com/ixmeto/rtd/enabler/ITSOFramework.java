@@ -118,7 +118,7 @@ public class ITSOFramework implements IITSOFramework {
             for (DirEntry entry : getActiveCard().getCardInformation().getIPEHeaderList()) {
                 if (entry instanceof IPEDirEntry) {
                     IPEDirEntry ipe = (IPEDirEntry) entry;
-                    if (matches(productIDs, ipe.getPTYP()) && matches(providerIDs, (int) ipe.getOID())
+                    if (matches(productIDs, ipe.getPTYP()) && matches(providerIDs, ipe.getOID())
                             && matches(scopeIDs, ipe.getTYP())) {
                         entries.add(entry);
                     }
