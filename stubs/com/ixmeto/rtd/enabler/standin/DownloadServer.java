@@ -15,6 +15,7 @@ import example.payments.PaymentApiServer;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -96,7 +97,7 @@ public final class DownloadServer implements Closeable {
     private void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         received.add(body);
-        int code = 200;
+        int code = HttpURLConnection.HTTP_OK;
         String reply;
         synchronized (this) {
             if (body.startsWith("START,")) {
@@ -114,14 +115,14 @@ public final class DownloadServer implements Closeable {
                 String session = find(SESSION, exchange.getRequestHeaders().getFirst("Cookie"));
                 Download download = sessions.get(session);
                 if (download == null) {
-                    code = 400;
+                    code = HttpURLConnection.HTTP_BAD_REQUEST;
                     reply = "no session";
                 } else {
                     String expected = download.steps.get(download.position)[1];
                     String answer = body.substring("RESP,".length()).trim();
                     if (!answer.equalsIgnoreCase(expected)) {
                         sessions.remove(session);
-                        code = 409;
+                        code = HttpURLConnection.HTTP_CONFLICT;
                         reply = "card answered " + answer + ", expected " + expected;
                     } else if (++download.position < download.steps.size()) {
                         reply = "APDU," + download.steps.get(download.position)[0];

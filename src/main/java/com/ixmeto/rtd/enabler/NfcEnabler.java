@@ -193,8 +193,8 @@ final class NfcEnabler extends CardDetector {
                     int size = classic.getSize();
                     // Size is in bytes: 1024 selects CMD1, 4096 selects CMD3, and any other size
                     // is unsupported.
-                    if (size != 1024) {
-                        if (size == 4096) {
+                    if (size != MifareClassic.SIZE_1K) {
+                        if (size == MifareClassic.SIZE_4K) {
                             CardDetector.getInstance().addCard(new ITSOCardCMD3(new MifareClassicCard(classic), readerName));
                             return;
                         } else {
