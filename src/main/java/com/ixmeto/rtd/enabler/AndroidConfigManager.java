@@ -45,11 +45,11 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
      * The application context is kept in a static field, so the most recently constructed manager
      * sets the context that every instance uses for device id and key chain lookups.
      */
-    protected AndroidConfigManager(Application a, IITSOFramework ff, boolean exit) {
-        super(new ProxiedTransactionController(), ff);
-        appContext = a.getApplicationContext();
-        connectivityManager = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NfcEnabler.initialise(a, exit);
+    protected AndroidConfigManager(Application application, IITSOFramework itsoFramework, boolean autoDetect) {
+        super(new ProxiedTransactionController(), itsoFramework);
+        appContext = application.getApplicationContext();
+        connectivityManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NfcEnabler.initialise(application, autoDetect);
         new DetectorHelper().init(0);
     }
 
@@ -122,7 +122,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
             if (certificateChain == null || privateKey == null) {
                 throw new CertificateException("Can't access certificate from keystore");
             }
-            return new com.ixmeto.rtd.enabler.alias(alias, certificateChain, privateKey);
+            return new ClientKeyManager(alias, certificateChain, privateKey);
         } catch (KeyChainException e) {
             throw new CertificateException(e);
         } catch (InterruptedException e) {
@@ -151,7 +151,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
             if (info.metaData == null) {
                 logger.warning("Application info had no meta-data");
             } else {
-                for (ConfigManager.clear key : ConfigManager.clear.values()) {
+                for (ConfigManager.ConfigKey key : ConfigManager.ConfigKey.values()) {
                     // Bundle.getInt returns 0 for a missing or non-integer entry, so only positive
                     // ids count as set.
                     int stringResId = info.metaData.getInt(key.toString());
@@ -183,10 +183,10 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
     }
 
     /**
-     * The only public path that chooses exit; every deprecated overload passes true.
+     * The only public path that chooses autoDetect; every deprecated overload passes true.
      */
-    public static synchronized void initialise(Application context, Map<String, String> config, boolean exit) {
-        initialise(new AndroidConfigManager(context, new ProxiedITSOFramework(), exit), config);
+    public static synchronized void initialise(Application context, Map<String, String> config, boolean autoDetect) {
+        initialise(new AndroidConfigManager(context, new ProxiedITSOFramework(), autoDetect), config);
     }
 
     /**
@@ -228,7 +228,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
      */
     @Deprecated
     public static synchronized void initialise(Application context, BufferedReader reader) throws IllegalArgumentException {
-        // Like the map variants, reader input always constructs the manager with exit true.
+        // Like the map variants, reader input always constructs the manager with autoDetect true.
         initialise(new AndroidConfigManager(context, new ProxiedITSOFramework(), true), reader);
     }
 

@@ -25,11 +25,11 @@ final class BasicAuthenticator implements Authenticator {
      * instead of retrying the same rejected credentials indefinitely.
      */
     @Override
-    public final Request authenticate(Route rr, Response response) throws IOException {
+    public final Request authenticate(Route route, Response response) throws IOException {
         if (response.request().header("Authorization") != null) {
             return null;
         }
-        ConfigManager.access$13100().log(Level.FINE, "Authenticating for response: " + response);
+        ConfigManager.getLogger().log(Level.FINE, "Authenticating for response: " + response);
         String credential = Credentials.basic(this.username, this.password);
         return response.request().newBuilder().header("Authorization", credential).build();
     }

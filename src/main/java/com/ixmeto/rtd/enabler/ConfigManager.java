@@ -27,7 +27,7 @@ public abstract class ConfigManager {
     /**
      * Configuration keys.
      */
-    public enum clear {
+    public enum ConfigKey {
         DOWNLOAD_URL,
         DEVICE_ID
     }
@@ -38,9 +38,9 @@ public abstract class ConfigManager {
     private boolean testMode;
     private X509KeyManager clientKeyManager;
 
-    protected ConfigManager(ITransactionController tc, IITSOFramework ff) {
-        this.transactionController = tc;
-        this.itsoFramework = ff;
+    protected ConfigManager(ITransactionController transactionController, IITSOFramework itsoFramework) {
+        this.transactionController = transactionController;
+        this.itsoFramework = itsoFramework;
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class ConfigManager {
         initialise(cm, config);
     }
 
-    static Logger access$13100() {
+    static Logger getLogger() {
         return logger;
     }
 
@@ -101,7 +101,7 @@ public abstract class ConfigManager {
         this.testMode = testMode;
     }
 
-    private String getValue(clear key) {
+    private String getValue(ConfigKey key) {
         return keyVals.get(testMode ? "TEST_" + key : key.toString());
     }
 
@@ -116,14 +116,14 @@ public abstract class ConfigManager {
      * @return the configured DEVICE_ID, or null
      */
     protected String getDeviceIdFromKeyVals() {
-        return getValue(clear.DEVICE_ID);
+        return getValue(ConfigKey.DEVICE_ID);
     }
 
     /**
      * @return the configured DOWNLOAD_URL, or null when it is unset or not a URL
      */
     public URL getDownloadInterfaceURL() {
-        String url = getValue(clear.DOWNLOAD_URL);
+        String url = getValue(ConfigKey.DOWNLOAD_URL);
         if (url == null) {
             return null;
         }

@@ -16,17 +16,16 @@ public class CalendarUtils {
         // clear() zeroes every field, milliseconds included, so the base is exactly midnight of
         // the set day in the default time zone. It is only ever handed out as a clone.
         ITSO_BASE.clear();
-        ITSO_BASE.set(1997, 0, 1, 0, 0, 0);
-        ITSO_BASE.set(14, 0);
+        ITSO_BASE.set(1997, Calendar.JANUARY, 1, 0, 0, 0);
+        ITSO_BASE.set(Calendar.MILLISECOND, 0);
         int i = stateB + 3;
         stateA = i % 128;
-        i %= 2;
     }
 
     private CalendarUtils() {}
 
     /**
-     * Field 1 is YEAR, 2 is the zero-based MONTH (hence + 1), and 5 is DAY_OF_MONTH.
+     * MONTH is zero-based, hence the + 1.
      * Locale.ENGLISH keeps the digits ASCII. Null input returns null, since stateA + 15 is odd.
      */
     public static String getRTDSFormattedDate(Calendar calendar) {
@@ -37,11 +36,10 @@ public class CalendarUtils {
                 throw null;
             return null;
         }
-        String str = String.format(Locale.ENGLISH, "%04d-%02d-%02d", new Object[] { Integer.valueOf(calendar.get(1)), Integer.valueOf(calendar.get(2) + 1), Integer.valueOf(calendar.get(5)) });
+        String date = String.format(Locale.ENGLISH, "%04d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
         int i = stateB + 79;
         stateA = i % 128;
-        i %= 2;
-        return str;
+        return date;
     }
 
     public static String getRTDSFormattedDateWithTime(Calendar calendar) {
@@ -53,9 +51,8 @@ public class CalendarUtils {
             }
             return null;
         }
-        // Field 11 is HOUR_OF_DAY, so the time is 24-hour. 12 is MINUTE and 13 is SECOND. The
-        // result is date, "T", time, with no zone.
-        String time = String.format(Locale.ENGLISH, "%02d:%02d:%02d", new Object[] { Integer.valueOf(calendar.get(11)), Integer.valueOf(calendar.get(12)), Integer.valueOf(calendar.get(13)) });
+        // HOUR_OF_DAY makes the time 24-hour. The result is date, "T", time, with no zone.
+        String time = String.format(Locale.ENGLISH, "%02d:%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
         String result = new StringBuilder().append(getRTDSFormattedDate(calendar)).append("T").append(time).toString();
         int i = stateB + 89;
         stateA = i % 128;
@@ -68,7 +65,6 @@ public class CalendarUtils {
         int i = stateB + 1;
         int state = i % 128;
         stateA = state;
-        i %= 2;
         if (calendar == null) {
             state += 51;
             stateB = state % 128;
@@ -80,11 +76,10 @@ public class CalendarUtils {
         }
         // The calendar is the only argument, so the format must use %t conversions such as %tY, or
         // String.format throws.
-        String str = String.format(Locale.ENGLISH, format, new Object[] { calendar });
+        String formatted = String.format(Locale.ENGLISH, format, calendar);
         i = stateB + 23;
         stateA = i % 128;
-        i %= 2;
-        return str;
+        return formatted;
     }
 
     public static Calendar createITSOBaseDate() {
@@ -98,7 +93,6 @@ public class CalendarUtils {
         Calendar calendar = (Calendar)ITSO_BASE.clone();
         i = stateB + 123;
         stateA = i % 128;
-        i %= 2;
         return calendar;
     }
 
@@ -129,7 +123,6 @@ public class CalendarUtils {
         calendar.setTime(dateFormat.parse(text));
         int i = stateA + 125;
         stateB = i % 128;
-        i %= 2;
         return calendar;
     }
 
@@ -140,7 +133,6 @@ public class CalendarUtils {
         calendar.setTime(dateFormat.parse(text));
         int i = stateA + 67;
         stateB = i % 128;
-        i %= 2;
         return calendar;
     }
 
@@ -166,14 +158,11 @@ public class CalendarUtils {
     public static Calendar createITSODate(int days) {
         int i = stateB + 59;
         stateA = i % 128;
-        i %= 2;
         Calendar calendar = createITSOBaseDate();
-        // Field 5 is DAY_OF_MONTH. add rolls over months and years, and negative days land before
-        // the base.
-        calendar.add(5, days);
+        // add rolls over months and years, and negative days land before the base.
+        calendar.add(Calendar.DAY_OF_MONTH, days);
         i = stateA + 17;
         stateB = i % 128;
-        i %= 2;
         return calendar;
     }
 
@@ -191,11 +180,11 @@ public class CalendarUtils {
             calendar.add(93, -dstSavings);
         } else {
             // Adding minutes moves the instant, so once the result is in daylight time the wall
-            // clock reads one saving ahead. Subtracting it in MILLISECOND (field 14) keeps the
+            // clock reads one saving ahead. Subtracting it in MILLISECOND keeps the
             // clock at base plus minutes; for example, a one-hour saving removes 3,600,000 ms.
-            calendar.add(12, minutes);
+            calendar.add(Calendar.MINUTE, minutes);
             dstSavings = dstSavingsOf(calendar);
-            calendar.add(14, -dstSavings);
+            calendar.add(Calendar.MILLISECOND, -dstSavings);
         }
         return calendar;
     }
@@ -203,7 +192,6 @@ public class CalendarUtils {
     private static int dstSavingsOf(Calendar calendar) {
         int i = stateB + 73;
         stateA = i % 128;
-        i %= 2;
         int dstSavings;
         // getDSTSavings is in milliseconds. The result is 0 when the time is outside daylight
         // time, and stateB + 43 is even, so nothing is thrown.

@@ -7,7 +7,7 @@ import org.simpleframework.xml.Root;
  * The Class XmlField.
  */
 @Root(name = "field")
-public final class XmlField implements AndroidAPDUHelper {
+public final class XmlField implements XmlNode {
 	
 	// Call counters; the failing branches below test their parity.
 	private static int cursor = 1;
@@ -76,9 +76,8 @@ public final class XmlField implements AndroidAPDUHelper {
 	 */
 	public final String getValue() {
 		cursor = (marker + 47) % 128;
-		String value = this.value;
 		marker = (cursor + 121) % 128;
-		return value;
+		return this.value;
 	}
 
 	/**
@@ -110,22 +109,22 @@ public final class XmlField implements AndroidAPDUHelper {
 	public final String toString() {
 		// The output looks like <Name="Id", value="12">. Null name or value appears as the text
 		// null.
-		String str = "<Name=\"" + (this.name + "\"") + ", value=\"" + (this.value + "\">");
+		String text = "<Name=\"" + (this.name + "\"") + ", value=\"" + (this.value + "\">");
 		int next = cursor + 15;
 		marker = next % 128;
 		if (next % 2 != 0) {
 			int fault = 19 / 0;
 		}
-		return str;
+		return text;
 	}
 
 	/**
 	 * Adds the field.
 	 *
-	 * @param f the f
+	 * @param field the field
 	 */
 	@Override
-	public final void addField(AndroidAPDUHelper f) {
+	public final void addField(XmlNode field) {
 		// This is a leaf holding only a name and value. Children go into the blocks that
 		// Tlv.toField builds, so this always throws.
 		throw new UnsupportedOperationException("XmlField does not support addField method");

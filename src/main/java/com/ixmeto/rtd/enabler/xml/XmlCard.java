@@ -14,21 +14,21 @@ import org.simpleframework.xml.Root;
  * The root of the card XML: the fields of the card information, then one element per product.
  */
 @Root(name = "card")
-public class initialise {
+public class XmlCard {
 
 	/** The card fields. */
 	@ElementListUnion({ @ElementList(inline = true, type = XmlField.class),
-			@ElementList(inline = true, type = sendAPDU.class) })
-	private List<AndroidAPDUHelper> fields = new ArrayList<AndroidAPDUHelper>();
+			@ElementList(inline = true, type = XmlBlock.class) })
+	private List<XmlNode> fields = new ArrayList<XmlNode>();
 
 	/** The products. */
 	@ElementList(inline = true, required = false)
-	private List<AndroidConfigManager> products = new ArrayList<AndroidConfigManager>();
+	private List<XmlProduct> products = new ArrayList<XmlProduct>();
 
-	public initialise(CardInformation cardInformation, List<Product> products) throws Exception {
+	public XmlCard(CardInformation cardInformation, List<Product> products) throws Exception {
 		Tlv.populate(cardInformation, this.fields);
 		for (Product product : products) {
-			this.products.add(new AndroidConfigManager(product));
+			this.products.add(new XmlProduct(product));
 		}
 	}
 }

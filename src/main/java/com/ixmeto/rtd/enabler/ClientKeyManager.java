@@ -12,7 +12,7 @@ import javax.net.ssl.X509KeyManager;
  * Key manager holding exactly one alias, certificate chain and private key. It supports only the
  * client side of a TLS handshake.
  */
-final class alias implements X509KeyManager {
+final class ClientKeyManager implements X509KeyManager {
     private static int counterA = 0;
     private static int counterB = 1;
     private final String keyAlias;
@@ -23,8 +23,8 @@ final class alias implements X509KeyManager {
      * The chain and key are kept as given, not copied. The chain array returned later is this same
      * array.
      */
-    alias(String ref, X509Certificate[] chain, PrivateKey key) throws CertificateException {
-        this.keyAlias = ref;
+    ClientKeyManager(String alias, X509Certificate[] chain, PrivateKey key) throws CertificateException {
+        this.keyAlias = alias;
         this.certificateChain = chain;
         this.privateKey = key;
     }
@@ -33,12 +33,9 @@ final class alias implements X509KeyManager {
     public final String chooseClientAlias(String[] keyTypes, Principal[] issuers, Socket socket) {
         int i = counterA + 101;
         counterB = i % 128;
-        int i2 = i % 2;
-        String str = this.keyAlias;
         int i3 = counterB + 63;
         counterA = i3 % 128;
-        int i4 = i3 % 2;
-        return str;
+        return this.keyAlias;
     }
 
     @Override // javax.net.ssl.X509KeyManager
@@ -61,11 +58,9 @@ final class alias implements X509KeyManager {
             Object obj = null;
             obj.getClass();
         }
-        X509Certificate[] x509CertificateArr = this.certificateChain;
         int i2 = start + 41;
         counterB = i2 % 128;
-        int i3 = i2 % 2;
-        return x509CertificateArr;
+        return this.certificateChain;
     }
 
     @Override // javax.net.ssl.X509KeyManager
@@ -93,12 +88,11 @@ final class alias implements X509KeyManager {
             }
             return null;
         }
-        PrivateKey privateKey2 = this.privateKey;
         int i2 = counterB + 65;
         counterA = i2 % 128;
         if (i2 % 2 != 0) {
             int i3 = 3 / 0;
         }
-        return privateKey2;
+        return this.privateKey;
     }
 }
