@@ -214,7 +214,7 @@ public class Directory implements Serializable {
 	public void setShellBlocked( ITSOShell shell )
 	{
 		// Passes this directory's blocked flag to the shell.
-		shell.initialise( this.isShellBlocked() );
+		shell.setBlocked( this.isShellBlocked() );
 	}
 
 	/**

@@ -14,7 +14,7 @@ import java.util.Calendar;
  */
 public class ITSOShell implements Serializable{
 
-	private boolean stopDetection; // set via initialise(), reported by isBlocked()
+	private boolean blocked; // set via setBlocked(), reported by isBlocked()
 	protected String iin = ""; // Issuer ID Number (IIN) consists of 3 BCD-encoded bytes (6-digit number)
 	protected String oid = ""; // Organisation ID (OID) consists of 2 BCD-encoded bytes (4-digit number)
 	protected String issn = ""; // Issuer Serial Number (ISSN) consists of 7 BCD digits
@@ -116,10 +116,10 @@ public class ITSOShell implements Serializable{
 	}
 
 	/**
-	 * The constructor leaves stopDetection false until this is called.
+	 * The constructor leaves blocked false until this is called.
 	 */
-	final void initialise(boolean stopDetection) {
-		this.stopDetection = stopDetection;
+	final void setBlocked(boolean blocked) {
+		this.blocked = blocked;
 	}
 
 	public byte[] getFullShell() {
@@ -143,7 +143,7 @@ public class ITSOShell implements Serializable{
 	}
 	
 	public boolean isBlocked(){
-		return this.stopDetection;
+		return this.blocked;
 	}
 	
 	public Header getHeader() {
