@@ -180,20 +180,20 @@ public class Directory implements Serializable {
 					// unused.
 					if ( sct_position == ( shell.getNumSectors() - 1 ) )
 					{
-						ipe.sendAPDU( IPEDirEntry.ProductState.VALID );
+						ipe.setProductState( IPEDirEntry.ProductState.VALID );
 					}
 					else if ( sct_position == ( shell.getNumSectors() - 2 ) )
 					{
-						ipe.sendAPDU( IPEDirEntry.ProductState.BLOCKED );
+						ipe.setProductState( IPEDirEntry.ProductState.BLOCKED );
 					}
 					else
 					{
-						ipe.sendAPDU( IPEDirEntry.ProductState.UNUSED );
+						ipe.setProductState( IPEDirEntry.ProductState.UNUSED );
 					}
 				}
 				else
 				{
-					ipe.sendAPDU( IPEDirEntry.ProductState.UNUSED );
+					ipe.setProductState( IPEDirEntry.ProductState.UNUSED );
 				}
 			}
 		}

@@ -60,7 +60,7 @@ public class IPEDirEntry extends DirEntry {
 	}
 
 	/** Sets the product state (Directory classifies each entry by its SCT chain). */
-	void sendAPDU(ProductState productState) {
+	void setProductState(ProductState productState) {
 		this.productState = productState;
 	}
 
