@@ -16,26 +16,26 @@ import java.util.logging.Logger;
  */
 public class CorruptIPE extends IPE {
 
-    private final List<byte[]> clear;
+    private final List<byte[]> sectors;
 
     /**
      * Sectors are kept as passed, without a copy. If parsing fails, the object is still built and
      * only the parsed fields stay unset.
      */
-    public CorruptIPE(final IPEDirEntry dirEntry, final List<byte[]> clear) {
+    public CorruptIPE(final IPEDirEntry dirEntry, final List<byte[]> sectors) {
         super(dirEntry);
-        this.clear = clear;
+        this.sectors = sectors;
         try {
-            header = new Header(clear.get(0), 0);
+            header = new Header(sectors.get(0), 0);
             // Header length times 4 gives the byte count to join, e.g. length 5 gives 20 bytes
             // taken across the sectors.
-            byte[] allClear = ByteUtils.concat(getHeader().getLength() << 2, Integer.valueOf(16), clear);
-            instanceID = new IPEInstanceID(0, allClear);
+            byte[] rawData = ByteUtils.concat(getHeader().getLength() << 2, 16, sectors);
+            instanceID = new IPEInstanceID(0, rawData);
 
             seal = new byte[8];
             // Needs at least 16 bytes. A shorter buffer throws IndexOutOfBoundsException, which is
             // caught below.
-            System.arraycopy(allClear, 8, seal, 0, 8);
+            System.arraycopy(rawData, 8, seal, 0, 8);
         } catch (IndexOutOfBoundsException ex) {
             Logger.getLogger(getClass().getName()).warning("Could not parse header and instance ID for corrupt IPE: " + getData());
             Logger.getLogger(getClass().getName()).warning(OtherUtils.getStackTrace(ex));
@@ -43,13 +43,13 @@ public class CorruptIPE extends IPE {
     }
 
     public String getData() {
-        return ByteUtils.byteArrayToString(ByteUtils.concat(0, clear));
+        return ByteUtils.byteArrayToString(ByteUtils.concat(0, sectors));
     }
 
     public List<byte[]> getSectors() {
         // Returns a new list, but the byte arrays inside are the same objects as the stored
         // sectors.
-        return new ArrayList<byte[]>(clear);
+        return new ArrayList<byte[]>(sectors);
     }
 
     @Override
@@ -60,11 +60,11 @@ public class CorruptIPE extends IPE {
         sb.append(" IPE [dirEntry=");
         sb.append(getIPEDirEntry());
         sb.append(", sectors=[");
-        for (Iterator<byte[]> it = clear.iterator(); it.hasNext();) {
+        for (Iterator<byte[]> it = sectors.iterator(); it.hasNext();) {
             sb.append(ByteUtils.byteArrayToString(it.next())).append(",");
         }
         // drop the trailing separator
-        if (!clear.isEmpty()) {
+        if (!sectors.isEmpty()) {
             sb.setLength(sb.length() - 1);
         }
         sb.append("]]");
