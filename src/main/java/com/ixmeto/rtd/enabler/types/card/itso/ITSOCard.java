@@ -45,10 +45,10 @@ public abstract class ITSOCard extends CardSession {
 
 	/**
 	 * @param helper The helper used to interrogate the card
-	 * @param rtdId  the RTD ID for this card
+	 * @param readerId the ID of the reader the card is on
 	 */
-	public ITSOCard(APDUHelper helper, String rtdId) {
-		super(helper, CardType.ITSO, rtdId);
+	public ITSOCard(APDUHelper helper, String readerId) {
+		super(helper, CardType.ITSO, readerId);
 	}
 
 	public CardInformation getCardInformation() {

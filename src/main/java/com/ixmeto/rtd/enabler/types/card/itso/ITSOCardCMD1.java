@@ -31,8 +31,8 @@ public final class ITSOCardCMD1 extends ITSOCardMifareClassic {
 		return readSector;
 	}
 
-	public ITSOCardCMD1(MifareClassicHelper helper, String rtdId) throws RTDEException {
-		super(helper, rtdId);
+	public ITSOCardCMD1(MifareClassicHelper helper, String readerId) throws RTDEException {
+		super(helper, readerId);
 		this.logger.info("Checking if card is CMD1 (Mifare Classic 1K)...");
 		// The second log line is reached only if refreshing the card returns without throwing.
 		this.refreshCard();

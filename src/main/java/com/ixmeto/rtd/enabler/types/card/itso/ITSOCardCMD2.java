@@ -81,11 +81,11 @@ public final class ITSOCardCMD2 extends ITSOCard {
      * Constructor for creating a CMD2 card object.
      *
      * @param helper helper implementation for APDUs
-     * @param cardID card serial number
+     * @param readerId ID of the reader the card is on
      * @throws RTDEException if function call or parsing from card fails
      */
-    public ITSOCardCMD2(final APDUHelper helper, final String cardID) throws RTDEException {
-        super(helper, cardID);
+    public ITSOCardCMD2(final APDUHelper helper, final String readerId) throws RTDEException {
+        super(helper, readerId);
         logger.info("Checking if card is CMD2 (Generic uC)...");
         // Any RTDEException from refreshCard propagates, so the second log line is reached only
         // when the card answered as CMD2.

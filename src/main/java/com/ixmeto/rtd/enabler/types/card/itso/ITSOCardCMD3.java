@@ -37,8 +37,8 @@ public class ITSOCardCMD3 extends ITSOCardMifareClassic {
 
     private Directory directory;
 
-    public ITSOCardCMD3(MifareClassicHelper helper, String cardUID) throws RTDEException {
-        super(helper, cardUID);
+    public ITSOCardCMD3(MifareClassicHelper helper, String readerId) throws RTDEException {
+        super(helper, readerId);
         logger.info("Checking if card is CMD3 (Mifare Classic 4K)...");
         refreshCard();  /* Refresh the card, fetching shell header and card data. */
         logger.info("Card is CMD3.");

@@ -41,11 +41,11 @@ public final class ITSOCardCMD4 extends ITSOCard {
     /**
      * Main constructor used when creating an instance of this class.
      * @param helper {@link UltralightHelper} instance, external from this class
-     * @param cardUID UID of the card
+     * @param readerId ID of the reader the card is on
      * @throws RTDEException if function call fails
      */
-    public ITSOCardCMD4(final UltralightHelper helper, final String cardUID) throws RTDEException {
-        super(helper, cardUID);
+    public ITSOCardCMD4(final UltralightHelper helper, final String readerId) throws RTDEException {
+        super(helper, readerId);
         this.helper = helper;
         logger.info("Checking if card is CMD4 (Mifare Ultra Light)...");
         // helper is assigned first so that any page read started from here finds the field set.

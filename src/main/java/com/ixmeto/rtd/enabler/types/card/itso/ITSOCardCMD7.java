@@ -39,8 +39,8 @@ public final class ITSOCardCMD7 extends ITSOCard {
 	private String serial = null;
 	private Directory dirFile = null;
 
-	public ITSOCardCMD7(APDUHelper helper, String trsKey) throws RTDEException {
-		super(helper, trsKey);
+	public ITSOCardCMD7(APDUHelper helper, String readerId) throws RTDEException {
+		super(helper, readerId);
 
 		logger.info("Checking if card is CMD7 (DESFire)...");
 		

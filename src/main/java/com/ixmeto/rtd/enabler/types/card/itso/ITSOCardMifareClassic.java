@@ -21,9 +21,9 @@ abstract class ITSOCardMifareClassic extends ITSOCard {
 	private int lastSector = -1;
 	private static final byte[] keyA = new byte[] { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 
-	public ITSOCardMifareClassic(MifareClassicHelper helper, String trsKey)
+	public ITSOCardMifareClassic(MifareClassicHelper helper, String readerId)
 			throws RTDEException {
-		super(helper, trsKey);
+		super(helper, readerId);
 		this.helper = helper;
 	}
 
