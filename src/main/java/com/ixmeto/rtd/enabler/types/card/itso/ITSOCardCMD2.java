@@ -281,18 +281,18 @@ public final class ITSOCardCMD2 extends ITSOCard {
 
     /**
      * Send the two APDUs (select and get challenge) and build the start message.
-     * @param cardUID UID of this card
-     * @param merchantID merchant ID assigned for this project
-     * @param readerID ID of the reader
+     * @param frequency the frequency in hits per second for the RTD
+     * @param variables the variable id for the RTD
+     * @param recipes the recipe id for the RTD
      * @return start message followed by the shell, parameter EF and challenge response in hex
      * @throws RTDEException if function call or parsing from card fails
      */
     @Override
-    public String generateStartMessage(final int cardUID, final String merchantID, final String readerID) throws RTDEException {
+    public String generateStartMessage(final int frequency, final String variables, final String recipes) throws RTDEException {
         // The result is the base message, then the shell hex and param EF hex each followed by a
         // comma, then the challenge hex with no trailing comma. shell and paramEF must already be
-        // set by readCardData.
-        StringBuilder apduBuilder = new StringBuilder(super.generateStartMessage(cardUID, merchantID, readerID));
+        // set by prepareCard.
+        StringBuilder apduBuilder = new StringBuilder(super.generateStartMessage(frequency, variables, recipes));
         apduBuilder.append(ByteUtils.byteArrayToString(this.getShellHeader().getFullShell())).append(",");
         apduBuilder.append(ByteUtils.byteArrayToString(this.getParamEF().getFullParamEF())).append(",");
 
@@ -337,7 +337,7 @@ public final class ITSOCardCMD2 extends ITSOCard {
     }
 
     /**
-     * Null until readCardData has set it, either from the FCI or from the storage EF.
+     * Null until prepareCard has set it, either from the FCI or from the storage EF.
      */
     @Override
     public ITSOShell getShellHeader() {

@@ -33,7 +33,7 @@ public final class ITSOCardCMD7 extends ITSOCard {
 	public static final APDUResponse.SWBytes DESFIRE_NO_CHANGES = new APDUResponse.SWBytes((byte) 0x91, (byte) 0x0C);
 	
 	/**
-	 * These stay null until readCardDetails succeeds, and the getters return them as they stand.
+	 * These stay null until prepareCard succeeds, and the getters return them as they stand.
 	 */
 	private ITSOShell shell = null;
 	private String serial = null;
@@ -125,11 +125,11 @@ public final class ITSOCardCMD7 extends ITSOCard {
 	}
 
 	@Override
-	public final String generateStartMessage(final int tpStatusError, final String tpStatusMessage, final String hash)
+	public final String generateStartMessage(final int frequency, final String variables, final String recipes)
 			throws RTDEException {
-		StringBuilder initMsg = new StringBuilder(super.generateStartMessage(tpStatusError, tpStatusMessage, hash));
+		StringBuilder initMsg = new StringBuilder(super.generateStartMessage(frequency, variables, recipes));
 
-		// This needs readCardDetails to have set the shell first.
+		// This needs prepareCard to have set the shell first.
 		initMsg.append(ByteUtils.byteArrayToString(this.getShellHeader().getFullShell())).append(",");
 		initMsg.append(this.getVersion()).append(",");
 
