@@ -184,8 +184,8 @@ public final class ITSOCardCMD2 extends ITSOCard {
         try {
             // Any exception while parsing the FCI is only logged. Shell and paramEF may then stay
             // null, and the explicit reads below fill in whichever is missing.
-            List<TlvNode> rules = this.parser.parse(selectITSOResp.bytes, 0);
-            FileControlInfo fci = new FileControlInfo(rules);
+            List<TlvNode> nodes = this.parser.parse(selectITSOResp.bytes, 0);
+            FileControlInfo fci = new FileControlInfo(nodes);
             this.shell = fci.getITSOShell();
             this.paramEF = fci.getParameterEF();
             this.logger.info("Parsed shell and param EF from FCI");
@@ -199,16 +199,16 @@ public final class ITSOCardCMD2 extends ITSOCard {
         // paramEF must be non-null after this block, since the shell select and every sector
         // select below dereference it.
         if(this.paramEF == null) {
-            APDUResponse readLength = super.sendAPDU(ITSOCardCMD2.readParamEF);
+            APDUResponse paramEFResponse = super.sendAPDU(ITSOCardCMD2.readParamEF);
 
-            if(!super.validateResponses(readLength)) {
-                String error = "Invalid SW bytes from CMD2 card when reading param ef, SWs: " + readLength.swBytes;
+            if(!super.validateResponses(paramEFResponse)) {
+                String error = "Invalid SW bytes from CMD2 card when reading param ef, SWs: " + paramEFResponse.swBytes;
                 throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_APDU_SW), error);
             }
 
             try {
-                List<TlvNode> parsed = this.parser.parse(readLength.bytes, 0);
-                this.paramEF = new ParameterEF(readLength.bytes, parsed);
+                List<TlvNode> parsed = this.parser.parse(paramEFResponse.bytes, 0);
+                this.paramEF = new ParameterEF(paramEFResponse.bytes, parsed);
                 this.logger.info("Retreived param ef");
             } catch (final IndexOutOfBoundsException e) {
                 throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_UNSUPPORTED), "Failed to parse param EF", e);
