@@ -37,8 +37,8 @@ public abstract class ITSOCard extends CardSession {
 		}
 	}
 
-	/** Fixed eight-byte pattern. */
-	static final byte[] CLEAR = {
+	/** Bytes representing the platform version, fixed to 0x00A55AA55AA55AA5. */
+	static final byte[] PLATFORM_BYTES = {
 		(byte) 0, (byte) 0xA5, (byte) 0x5A, (byte) 0xA5,
 		(byte) 0x5A, (byte) 0xA5, (byte) 0x5A, (byte) 0xA5
 	};
@@ -162,20 +162,20 @@ public abstract class ITSOCard extends CardSession {
 				this.products.add(null);
 			}
 		}
-		DirEntry d = this.getDirFile().getDirEntry(index);
-		if (d == null) {
+		DirEntry dirEntry = this.getDirFile().getDirEntry(index);
+		if (dirEntry == null) {
 			throw new NullPointerException("Dir entry cannot be null");
 		}
 		ArrayList<byte[]> data = new ArrayList<byte[]>();
 
 		// The cache is keyed by the entry's own index, not by the index argument.
-		if (this.products.get(d.getIndex()) != null) {
-			this.logger.info("Returning cached IPE for Dir Entry " + d.getIndex());
-			return this.products.get(d.getIndex());
+		if (this.products.get(dirEntry.getIndex()) != null) {
+			this.logger.info("Returning cached IPE for Dir Entry " + dirEntry.getIndex());
+			return this.products.get(dirEntry.getIndex());
 		}
 		this.logger.info(
-			"Reading TYP" + d.getTYP() + " IPE (Dir Entry " + d.getIndex() + ")...");
-		int startSct = d.getIPEStartingSector();
+			"Reading TYP" + dirEntry.getTYP() + " IPE (Dir Entry " + dirEntry.getIndex() + ")...");
+		int startSct = dirEntry.getIPEStartingSector();
 		int counter;
 		if (this.getDirFile().getSct() != null
 			&& this.getDirFile().getSct().length >= startSct) {
@@ -230,7 +230,7 @@ public abstract class ITSOCard extends CardSession {
 				// A zero link is accepted only for TYP 34 log entries. For any other type the
 				// chain is treated as broken.
 				if (nextSct == 0) {
-					if (d.getTYP() != 34) {
+					if (dirEntry.getTYP() != 34) {
 						throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_IO), "IPE had next SCT entry of 0");
 					}
 				}
@@ -240,7 +240,7 @@ public abstract class ITSOCard extends CardSession {
 			IPE ipe;
 			CyclicLog log;
 			// TYP 34 entries hold a cyclic log instead of an IPE
-			if (d.getTYP() == 34) {
+			if (dirEntry.getTYP() == 34) {
 				if (this.getCardType().equals(ITSOCardType.CMD7)) {
 					counter = stateCounter + 61;
 					runCounter = counter % 128;
@@ -265,13 +265,13 @@ public abstract class ITSOCard extends CardSession {
 				}
 				// A TYP 34 entry must be a LogDirEntry, and any other entry an IPEDirEntry.
 				// Otherwise the cast throws ClassCastException, which is not caught here.
-				log = new CyclicLog(((LogDirEntry) d), data);
+				log = new CyclicLog(((LogDirEntry) dirEntry), data);
 				if (log.getCurrentRecord() != null) {
 				} else {
 					this.logger.severe("Failed to parse records for log");
 				}
 				// The log is cached even when its current record failed to parse.
-				this.products.set(d.getIndex(), log);
+				this.products.set(dirEntry.getIndex(), log);
 				counter = runCounter + 23;
 				stateCounter = counter % 128;
 				if (counter % 2 == 0) {
@@ -279,8 +279,8 @@ public abstract class ITSOCard extends CardSession {
 				}
 				return log;
 			} else {
-				ipe = IPE.getInstance((IPEDirEntry) d, data);
-				this.products.set(d.getIndex(), ipe);
+				ipe = IPE.getInstance((IPEDirEntry) dirEntry, data);
+				this.products.set(dirEntry.getIndex(), ipe);
 				return ipe;
 			}
 		} catch (IndexOutOfBoundsException e) {

@@ -65,7 +65,7 @@ public final class ITSOCardCMD4 extends ITSOCard {
 
     @Override
     public final String getVersion() {
-        return ByteUtils.byteArrayToString(CLEAR);
+        return ByteUtils.byteArrayToString(PLATFORM_BYTES);
     }
 
     @Override
