@@ -29,15 +29,15 @@ public class CyclicLog implements Product
         for (byte[] buffer : arrays) {
             try  {
                 // An all-zero record is treated as empty
-                TransientTicketRecord ptr = null;
+                TransientTicketRecord record = null;
                 // An empty buffer has no non-zero byte, so it also becomes a null entry.
                 for (byte value:buffer) {
                     if (value!=0) {
-                        ptr = new TransientTicketRecord(dirEntry, buffer);
+                        record = new TransientTicketRecord(dirEntry, buffer);
                         break;
                     }
                 }
-                transientTicketRecords.add(ptr);
+                transientTicketRecords.add(record);
             } catch ( IndexOutOfBoundsException e) {
                 // A buffer too short to decode is stored as null rather than skipped, keeping
                 // later indices aligned.
@@ -60,10 +60,10 @@ public class CyclicLog implements Product
         if (this.dirEntry.isNormalMode()) {
             if (transientTicketRecords.size() > 0) {
                 // The record offset points past the most recent record
-                final int it = (dirEntry.getRecordOffset() - 1 + transientTicketRecords.size()) % transientTicketRecords.size();
+                final int current = (dirEntry.getRecordOffset() - 1 + transientTicketRecords.size()) % transientTicketRecords.size();
                 // With 5 records, offset 0 gives (0-1+5)%5 = 4, wrapping to the last slot; offset
                 // 3 gives 2.
-                return transientTicketRecords.get(it);
+                return transientTicketRecords.get(current);
             }
         }
         return null;

@@ -17,9 +17,9 @@ public class FileControlInfo implements Serializable
 
 	private ParameterEF parameterEF;
 
-	public FileControlInfo( List<TlvNode> t )
+	public FileControlInfo( List<TlvNode> nodes )
 	{
-		for ( Iterator<TlvNode> iterator = t.iterator(); iterator.hasNext(); )
+		for ( Iterator<TlvNode> iterator = nodes.iterator(); iterator.hasNext(); )
 		{
 			TlvNode node = iterator.next();
 			switch ( node.getTag() )
@@ -37,9 +37,9 @@ public class FileControlInfo implements Serializable
 		this( new TlvParser().parse( data, offset ) );
 	}
 
-	private void parseFciBody( List<TlvNode> t )
+	private void parseFciBody( List<TlvNode> nodes )
 	{
-		for ( Iterator<TlvNode> iterator = t.iterator(); iterator.hasNext(); )
+		for ( Iterator<TlvNode> iterator = nodes.iterator(); iterator.hasNext(); )
 		{
 			TlvNode node = iterator.next();
 			switch ( node.getTag() )

@@ -106,13 +106,13 @@ public class ITSOShell implements Serializable{
 		byte size = header.getLength();
 		// 32 words give 128, so at offset 0 the CRC comes from bytes[126] and bytes[127] and the
 		// copy ends before index 128.
-		int awordsFragment= offset + (size << 2);
+		int shellEnd = offset + (size << 2);
 
 		// CRC is the last 2 bytes of the shell
-		crc = new byte[] {bytes[awordsFragment-2],bytes[awordsFragment-1]};
+		crc = new byte[] {bytes[shellEnd-2],bytes[shellEnd-1]};
 
 		//copy full shell
-		fullShell = Arrays.copyOfRange(bytes, offset, awordsFragment);
+		fullShell = Arrays.copyOfRange(bytes, offset, shellEnd);
 	}
 
 	/**
