@@ -49,23 +49,23 @@ public class ParameterEF implements Serializable {
 	public byte[] getFullParamEF() {
 		int i = opState + 5;
 		opIndex = i % 128;
-		byte[] arrayOfByte;
+		byte[] copy;
 		if (i % 2 == 0) {
-			arrayOfByte = this.fullParamEF.clone();
+			copy = this.fullParamEF.clone();
 			int j = 47 / 0;
 		} else {
-			arrayOfByte = this.fullParamEF.clone();
+			copy = this.fullParamEF.clone();
 		}
 		int k = opState + 15;
 		opIndex = k % 128;
-		return arrayOfByte;
+		return copy;
 	}
 
 	/**
-	 * Parses the EF bytes into TLVs, starting at paramInt, and hands them to the list constructor.
+	 * Parses the EF bytes into TLVs, starting at offset, and hands them to the list constructor.
 	 */
-	public ParameterEF(byte[] paramEF, int paramInt) {
-		this(paramEF, new TlvParser().parse(paramEF, paramInt));
+	public ParameterEF(byte[] paramEF, int offset) {
+		this(paramEF, new TlvParser().parse(paramEF, offset));
 	}
 
 	private static int opState;
@@ -246,13 +246,13 @@ public class ParameterEF implements Serializable {
 	public byte[] getITSODFFID() {
 		int i = opIndex + 37;
 		opState = i % 128;
-		byte[] arrayOfByte = this.itsoDFFID.clone();
+		byte[] copy = this.itsoDFFID.clone();
 		int j = opIndex + 123;
 		opState = j % 128;
 		if (j % 2 != 0) {
 			int k = 62 / 0;
 		}
-		return arrayOfByte;
+		return copy;
 	}
 
 	/**
@@ -261,27 +261,27 @@ public class ParameterEF implements Serializable {
 	public byte[] getITSODFPath() {
 		int i = opIndex + 79;
 		opState = i % 128;
-		byte[] arrayOfByte = this.itsoDFPath.clone();
+		byte[] copy = this.itsoDFPath.clone();
 		int j = opIndex + 115;
 		opState = j % 128;
-		return arrayOfByte;
+		return copy;
 	}
 
 	public byte[] getITSODF() {
-		byte[] arrayOfByte;
+		byte[] itsoDF;
 		if (isSelectByFID()) {
 			int k = opIndex + 85;
 			opState = k % 128;
-			arrayOfByte = getITSODFFID();
+			itsoDF = getITSODFFID();
 			int m = opState + 19;
 			opIndex = m % 128;
 			if (m % 2 == 0) {
 				throw null;
 			}
 		} else {
-			arrayOfByte = getITSODFPath();
+			itsoDF = getITSODFPath();
 		}
-		return arrayOfByte;
+		return itsoDF;
 	}
 
 	/**
@@ -303,36 +303,36 @@ public class ParameterEF implements Serializable {
 				}
 				return null;
 			}
-			byte[] arrayOfByte1 = this.itsoDFPath;
-			int i1 = arrayOfByte1.length;
-			for (int b = 0; b < i1; b++) {
-				stringBuilder.append(String.format("%02x", Byte.valueOf(arrayOfByte1[b])));
+			byte[] path = this.itsoDFPath;
+			int length = path.length;
+			for (int index = 0; index < length; index++) {
+				stringBuilder.append(String.format("%02x", Byte.valueOf(path[index])));
 			}
 		} else {
 			int i = opIndex + 111;
 			int j = i % 128;
 			opState = j;
-			byte[] arrayOfByte2 = this.itsoDFFID;
-			if (arrayOfByte2 == null) {
+			byte[] fid = this.itsoDFFID;
+			if (fid == null) {
 				j += 43;
 				opIndex = j % 128;
 				return null;
 			}
-			int m = arrayOfByte2.length;
-			int b = 0;
-			while (b < m) {
+			int length = fid.length;
+			int index = 0;
+			while (index < length) {
 				int k = opState + 97;
 				opIndex = k % 128;
 				if (k % 2 == 0) {
-					byte b2 = arrayOfByte2[b];
+					byte value = fid[index];
 					Object[] args = new Object[1];
-					args[1] = b2;
+					args[1] = value;
 					stringBuilder.append(String.format("%02x", args));
-					b += 126;
+					index += 126;
 					continue;
 				}
-				stringBuilder.append(String.format("%02x", Byte.valueOf(arrayOfByte2[b])));
-				b++;
+				stringBuilder.append(String.format("%02x", Byte.valueOf(fid[index])));
+				index++;
 			}
 		}
 		return stringBuilder.toString().trim();
