@@ -84,28 +84,28 @@ public class ParameterEF implements Serializable {
 					// Each data byte is widened with sign extension, so bytes 0x80 to 0xFF become
 					// negative shorts, e.g. 0xC1 becomes -63. The bytes are algorithm, P1,
 					// external P2 and internal P2, in that order.
-					this.authAlg = (short) tlv.getData()[0];
-					this.authP1 = (short) tlv.getData()[1];
-					this.extAuthP2 = (short) tlv.getData()[2];
-					this.intAuthP2 = (short) tlv.getData()[3];
+					this.authAlg = tlv.getData()[0];
+					this.authP1 = tlv.getData()[1];
+					this.extAuthP2 = tlv.getData()[2];
+					this.intAuthP2 = tlv.getData()[3];
 					break;
 
 				case (VERIFY_COMMAND_PARAMETER):
 					tlv.assertLength(2);
-					this.verifyP1 = (short) tlv.getData()[0];
-					this.verifyP2 = (short) tlv.getData()[1];
+					this.verifyP1 = tlv.getData()[0];
+					this.verifyP2 = tlv.getData()[1];
 					break;
 
 				case (STORAGE_EF_SHORT_FILE_ID):
-					this.storageEFShortFID = (short) tlv.asByte();
+					this.storageEFShortFID = tlv.asByte();
 					break;
 
 				case (DIRECTORY_SIZE):
-					this.dirSize = (short) tlv.asByte();
+					this.dirSize = tlv.asByte();
 					break;
 
 				case ANTI_TEAR_MECHANISM:
-					this.antiTearMech = (short) tlv.asByte();
+					this.antiTearMech = tlv.asByte();
 					break;
 
 				case ITSO_DF_FILE_ID:
@@ -132,19 +132,17 @@ public class ParameterEF implements Serializable {
 		if (i % 2 != 0) {
 			throw null;
 		}
-		short s = this.authAlg;
 		j += 73;
 		opIndex = j % 128;
-		return s;
+		return this.authAlg;
 	}
 
 	public short getAuthP1() {
 		int i = opIndex + 101;
 		int j = opState = i % 128;
-		short s = this.authP1;
 		int k = j + 75;
 		opIndex = k % 128;
-		return s;
+		return this.authP1;
 	}
 
 	public short getExtAuthP2() {
@@ -173,10 +171,9 @@ public class ParameterEF implements Serializable {
 		int state = opState;
 		int i = state + 39;
 		opIndex = i % 128;
-		short s = this.verifyP1;
 		int j = state + 23;
 		opIndex = j % 128;
-		return s;
+		return this.verifyP1;
 	}
 
 	public short getVerifyP2() {
@@ -196,35 +193,32 @@ public class ParameterEF implements Serializable {
 		int index = opIndex;
 		int i = index + 113;
 		opState = i % 128;
-		short s = this.storageEFShortFID;
 		int j = index + 13;
 		opState = j % 128;
 		if (j % 2 != 0) {
 			int k = 87 / 0;
 		}
-		return s;
+		return this.storageEFShortFID;
 	}
 
 	public short getDirSize() {
 		int state = opState;
 		int i = state + 67;
 		opIndex = i % 128;
-		short s = this.dirSize;
 		int j = state + 111;
 		opIndex = j % 128;
 		if (j % 2 == 0) {
 			int k = 14 / 0;
 		}
-		return s;
+		return this.dirSize;
 	}
 
 	public short getAntiTearMech() {
 		int i = opIndex + 41;
 		int j = opState = i % 128;
-		short s = this.antiTearMech;
 		int k = j + 95;
 		opIndex = k % 128;
-		return s;
+		return this.antiTearMech;
 	}
 
 	/**
@@ -339,12 +333,10 @@ public class ParameterEF implements Serializable {
 	}
 
 	public boolean isSelectByFID() {
-		// -58 is (byte) 0xC6, the ITSO_DF_FILE_ID tag.
-		byte by = -58;
 		int i = opState + 77;
 		int j = i % 128;
 		opIndex = j;
-		if (by == this.tag) {
+		if (ITSO_DF_FILE_ID == this.tag) {
 			j += 25;
 			opState = j % 128;
 			return true;
@@ -361,7 +353,7 @@ public class ParameterEF implements Serializable {
 		int index = opIndex;
 		int i = index + 69;
 		opState = i % 128;
-		if (-57 == this.tag) {
+		if (ITSO_DF_PATH == this.tag) {
 			return true;
 		}
 		index += 63;
