@@ -118,12 +118,9 @@ public class TransientTicketRecord implements Serializable {
 	 * @return the logDirEntry
 	 */
 	public LogDirEntry getLogDirEntry() {
-		int parity;
 	      counterA = (counterB + 83) % 128;
-	      parity = counterA % 2;
 		LogDirEntry var = logDirEntry;
 		counterA = ((counterB + 111) % 128);
-		parity = counterA % 2;
 		return var;
 	}
 
@@ -131,21 +128,18 @@ public class TransientTicketRecord implements Serializable {
 	 * @return the header
 	 */
 	public Header getHeader() {
-		int parity;
 	      counterA = (counterB + 43) % 128;
 	      if (counterA % 2 != 0) {
 	    	  throw null;
 	      }
 		Header var = header;
 		counterB = ((counterA + 101) % 128);
-		parity = counterB % 2;
 		return var;
 	}
 
 	public short getTTBitMap2() {
 		int parity;
 	      counterA = (counterB + 61) % 128;
-	      parity = counterA % 2;
 		short var = ttBitMap2;
 		counterA = ((counterB + 91) % 128);
 		if (counterA % 2 != 0) {
@@ -155,12 +149,9 @@ public class TransientTicketRecord implements Serializable {
 	}
 
 	public boolean isAmountPaidPresent() {
-		int parity;
 	      counterB = (counterA + 109) % 128;
-	      parity = counterB % 2;
 		boolean var = ByteUtils.isBitSet(ttBitMap2, 0);
 		counterB = ((counterA + 25) % 128);
-		parity = counterB % 2;
 		return var;
 	}
 
@@ -194,19 +185,14 @@ public class TransientTicketRecord implements Serializable {
 	}
 
 	public boolean isRouteCodePresent() {
-		int parity;
 	      counterB = (counterA + 7) % 128;
-	      parity = counterB % 2;
 		boolean var = ByteUtils.isBitSet(ttBitMap2, 5);
 		counterA = ((counterB + 113) % 128);
-		parity = counterA % 2;
 		return var;
 	}
 
 	public boolean isIINPresent() {
-		int parity;
 	      counterB = (counterA + 21) % 128;
-	      parity = counterB % 2;
 		boolean var = ByteUtils.isBitSet(ttBitMap2, 7);
 		counterA = ((counterB + 99) % 128);
 		if (counterA % 2 != 0) {
@@ -216,19 +202,15 @@ public class TransientTicketRecord implements Serializable {
 	}
 
 	public boolean isCIPEPresent() {
-		int parity;
 	      counterB = (counterA + 93) % 128;
-	      parity = counterB % 2;
 		boolean var = ByteUtils.isBitSet(ttBitMap2, 8);
 		counterB = ((counterA + 53) % 128);
-		parity = counterB % 2;
 		return var;
 	}
 
 	public boolean isEntryPresent() {
 		int parity;
 	      counterB = (counterA + 1) % 128;
-	      parity = counterB % 2;
 		boolean var = ByteUtils.isBitSet(ttBitMap2, 9);
 		counterB = ((counterA + 123) % 128);
 		if (counterB % 2 == 0) {
@@ -240,7 +222,6 @@ public class TransientTicketRecord implements Serializable {
 	public boolean isEntryOIDPresent() {
 		int parity;
 	      counterA = (counterB + 15) % 128;
-	      parity = counterA % 2;
 		boolean var = ByteUtils.isBitSet(ttBitMap2, 10);
 		counterA = ((counterB + 23) % 128);
 		if (counterA % 2 != 0) {
@@ -264,19 +245,15 @@ public class TransientTicketRecord implements Serializable {
 	 * Retrieves the transaction type indicator for this record.
 	 */
 	public ITSOCodeResolver.EventTypeCode getTTTransactionType() {
-		int parity;
 	      counterB = (counterA + 91) % 128;
-	      parity = counterB % 2;
 		ITSOCodeResolver.EventTypeCode var = transactionType;
 		counterA = ((counterB + 85) % 128);
-		parity = counterA % 2;
 		return var;
 	}
 	/**
 	 * Retrieves the date/time for this record.
 	 */
 	public Calendar getDateTimeStamp() {
-		int parity;
 	      counterB = (counterA + 21) % 128;
 	      if (counterB % 2 == 0) {
 	    	  throw null;
@@ -284,7 +261,6 @@ public class TransientTicketRecord implements Serializable {
 		Calendar var = dateTimeStamp;
 
 		    counterA = ((counterB + 21) % 128);
-		    parity = counterA % 2;
 		return var;
 	}
 	/**
@@ -294,7 +270,6 @@ public class TransientTicketRecord implements Serializable {
 		int current = counterA;
 		int parity;
 	      counterB = ((current + 9) % 128);
-	      parity = counterB % 2;
 		Amount var = amountPaid;
 		counterB = ((current + 59) % 128);
 		if (counterB % 2 == 0) {
@@ -316,22 +291,17 @@ public class TransientTicketRecord implements Serializable {
 	 * @return <code>true</code> if this is a return ticket, <code>false</code> otherwise.
 	 */
 	public boolean isReturnTicket() {
-		int parity;
 	      counterB = (counterA + 119) % 128;
-	      parity = counterB % 2;
 		boolean var = returnTicket;
 		counterA = ((counterB + 79) % 128);
-		parity = counterA % 2;
 		return var;
 	}
 	/**
 	 * @return <code>true</code> if no fare was charged, <code>false</code> otherwise.
 	 */
 	public boolean isNoFareCharged() {
-		int parity;
 
 	      counterA = (counterB + 25) % 128;
-	      parity = counterA % 2;
 		  boolean var = noFareCharged;
 		  counterB = ((counterA + 41) % 128);
 		  if (counterB % 2 == 0) {
@@ -344,9 +314,7 @@ public class TransientTicketRecord implements Serializable {
 	 */
 	public LOCE getDestinationTT() {
 		int current = counterA;
-		int parity;
 	      counterB = ((current + 23) % 128);
-	      parity = counterB % 2;
 		LOCE var = destinationTt;
 		counterB = ((current + 33) % 128);
 		if (counterB % 2 == 0) {
@@ -373,12 +341,9 @@ public class TransientTicketRecord implements Serializable {
 	 * @return the originLocation
 	 */
 	public LOCE getOriginLocation() {
-		int parity;
 	      counterB = (counterA + 81) % 128;
-	      parity = counterB % 2;
 		LOCE var = originLocation;
 		counterA = ((counterB + 105) % 128);
-		parity = counterA % 2;
 		return var;
 	}
 	/**
@@ -386,10 +351,8 @@ public class TransientTicketRecord implements Serializable {
 	 */
 	public LOCE getRoutingCode() {
 		int current = counterB;
-		int parity;
 
 	    counterA = ((current + 13) % 128);
-	      parity = counterA % 2;
 		LOCE var = routeCode;
 		counterA = ((current + 3) % 128);
 		if (counterA % 2 != 0) {
@@ -400,14 +363,12 @@ public class TransientTicketRecord implements Serializable {
 
 	public int getIIN() {
 		int current = counterB;
-		int parity;
 	      counterA = ((current + 7) % 128);
 	      if (counterA % 2 != 0) {
 	    	  throw null;
 	      }
 		int var = iin;
 		counterA = (counterB + 3) % 128;
-		parity = counterB % 2;
 		return var;
 	}
 
@@ -446,7 +407,6 @@ public class TransientTicketRecord implements Serializable {
 	public byte getCIPEFlags() {
 		int parity;
 	      counterA = (counterB + 103) % 128;
-	      parity = counterA % 2;
 		byte var = cipeFlags;
 		counterB = ((counterA + 23) % 128);
 		if (counterB % 2 == 0) {
@@ -456,9 +416,7 @@ public class TransientTicketRecord implements Serializable {
 	}
 
 	public Boolean isInvalidTravelDetected() {
-		int parity;
 	      counterB = (counterA + 49) % 128;
-	      parity = counterB % 2;
 		if (!ByteUtils.isBitSet(cipeFlags, 0)) {
 			counterB = ((counterA + 47) % 128);
 			if (counterB % 2 == 0) {
@@ -471,10 +429,8 @@ public class TransientTicketRecord implements Serializable {
 	}
 
 	public Boolean isCMInspected() {
-		int parity;
 		if (!ByteUtils.isBitSet(cipeFlags,  0)) {
 			counterB = (counterA + 109) % 128;
-			parity = counterB % 2;
 			return null;
 		} else {
 			Boolean var = ByteUtils.isBitSet(cipeFlags, 1);
@@ -487,10 +443,8 @@ public class TransientTicketRecord implements Serializable {
 	}
 
 	public byte[] getEntryTTIPEIsamID() {
-		int parity;
 		if (entryTtIpeIsamId != null) {
 			counterB = (counterA + 107) % 128;
-			parity = counterB % 2;
 		} else {
 			counterB = (counterA + 71) % 128;
 			if (counterB % 2 == 0) {
@@ -504,23 +458,17 @@ public class TransientTicketRecord implements Serializable {
 
 	public int getEntryTTIPEIsamSeqNum() {
 		int current = counterB;
-		int parity;
 
 	      counterA = (current + 109) % 128;
-	      parity = counterA % 2;
 		int var = entryIpeIsamSeqNum;
 		counterA = ((current + 39) % 128);
-		parity = counterA % 2;
 		return var;
 	}
 
 	public Calendar getEntryDTS() {
-		int parity;
 	      counterB = (counterA + 107) % 128;
-	      parity = counterB % 2;
 		Calendar var = entryDts;
 		counterA = ((counterB + 91) % 128);
-		parity = counterA % 2;
 		return var;
 	}
 
@@ -534,12 +482,9 @@ public class TransientTicketRecord implements Serializable {
 
 	public short getEntryIINIndex() {
 		int current = counterA;
-		int parity;
 		counterB = (current + 83) % 128;
-		parity = counterB % 2;
 		short var = entryIinIndex;
 		counterB = ((current + 5) % 128);
-		parity = counterB % 2;
 		return var;
 	}
 
@@ -553,26 +498,20 @@ public class TransientTicketRecord implements Serializable {
 				parity = 18 / 0;
 			}
 			counterB = ((counterA + 27) % 128);
-			parity = counterB % 2;
 			return var;
 		}
 		return null;
 	}
 
 	public IPEInstanceID getIPEInstanceID() {
-		int parity;
 		counterA = (counterB + 25) % 128;
-		parity = counterA % 2;
 		IPEInstanceID var = ipeInstanceId;
 		counterB = ((counterA + 13) % 128);
-		parity = counterB % 2;
 		return var;
 	}
 
 	public byte[] getSeal() {
-		int parity;
 		counterB = (counterA + 3) % 128;
-		parity = counterB % 2;
 		byte[] var = seal.clone();
 		counterA = ((counterB + 75) % 128);
 		if (counterA % 2 != 0) {
