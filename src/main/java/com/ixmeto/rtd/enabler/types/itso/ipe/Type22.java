@@ -88,23 +88,21 @@ public class Type22 extends IPE {
 	@Override
 	public ValueRecord getNewestVR() {
 		// The result is narrowed to VRType22 by the cast in getNewestVRInternal.
-		VRType22 retVal = getNewestVRInternal();
-
-		return retVal;
+		return getNewestVRInternal();
 	}
 
 	/**
 	 * Instantiates a new type22.
 	 * 
-	 * @param header
+	 * @param dirEntry
 	 *            the directory entry of this IPE
 	 * @param body
 	 *            byte array of body data
 	 * @throws IndexOutOfBoundsException
 	 *             if invalid body data is provided
 	 */
-	Type22(IPEDirEntry header, byte[] body) throws IndexOutOfBoundsException {
-		super(header, body, 0);
+	Type22(IPEDirEntry dirEntry, byte[] body) throws IndexOutOfBoundsException {
+		super(dirEntry, body, 0);
 
 		// Parsing of the type 22 fields begins at body offset 2. The first two bytes are not read
 		// here.
@@ -186,7 +184,7 @@ public class Type22 extends IPE {
 
 		// The currency is the low nibble of this byte. The offset stays here because every amount
 		// read pre-increments.
-		int currency = (byte) (body[offset] & 0x0F);
+		int currency = body[offset] & 0x0F;
 		int amount;
 
 
@@ -458,12 +456,7 @@ public class Type22 extends IPE {
 	 * @return the prints the ticket
 	 */
 	public boolean getPrintTicket() {
-
-		boolean retVal;
-
-		retVal = ByteUtils.isBitSet(flags, 5);
-
-		return retVal;
+		return ByteUtils.isBitSet(flags, 5);
 	}
 
 	/**
@@ -472,13 +465,7 @@ public class Type22 extends IPE {
 	 * @return the prints the receipt
 	 */
 	public boolean getPrintReceipt() {
-
-		boolean retVal;
-
-		retVal = ByteUtils.isBitSet(flags, 6);
-
-		return retVal;
-
+		return ByteUtils.isBitSet(flags, 6);
 	}
 
 	/**
