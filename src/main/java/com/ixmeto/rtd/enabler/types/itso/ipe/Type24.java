@@ -138,8 +138,8 @@ public class Type24 extends IPE
 		// top byte of 0x80 or more makes the int negative.
 		int highOrderInt = (byteArray[nextIndex + 16] & 0xFF) << 24 | ((byteArray[nextIndex + 17] & 0xFF) << 16)
 				| ((byteArray[nextIndex + 18] & 0xFF) << 8);
-		int i = (byteArray[nextIndex + 19] & 0xFF) | highOrderInt;
-		this.amountPaid = new Amount((byte) (firstBits & 0xF), (byte) ((firstBits & 0xF0) >>> 4), i);
+		int amount = (byteArray[nextIndex + 19] & 0xFF) | highOrderInt;
+		this.amountPaid = new Amount((byte) (firstBits & 0xF), (byte) ((firstBits & 0xF0) >>> 4), amount);
 		// The skip of 20 covers the 15 bytes read above, the nibble byte and the 4 value bytes.
 		nextIndex = nextIndex + 20;
 		this.vendorLocation = new LOC1(nextIndex, byteArray);

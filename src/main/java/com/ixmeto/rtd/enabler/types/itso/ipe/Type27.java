@@ -97,7 +97,7 @@ public class Type27 extends IPE {
         	// NB First table resides at position 0xc8
         	fareType = (byte) (fareType & 0x0f);
         	// Fare type 1 to 15 gives a base of 201 to 215, e.g. 3 gives 203; 200 is 0xc8.
-        	int base = 200 + (byte) fareType;
+        	int base = 200 + fareType;
 
         	geoValidityOrigin = new LOCE(8, data, (byte)base, 4);
             geoValidityDest = new LOCE(12, data, (byte)base, 4);

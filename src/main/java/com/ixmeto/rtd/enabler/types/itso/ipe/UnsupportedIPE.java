@@ -58,8 +58,7 @@ public class UnsupportedIPE extends IPE {
     public List<byte[]> getSectors() {
         // A new list holding the same byte arrays, so changes to an element's bytes reach this
         // object.
-        ArrayList<byte[]> clone = new ArrayList<>(sectors);
-        return clone;
+        return new ArrayList<>(sectors);
     }
 
     @Override
