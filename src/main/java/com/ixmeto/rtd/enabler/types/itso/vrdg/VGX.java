@@ -15,13 +15,13 @@ public class VGX implements Serializable {
 	 * ref 0x112, refNum 0x1234 and totalLength 3.
 	 */
 	protected VGX(int idxStart, byte[] buf) throws IndexOutOfBoundsException {
-		int vgxTableLength = 0;
+		int nextIndex = 0;
 		int vgxTableRef1 = 0;
 		int vgxTableRef2 = 0;
 		int vgxRef_vgxLength = buf[idxStart];
 		int vgxLengthRight6 = (vgxRef_vgxLength & 0xFC) >>> 2;
 		vgxLength = (byte)vgxLengthRight6;
-		vgxTableLength = idxStart + 2;
+		nextIndex = idxStart + 2;
 		vgxTableRef1 = buf[idxStart + 1] & 0xFF;
 		vgxTableRef1 = vgxTableRef1 | ((vgxRef_vgxLength &0x3) << 8);
 		vgxRef = (short)vgxTableRef1;
@@ -35,8 +35,8 @@ public class VGX implements Serializable {
 			    break;
 			default:
 			case 1:
-				vgxTableRef2 = buf[vgxTableLength];
-				vgxTableLength++ ;
+				vgxTableRef2 = buf[nextIndex];
+				nextIndex++ ;
 				vgxRefNum = ((vgxTableRef1 & 0xff) << 8 ) | ( vgxTableRef2&0xff );
 			    break;
 			// Reference types 2 and 3 read no extra byte, so refNum stays 0 and totalLength is 2.
@@ -44,7 +44,7 @@ public class VGX implements Serializable {
 			case 3:
 				break;
 		}
-		totalLength = vgxTableLength - idxStart;
+		totalLength = nextIndex - idxStart;
 	}
 	
 	 /**

@@ -83,25 +83,24 @@ public class VGX1 extends VGX implements Serializable {
             eventTypeCodeAsInt &= 0x0F;
             // The low nibble is used as an enum ordinal. Reordering EventTypeCode changes the
             // decoding, and a nibble past its last constant throws ArrayIndexOutOfBoundsException.
-            ITSOCodeResolver.EventTypeCode farePaidCode = ITSOCodeResolver.EventTypeCode.values()[eventTypeCodeAsInt];
-            lastFarePaidTxnType = farePaidCode;
+            lastFarePaidTxnType = ITSOCodeResolver.EventTypeCode.values()[eventTypeCodeAsInt];
             // The post-increment plus 1 walks bytes idxStart+1 to idxStart+8 in order.
-            int bit1 = buf[idxStart++ + 1] & 0xFF;
-            bit1 <<= 8;
-            int bit2 = buf[idxStart++ + 1] & 0xFF;
-            uncappedAccumulator = bit1 | bit2;
-            bit1 = buf[idxStart++ + 1] & 0xFF;
-            bit1 <<= 8;
-            bit2 = buf[idxStart++ + 1] & 0xFF;
-            dayCapAccumulator = bit1 | bit2;
-            bit1 = buf[idxStart++ + 1] & 0xFF;
-            bit1 <<= 8;
-            bit2 = buf[idxStart++ + 1] & 0xFF;
-            multiDayCapAccumulator = bit1 | bit2;
-            bit1 = buf[idxStart++ + 1] & 0xFF;
-            bit1 <<= 8;
-            bit2 = buf[idxStart++ + 1] & 0xFF;
-            dayCount = bit1 | bit2;
+            int value = buf[idxStart++ + 1] & 0xFF;
+            value <<= 8;
+            int lowByte = buf[idxStart++ + 1] & 0xFF;
+            uncappedAccumulator = value | lowByte;
+            value = buf[idxStart++ + 1] & 0xFF;
+            value <<= 8;
+            lowByte = buf[idxStart++ + 1] & 0xFF;
+            dayCapAccumulator = value | lowByte;
+            value = buf[idxStart++ + 1] & 0xFF;
+            value <<= 8;
+            lowByte = buf[idxStart++ + 1] & 0xFF;
+            multiDayCapAccumulator = value | lowByte;
+            value = buf[idxStart++ + 1] & 0xFF;
+            value <<= 8;
+            lowByte = buf[idxStart++ + 1] & 0xFF;
+            dayCount = value | lowByte;
         }
 
         /**

@@ -109,32 +109,31 @@ public class VGX2 extends VGX implements Serializable {
             // lastFarePaid is the low nibble of byte 0, all of byte 1 and the high nibble of byte
             // 2. E.g. 0x3A 0xBC 0xD5 gives rule 3, lastFarePaid 0xABCD (43981) and event ordinal
             // 5.
-            int bit1 = (tempByte & 0x0F) << 12;
-            bit1 |= (buf[idxStart++ + 1] & 0xFF) << 4;
+            int value = (tempByte & 0x0F) << 12;
+            value |= (buf[idxStart++ + 1] & 0xFF) << 4;
             tempByte = buf[idxStart++ + 1] & 0xFF;
-            bit1 |= (tempByte & 0xF0) >>> 4;
-            lastFarePaid = bit1;
+            value |= (tempByte & 0xF0) >>> 4;
+            lastFarePaid = value;
             int eventTypeCodeAsInt = tempByte & 0x0F;
             // Same ordinal lookup as VGX1Cap: the order of EventTypeCode matters, and an
             // out-of-range nibble throws.
-            ITSOCodeResolver.EventTypeCode farePaidCode = ITSOCodeResolver.EventTypeCode.values()[eventTypeCodeAsInt];
-            lastFarePaidTxnType = farePaidCode;
-            bit1 = buf[idxStart++ + 1] & 0xFF;
-            bit1 <<= 8;
-            int bit2 = buf[idxStart++ + 1] & 0xFF;
-            uncappedAccumulator = bit1 | bit2;
-            bit1 = buf[idxStart++ + 1] & 0xFF;
-            bit1 <<= 8;
-            bit2 = buf[idxStart++ + 1] & 0xFF;
-            dayCapAccumulator = bit1 | bit2;
-            bit1 = buf[idxStart++ + 1] & 0xFF;
-            bit1 <<= 8;
-            bit2 = buf[idxStart++ + 1] & 0xFF;
-            multiDayCapAccumulator = bit1 | bit2;
-            bit1 = buf[idxStart++ + 1] & 0xFF;
-            bit1 <<= 8;
-            bit2 = buf[idxStart++ + 1] & 0xFF;
-            dayCount = bit1 | bit2;
+            lastFarePaidTxnType = ITSOCodeResolver.EventTypeCode.values()[eventTypeCodeAsInt];
+            value = buf[idxStart++ + 1] & 0xFF;
+            value <<= 8;
+            int lowByte = buf[idxStart++ + 1] & 0xFF;
+            uncappedAccumulator = value | lowByte;
+            value = buf[idxStart++ + 1] & 0xFF;
+            value <<= 8;
+            lowByte = buf[idxStart++ + 1] & 0xFF;
+            dayCapAccumulator = value | lowByte;
+            value = buf[idxStart++ + 1] & 0xFF;
+            value <<= 8;
+            lowByte = buf[idxStart++ + 1] & 0xFF;
+            multiDayCapAccumulator = value | lowByte;
+            value = buf[idxStart++ + 1] & 0xFF;
+            value <<= 8;
+            lowByte = buf[idxStart++ + 1] & 0xFF;
+            dayCount = value | lowByte;
         }
 
         /**
