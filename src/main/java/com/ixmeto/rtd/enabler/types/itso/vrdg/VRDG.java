@@ -132,7 +132,7 @@ public class VRDG implements Serializable {
 
     public int getNumSupportedVRs() {
         // Only bits 0x3e count, so a bitmap of 0x2b masks to 0x2a and gives three records.
-        return Integer.bitCount((byte) (this.bitMap & 0x3e));
+        return Integer.bitCount(this.bitMap & 0x3e);
     }
 
     public boolean isVRDGExtensionPresent() {

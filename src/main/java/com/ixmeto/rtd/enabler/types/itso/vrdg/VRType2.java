@@ -67,7 +67,7 @@ public class VRType2 extends ValueRecord implements Serializable {
         StringBuilder sb = new StringBuilder();
 
         // Shown in hundredths using the default locale's currency, whatever currencyCode holds.
-        sb.append("VRType2 [value=" + NumberFormat.getCurrencyInstance().format((double) ((double) value / 100)));
+        sb.append("VRType2 [value=" + NumberFormat.getCurrencyInstance().format((double) value / 100));
 
         sb.append(", valCurrencyCode=" + currencyCode);
         sb.append(", journeyLegCount=" + journeyLegCount);

@@ -24,20 +24,20 @@ public class VRType22  extends ValueRecord implements Serializable
         valueFlags = 0;
         storedPassesExpiry = CalendarUtils.createITSOBaseDate();
         currentPassExpiry = CalendarUtils.createITSOBaseDate();
-        byte b = bytes[offset + 10];
+        byte byte10 = bytes[offset + 10];
         // The top six bits of byte 10 give the pass count, so it ranges from 0 to 63.
-        remainingPasses = (byte)((b & 0xfc) >>> 2);
-        byte b2 = bytes[offset + 11];
+        remainingPasses = (byte)((byte10 & 0xfc) >>> 2);
+        byte byte11 = bytes[offset + 11];
         // Six flag bits: the low two bits of byte 10 become bits 5 and 4, and the high nibble of
         // byte 11 fills bits 3 to 0.
-        valueFlags = (byte)((b & 3) << 4 | (b2 & 0xf0) >>> 4);
+        valueFlags = (byte)((byte10 & 3) << 4 | (byte11 & 0xf0) >>> 4);
         // A 14-bit day count added to the base date. Byte 11's low nibble is bits 13 to 10, byte
         // 12 is bits 9 to 2, and byte 13's top two bits are bits 1 and 0. For example, 0x01, 0x00,
         // 0x40 gives 1025 days.
-        storedPassesExpiry.add(5, (bytes[offset + 12] & 0xff) << 2 | (b2 & 0xf) << 10 | (bytes[offset + 13] & 0xc0) >>> 6);
+        storedPassesExpiry.add(Calendar.DATE, (bytes[offset + 12] & 0xff) << 2 | (byte11 & 0xf) << 10 | (bytes[offset + 13] & 0xc0) >>> 6);
         // A 14-bit day count from byte 13's low six bits and all of byte 14. For example, 0x41,
         // 0x02 gives 258 days.
-        currentPassExpiry.add(5, (bytes[offset + 13] & 0x3f) << 8 | bytes[offset + 14] & 0xff);
+        currentPassExpiry.add(Calendar.DATE, (bytes[offset + 13] & 0x3f) << 8 | bytes[offset + 14] & 0xff);
     }
 
     public byte getNumRemainingPasses()
