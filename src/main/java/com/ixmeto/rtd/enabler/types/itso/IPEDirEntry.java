@@ -7,9 +7,8 @@ import java.util.Calendar;
 /**
  * The directory entry of an IPE.
  * <p>
- * Layout (40 bits, most significant first; the plainest one that gives every field the callers
- * read): TYP 6 bits, value group flag 1 bit, PTYP 5 bits, OID 14 bits, expiry date 14 bits (days
- * from the ITSO base date).
+ * Layout (40 bits, most significant first): TYP 6 bits, value group flag 1 bit, PTYP 5 bits, OID
+ * 14 bits, expiry date 14 bits (days from the ITSO base date).
  */
 public class IPEDirEntry extends DirEntry {
 

@@ -3,9 +3,8 @@ package com.ixmeto.rtd.enabler.types.itso;
 /**
  * The shell of a CMD4 (MIFARE Ultralight) card: 3 bytes.
  * <p>
- * Layout (the plainest one consistent with the callers): the 3 bytes are the IIN in BCD; the
- * other ISRN digits are zeros, the header is all zero (a compact shell), and the card has one
- * directory entry in one 44-byte sector.
+ * Layout: the 3 bytes are the IIN in BCD; the other ISRN digits are zeros, the header is all zero
+ * (a compact shell), and the card has one directory entry in one 44-byte sector.
  */
 public class ITSOShellCMD4 extends ITSOShell {
 

@@ -9,8 +9,8 @@ import java.util.Arrays;
  * A location element: length bytes from offset, qualified by a code byte (the LOC1 option byte,
  * a validity code, or 0xC8 plus a table number).
  * <p>
- * Layout (the plainest one consistent with the callers): code 0 is a full NLC and code 1 a short
- * NLC, whose NLC is the first two bytes as four BCD digits; any other code is kept as raw data.
+ * Layout: code 0 is a full NLC and code 1 a short NLC, whose NLC is the first two bytes as four
+ * BCD digits; any other code is kept as raw data.
  */
 public class LOCE implements Serializable {
 

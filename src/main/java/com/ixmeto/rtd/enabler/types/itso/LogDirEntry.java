@@ -3,8 +3,7 @@ package com.ixmeto.rtd.enabler.types.itso;
 /**
  * The directory entry of a cyclic log (TYP 34).
  * <p>
- * Layout (the plainest one that gives the fields CyclicLog reads): byte 0 bit 1 = normal mode,
- * byte 1 = record offset; the rest is not read.
+ * Layout: byte 0 bit 1 = normal mode, byte 1 = record offset; the rest is not read.
  */
 public class LogDirEntry extends DirEntry {
 
