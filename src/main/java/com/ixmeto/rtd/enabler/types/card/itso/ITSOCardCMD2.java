@@ -139,8 +139,8 @@ public final class ITSOCardCMD2 extends ITSOCard {
                 }
 
                 // P1 0x02 selects the EF under the DF just selected.
-                byte[] discretionaryData = {sectorHigh, sectorLow};
-                response = super.sendAPDU(APDUUtils.constructAPDU((byte)0, (byte)0xA4, (byte)2, (byte)0, discretionaryData, (byte) 0));
+                byte[] sectorFID = {sectorHigh, sectorLow};
+                response = super.sendAPDU(APDUUtils.constructAPDU((byte)0, (byte)0xA4, (byte)2, (byte)0, sectorFID, (byte) 0));
 
                 if(!super.validateResponse(response)) {
                     String error = "Failed to select elementary file for sector " + sector + " by FID, SW: " + response.swBytes;
