@@ -32,10 +32,10 @@ public class CorruptIPE extends IPE {
             byte[] rawData = ByteUtils.concat(getHeader().getLength() << 2, 16, sectors);
             instanceID = new IPEInstanceID(0, rawData);
 
-            seal = new byte[8];
+            seal = new byte[SEAL_LENGTH];
             // Needs at least 16 bytes. A shorter buffer throws IndexOutOfBoundsException, which is
             // caught below.
-            System.arraycopy(rawData, 8, seal, 0, 8);
+            System.arraycopy(rawData, 8, seal, 0, SEAL_LENGTH);
         } catch (IndexOutOfBoundsException ex) {
             Logger.getLogger(getClass().getName()).warning("Could not parse header and instance ID for corrupt IPE: " + getData());
             Logger.getLogger(getClass().getName()).warning(OtherUtils.getStackTrace(ex));

@@ -166,7 +166,7 @@ public class Type22 extends IPE {
 
 		// The helper reads three bytes without moving the offset, so the offset is advanced here.
 		validityStartDTS = CalendarUtils.byteArrayToDTS(body, offset);
-		offset += 3;
+		offset += DTS_LENGTH;
 
 		promotionCode = ByteUtils.b2s(body[offset++]);
 

@@ -115,7 +115,7 @@ public class Type27 extends IPE {
         event2 = ITSOCodeResolver.EventTypeCode.values()[data[cursor++] & 0x0f];
 
         lastUseDTS = CalendarUtils.byteArrayToDTS(data, cursor);
-        cursor += 3;
+        cursor += DTS_LENGTH;
 
         // seq number
         if (isSeqNumPresent()) {
@@ -123,7 +123,7 @@ public class Type27 extends IPE {
         }
 
         // pad to the next 4-byte boundary
-        for (; cursor % 4 != 0; cursor++) {
+        for (; cursor % BYTES_PER_BLOCK != 0; cursor++) {
         }
 
         // The instance ID starts at byte 24 without a sequence number, or at 28 with one after
@@ -134,7 +134,7 @@ public class Type27 extends IPE {
         // Java evaluates the arguments left to right, so the seal copies the 8 bytes starting at
         // the old cursor before cursor moves past them. Photocard and expiry offset then follow at
         // cursor to cursor+3.
-        seal = Arrays.copyOfRange(data, cursor, (cursor = cursor + 8));
+        seal = Arrays.copyOfRange(data, cursor, (cursor = cursor + SEAL_LENGTH));
         photocardNumber = ByteUtils.byteArrayToString(data, cursor, 3);
         expiryDateOffset = ByteUtils.b2s(data[cursor + 3]);
     }

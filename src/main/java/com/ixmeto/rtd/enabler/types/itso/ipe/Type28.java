@@ -99,15 +99,15 @@ public class Type28 extends IPE {
 		}
 
 		// align the instance ID to a 4-byte boundary
-		while( pos%4 != 0 ) { pos++; }
+		while( pos%BYTES_PER_BLOCK != 0 ) { pos++; }
 		// With no sequence number pos stays 24; with one it moves from 25 up to 28. The instance
 		// ID takes 8 bytes, seal the next 8 and the ticks 4 more, so data needs at least 44
 		// or 48 bytes or an IndexOutOfBoundsException is thrown.
 		instanceID = new IPEInstanceID(pos, data);
 		pos += 8;
 
-		seal = Arrays.copyOfRange(data, pos, pos+8);
-		pos += 8;
+		seal = Arrays.copyOfRange(data, pos, pos+SEAL_LENGTH);
+		pos += SEAL_LENGTH;
 
 		// These four bytes hold six 5-bit ticks, high bits first, then two flag bits. For example,
 		// FF FF FF FF gives every tick 31 and both flags true. Ticks 2, 4 and 5 straddle a byte

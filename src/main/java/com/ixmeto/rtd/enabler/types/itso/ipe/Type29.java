@@ -173,7 +173,7 @@ public class Type29 extends IPE {
 
         // fill in the rest
         // round up to a multiple of 4, if necessary.
-        while (index % 4 != 0) {
+        while (index % BYTES_PER_BLOCK != 0) {
             // The trailer starts on a 4-byte boundary. 25 rounds to 28, and 24 stays 24.
             ++index;
         }
@@ -183,13 +183,13 @@ public class Type29 extends IPE {
         // instance ID at 24, the seal is bytes 32-39. copyOfRange pads with zeros past the array
         // end.
         this.seal = Arrays.copyOfRange(rawData, index += 8,
-                index + 8);
+                index + SEAL_LENGTH);
 
         if (isScaledQtyBackupUsed()) {
             // This reads the 4 bytes after the seal, for example 40-43 when the trailer starts at
             // 24. When the flag is clear, the field stays null.
             scaledQtyBackup = ByteUtils.byteArrayToString(rawData,
-                    index += 8, 4);
+                    index += SEAL_LENGTH, 4);
         }
 
     }

@@ -37,8 +37,8 @@ public class UnsupportedIPE extends IPE {
         instanceID = new IPEInstanceID(0, rawData);
         // The instance ID sits at offset 0 and the seal at bytes 8-15, so rawData must hold at
         // least 16 bytes.
-        this.seal = new byte[8];
-        System.arraycopy(rawData, 8, seal, 0, 8);
+        this.seal = new byte[SEAL_LENGTH];
+        System.arraycopy(rawData, 8, seal, 0, SEAL_LENGTH);
     }
 
     /**
