@@ -14,7 +14,7 @@ import java.util.Calendar;
  */
 public class ITSOShell implements Serializable{
 
-	private boolean stopDetection; // set via initialise(), reported by isBlocked()
+	private boolean blocked; // set via setBlocked(), reported by isBlocked()
 	protected String iin = ""; // Issuer ID Number (IIN) consists of 3 BCD-encoded bytes (6-digit number)
 	protected String oid = ""; // Organisation ID (OID) consists of 2 BCD-encoded bytes (4-digit number)
 	protected String issn = ""; // Issuer Serial Number (ISSN) consists of 7 BCD digits
@@ -106,20 +106,20 @@ public class ITSOShell implements Serializable{
 		byte size = header.getLength();
 		// 32 words give 128, so at offset 0 the CRC comes from bytes[126] and bytes[127] and the
 		// copy ends before index 128.
-		int awordsFragment= offset + (size << 2);
+		int shellEnd = offset + (size << 2);
 
 		// CRC is the last 2 bytes of the shell
-		crc = new byte[] {bytes[awordsFragment-2],bytes[awordsFragment-1]};
+		crc = new byte[] {bytes[shellEnd-2],bytes[shellEnd-1]};
 
 		//copy full shell
-		fullShell = Arrays.copyOfRange(bytes, offset, awordsFragment);
+		fullShell = Arrays.copyOfRange(bytes, offset, shellEnd);
 	}
 
 	/**
-	 * The constructor leaves stopDetection false until this is called.
+	 * The constructor leaves blocked false until this is called.
 	 */
-	final void initialise(boolean stopDetection) {
-		this.stopDetection = stopDetection;
+	final void setBlocked(boolean blocked) {
+		this.blocked = blocked;
 	}
 
 	public byte[] getFullShell() {
@@ -143,7 +143,7 @@ public class ITSOShell implements Serializable{
 	}
 	
 	public boolean isBlocked(){
-		return this.stopDetection;
+		return this.blocked;
 	}
 	
 	public Header getHeader() {

@@ -49,23 +49,23 @@ public class ParameterEF implements Serializable {
 	public byte[] getFullParamEF() {
 		int i = opState + 5;
 		opIndex = i % 128;
-		byte[] arrayOfByte;
+		byte[] copy;
 		if (i % 2 == 0) {
-			arrayOfByte = this.fullParamEF.clone();
+			copy = this.fullParamEF.clone();
 			int j = 47 / 0;
 		} else {
-			arrayOfByte = this.fullParamEF.clone();
+			copy = this.fullParamEF.clone();
 		}
 		int k = opState + 15;
 		opIndex = k % 128;
-		return arrayOfByte;
+		return copy;
 	}
 
 	/**
-	 * Parses the EF bytes into TLVs, starting at paramInt, and hands them to the list constructor.
+	 * Parses the EF bytes into TLVs, starting at offset, and hands them to the list constructor.
 	 */
-	public ParameterEF(byte[] paramEF, int paramInt) {
-		this(paramEF, new TlvParser().parse(paramEF, paramInt));
+	public ParameterEF(byte[] paramEF, int offset) {
+		this(paramEF, new TlvParser().parse(paramEF, offset));
 	}
 
 	private static int opState;
@@ -84,28 +84,28 @@ public class ParameterEF implements Serializable {
 					// Each data byte is widened with sign extension, so bytes 0x80 to 0xFF become
 					// negative shorts, e.g. 0xC1 becomes -63. The bytes are algorithm, P1,
 					// external P2 and internal P2, in that order.
-					this.authAlg = (short) tlv.getData()[0];
-					this.authP1 = (short) tlv.getData()[1];
-					this.extAuthP2 = (short) tlv.getData()[2];
-					this.intAuthP2 = (short) tlv.getData()[3];
+					this.authAlg = tlv.getData()[0];
+					this.authP1 = tlv.getData()[1];
+					this.extAuthP2 = tlv.getData()[2];
+					this.intAuthP2 = tlv.getData()[3];
 					break;
 
 				case (VERIFY_COMMAND_PARAMETER):
 					tlv.assertLength(2);
-					this.verifyP1 = (short) tlv.getData()[0];
-					this.verifyP2 = (short) tlv.getData()[1];
+					this.verifyP1 = tlv.getData()[0];
+					this.verifyP2 = tlv.getData()[1];
 					break;
 
 				case (STORAGE_EF_SHORT_FILE_ID):
-					this.storageEFShortFID = (short) tlv.asByte();
+					this.storageEFShortFID = tlv.asByte();
 					break;
 
 				case (DIRECTORY_SIZE):
-					this.dirSize = (short) tlv.asByte();
+					this.dirSize = tlv.asByte();
 					break;
 
 				case ANTI_TEAR_MECHANISM:
-					this.antiTearMech = (short) tlv.asByte();
+					this.antiTearMech = tlv.asByte();
 					break;
 
 				case ITSO_DF_FILE_ID:
@@ -132,19 +132,17 @@ public class ParameterEF implements Serializable {
 		if (i % 2 != 0) {
 			throw null;
 		}
-		short s = this.authAlg;
 		j += 73;
 		opIndex = j % 128;
-		return s;
+		return this.authAlg;
 	}
 
 	public short getAuthP1() {
 		int i = opIndex + 101;
 		int j = opState = i % 128;
-		short s = this.authP1;
 		int k = j + 75;
 		opIndex = k % 128;
-		return s;
+		return this.authP1;
 	}
 
 	public short getExtAuthP2() {
@@ -173,10 +171,9 @@ public class ParameterEF implements Serializable {
 		int state = opState;
 		int i = state + 39;
 		opIndex = i % 128;
-		short s = this.verifyP1;
 		int j = state + 23;
 		opIndex = j % 128;
-		return s;
+		return this.verifyP1;
 	}
 
 	public short getVerifyP2() {
@@ -196,35 +193,32 @@ public class ParameterEF implements Serializable {
 		int index = opIndex;
 		int i = index + 113;
 		opState = i % 128;
-		short s = this.storageEFShortFID;
 		int j = index + 13;
 		opState = j % 128;
 		if (j % 2 != 0) {
 			int k = 87 / 0;
 		}
-		return s;
+		return this.storageEFShortFID;
 	}
 
 	public short getDirSize() {
 		int state = opState;
 		int i = state + 67;
 		opIndex = i % 128;
-		short s = this.dirSize;
 		int j = state + 111;
 		opIndex = j % 128;
 		if (j % 2 == 0) {
 			int k = 14 / 0;
 		}
-		return s;
+		return this.dirSize;
 	}
 
 	public short getAntiTearMech() {
 		int i = opIndex + 41;
 		int j = opState = i % 128;
-		short s = this.antiTearMech;
 		int k = j + 95;
 		opIndex = k % 128;
-		return s;
+		return this.antiTearMech;
 	}
 
 	/**
@@ -246,13 +240,13 @@ public class ParameterEF implements Serializable {
 	public byte[] getITSODFFID() {
 		int i = opIndex + 37;
 		opState = i % 128;
-		byte[] arrayOfByte = this.itsoDFFID.clone();
+		byte[] copy = this.itsoDFFID.clone();
 		int j = opIndex + 123;
 		opState = j % 128;
 		if (j % 2 != 0) {
 			int k = 62 / 0;
 		}
-		return arrayOfByte;
+		return copy;
 	}
 
 	/**
@@ -261,27 +255,27 @@ public class ParameterEF implements Serializable {
 	public byte[] getITSODFPath() {
 		int i = opIndex + 79;
 		opState = i % 128;
-		byte[] arrayOfByte = this.itsoDFPath.clone();
+		byte[] copy = this.itsoDFPath.clone();
 		int j = opIndex + 115;
 		opState = j % 128;
-		return arrayOfByte;
+		return copy;
 	}
 
 	public byte[] getITSODF() {
-		byte[] arrayOfByte;
+		byte[] itsoDF;
 		if (isSelectByFID()) {
 			int k = opIndex + 85;
 			opState = k % 128;
-			arrayOfByte = getITSODFFID();
+			itsoDF = getITSODFFID();
 			int m = opState + 19;
 			opIndex = m % 128;
 			if (m % 2 == 0) {
 				throw null;
 			}
 		} else {
-			arrayOfByte = getITSODFPath();
+			itsoDF = getITSODFPath();
 		}
-		return arrayOfByte;
+		return itsoDF;
 	}
 
 	/**
@@ -303,48 +297,46 @@ public class ParameterEF implements Serializable {
 				}
 				return null;
 			}
-			byte[] arrayOfByte1 = this.itsoDFPath;
-			int i1 = arrayOfByte1.length;
-			for (int b = 0; b < i1; b++) {
-				stringBuilder.append(String.format("%02x", Byte.valueOf(arrayOfByte1[b])));
+			byte[] path = this.itsoDFPath;
+			int length = path.length;
+			for (int index = 0; index < length; index++) {
+				stringBuilder.append(String.format("%02x", Byte.valueOf(path[index])));
 			}
 		} else {
 			int i = opIndex + 111;
 			int j = i % 128;
 			opState = j;
-			byte[] arrayOfByte2 = this.itsoDFFID;
-			if (arrayOfByte2 == null) {
+			byte[] fid = this.itsoDFFID;
+			if (fid == null) {
 				j += 43;
 				opIndex = j % 128;
 				return null;
 			}
-			int m = arrayOfByte2.length;
-			int b = 0;
-			while (b < m) {
+			int length = fid.length;
+			int index = 0;
+			while (index < length) {
 				int k = opState + 97;
 				opIndex = k % 128;
 				if (k % 2 == 0) {
-					byte b2 = arrayOfByte2[b];
+					byte value = fid[index];
 					Object[] args = new Object[1];
-					args[1] = b2;
+					args[1] = value;
 					stringBuilder.append(String.format("%02x", args));
-					b += 126;
+					index += 126;
 					continue;
 				}
-				stringBuilder.append(String.format("%02x", Byte.valueOf(arrayOfByte2[b])));
-				b++;
+				stringBuilder.append(String.format("%02x", Byte.valueOf(fid[index])));
+				index++;
 			}
 		}
 		return stringBuilder.toString().trim();
 	}
 
 	public boolean isSelectByFID() {
-		// -58 is (byte) 0xC6, the ITSO_DF_FILE_ID tag.
-		byte by = -58;
 		int i = opState + 77;
 		int j = i % 128;
 		opIndex = j;
-		if (by == this.tag) {
+		if (ITSO_DF_FILE_ID == this.tag) {
 			j += 25;
 			opState = j % 128;
 			return true;
@@ -361,7 +353,7 @@ public class ParameterEF implements Serializable {
 		int index = opIndex;
 		int i = index + 69;
 		opState = i % 128;
-		if (-57 == this.tag) {
+		if (ITSO_DF_PATH == this.tag) {
 			return true;
 		}
 		index += 63;

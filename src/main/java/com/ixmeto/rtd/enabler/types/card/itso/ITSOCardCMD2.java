@@ -81,11 +81,11 @@ public final class ITSOCardCMD2 extends ITSOCard {
      * Constructor for creating a CMD2 card object.
      *
      * @param helper helper implementation for APDUs
-     * @param cardID card serial number
+     * @param readerId ID of the reader the card is on
      * @throws RTDEException if function call or parsing from card fails
      */
-    public ITSOCardCMD2(final APDUHelper helper, final String cardID) throws RTDEException {
-        super(helper, cardID);
+    public ITSOCardCMD2(final APDUHelper helper, final String readerId) throws RTDEException {
+        super(helper, readerId);
         logger.info("Checking if card is CMD2 (Generic uC)...");
         // Any RTDEException from refreshCard propagates, so the second log line is reached only
         // when the card answered as CMD2.
@@ -139,8 +139,8 @@ public final class ITSOCardCMD2 extends ITSOCard {
                 }
 
                 // P1 0x02 selects the EF under the DF just selected.
-                byte[] discretionaryData = {sectorHigh, sectorLow};
-                response = super.sendAPDU(APDUUtils.constructAPDU((byte)0, (byte)0xA4, (byte)2, (byte)0, discretionaryData, (byte) 0));
+                byte[] sectorFID = {sectorHigh, sectorLow};
+                response = super.sendAPDU(APDUUtils.constructAPDU((byte)0, (byte)0xA4, (byte)2, (byte)0, sectorFID, (byte) 0));
 
                 if(!super.validateResponse(response)) {
                     String error = "Failed to select elementary file for sector " + sector + " by FID, SW: " + response.swBytes;
@@ -184,8 +184,8 @@ public final class ITSOCardCMD2 extends ITSOCard {
         try {
             // Any exception while parsing the FCI is only logged. Shell and paramEF may then stay
             // null, and the explicit reads below fill in whichever is missing.
-            List<TlvNode> rules = this.parser.parse(selectITSOResp.bytes, 0);
-            FileControlInfo fci = new FileControlInfo(rules);
+            List<TlvNode> nodes = this.parser.parse(selectITSOResp.bytes, 0);
+            FileControlInfo fci = new FileControlInfo(nodes);
             this.shell = fci.getITSOShell();
             this.paramEF = fci.getParameterEF();
             this.logger.info("Parsed shell and param EF from FCI");
@@ -199,16 +199,16 @@ public final class ITSOCardCMD2 extends ITSOCard {
         // paramEF must be non-null after this block, since the shell select and every sector
         // select below dereference it.
         if(this.paramEF == null) {
-            APDUResponse readLength = super.sendAPDU(ITSOCardCMD2.readParamEF);
+            APDUResponse paramEFResponse = super.sendAPDU(ITSOCardCMD2.readParamEF);
 
-            if(!super.validateResponses(readLength)) {
-                String error = "Invalid SW bytes from CMD2 card when reading param ef, SWs: " + readLength.swBytes;
+            if(!super.validateResponses(paramEFResponse)) {
+                String error = "Invalid SW bytes from CMD2 card when reading param ef, SWs: " + paramEFResponse.swBytes;
                 throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_APDU_SW), error);
             }
 
             try {
-                List<TlvNode> parsed = this.parser.parse(readLength.bytes, 0);
-                this.paramEF = new ParameterEF(readLength.bytes, parsed);
+                List<TlvNode> parsed = this.parser.parse(paramEFResponse.bytes, 0);
+                this.paramEF = new ParameterEF(paramEFResponse.bytes, parsed);
                 this.logger.info("Retreived param ef");
             } catch (final IndexOutOfBoundsException e) {
                 throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_UNSUPPORTED), "Failed to parse param EF", e);
@@ -281,18 +281,18 @@ public final class ITSOCardCMD2 extends ITSOCard {
 
     /**
      * Send the two APDUs (select and get challenge) and build the start message.
-     * @param cardUID UID of this card
-     * @param merchantID merchant ID assigned for this project
-     * @param readerID ID of the reader
+     * @param frequency the frequency in hits per second for the RTD
+     * @param variables the variable id for the RTD
+     * @param recipes the recipe id for the RTD
      * @return start message followed by the shell, parameter EF and challenge response in hex
      * @throws RTDEException if function call or parsing from card fails
      */
     @Override
-    public String generateStartMessage(final int cardUID, final String merchantID, final String readerID) throws RTDEException {
+    public String generateStartMessage(final int frequency, final String variables, final String recipes) throws RTDEException {
         // The result is the base message, then the shell hex and param EF hex each followed by a
         // comma, then the challenge hex with no trailing comma. shell and paramEF must already be
-        // set by readCardData.
-        StringBuilder apduBuilder = new StringBuilder(super.generateStartMessage(cardUID, merchantID, readerID));
+        // set by prepareCard.
+        StringBuilder apduBuilder = new StringBuilder(super.generateStartMessage(frequency, variables, recipes));
         apduBuilder.append(ByteUtils.byteArrayToString(this.getShellHeader().getFullShell())).append(",");
         apduBuilder.append(ByteUtils.byteArrayToString(this.getParamEF().getFullParamEF())).append(",");
 
@@ -337,7 +337,7 @@ public final class ITSOCardCMD2 extends ITSOCard {
     }
 
     /**
-     * Null until readCardData has set it, either from the FCI or from the storage EF.
+     * Null until prepareCard has set it, either from the FCI or from the storage EF.
      */
     @Override
     public ITSOShell getShellHeader() {

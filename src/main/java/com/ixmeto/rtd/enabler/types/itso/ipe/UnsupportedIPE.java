@@ -37,8 +37,8 @@ public class UnsupportedIPE extends IPE {
         instanceID = new IPEInstanceID(0, rawData);
         // The instance ID sits at offset 0 and the seal at bytes 8-15, so rawData must hold at
         // least 16 bytes.
-        this.seal = new byte[8];
-        System.arraycopy(rawData, 8, seal, 0, 8);
+        this.seal = new byte[SEAL_LENGTH];
+        System.arraycopy(rawData, 8, seal, 0, SEAL_LENGTH);
     }
 
     /**
@@ -58,8 +58,7 @@ public class UnsupportedIPE extends IPE {
     public List<byte[]> getSectors() {
         // A new list holding the same byte arrays, so changes to an element's bytes reach this
         // object.
-        ArrayList<byte[]> clone = new ArrayList<>(sectors);
-        return clone;
+        return new ArrayList<>(sectors);
     }
 
     @Override
