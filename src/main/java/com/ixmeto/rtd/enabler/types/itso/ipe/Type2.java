@@ -117,10 +117,10 @@ public class Type2 extends IPE
 
 	@Override
 	public ValueRecord getNewestVR() {
-		return getNewestVRInternal();
+		return getNewestVR_2();
 	}
 
-	public VRType2 getNewestVRInternal() {
+	public VRType2 getNewestVR_2() {
 		return (VRType2) super.getNewestVR();
 	}
 

@@ -523,18 +523,18 @@ public class Type24 extends IPE
 	 * The cast throws ClassCastException if the newest record is not a VRType24, and a null result
 	 * passes through as null.
 	 */
-	public VRType24 getNewestVRInternal()
+	public VRType24 getNewestVR_2()
 	{
 		return (VRType24) super.getNewestVR();
 	}
 
 	/*
-	 * Delegates to getNewestVRInternal(), which returns the record typed as VRType24.
+	 * Delegates to getNewestVR_2(), which returns the record typed as VRType24.
 	 */
 	@Override
 	public ValueRecord getNewestVR()
 	{
-		return getNewestVRInternal();
+		return getNewestVR_2();
 	}
 
 	public static class Discount implements Serializable
