@@ -16,7 +16,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -123,15 +122,15 @@ public class PaymentApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         // path: /mobile/installations/{id}/payments | verify | transactions/{transactionId}/resume
         String[] path = exchange.getRequestURI().getPath().split("/");
-        int status = HttpURLConnection.HTTP_OK;
+        int status = 200;
         JSONObject answer;
         try {
             if (path.length < 5 || !"mobile".equals(path[1]) || !"installations".equals(path[2])
                     || !installationId.equals(path[3]) || !"POST".equals(exchange.getRequestMethod())) {
-                status = HttpURLConnection.HTTP_NOT_FOUND;
+                status = 404;
                 answer = reason("Not found");
             } else if (!("Bearer " + token).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-                status = HttpURLConnection.HTTP_UNAUTHORIZED;
+                status = 401;
                 answer = reason("Unauthorized");
             } else {
                 JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -143,13 +142,13 @@ public class PaymentApiServer {
                         && challenged.containsKey(path[5])) {
                     answer = resume(path[5], body);
                 } else {
-                    status = HttpURLConnection.HTTP_NOT_FOUND;
+                    status = 404;
                     answer = reason("Not found");
                 }
                 lastAnswer = answer;
             }
         } catch (JSONException e) {
-            status = HttpURLConnection.HTTP_BAD_REQUEST;
+            status = 400;
             answer = reason(e.getMessage());
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
